@@ -13,15 +13,16 @@ import java.io.File;
 public class DianjuSQLiteOpenHelper extends SQLiteOpenHelper {
 	// tmp information
 	private static boolean mainTmpDirSet = false;
+	private final File mainTmpDir;
 
 	@Override
 	public SQLiteDatabase getReadableDatabase() {
 		if (!mainTmpDirSet) {
 			// Point SQLite's temp store at a directory inside the app's databases folder
-			new File("/data/data/com.fenrinor.youyou/databases/main").mkdir();
+			mainTmpDir.mkdirs();
 			super.getReadableDatabase()
 					.execSQL(
-							"PRAGMA temp_store_directory='/data/data/com.fenrinor.youyou/databases/main'");
+							"PRAGMA temp_store_directory='" + mainTmpDir.getPath() + "'");
 			mainTmpDirSet = true;
 			return super.getReadableDatabase();
 		} else {
@@ -38,6 +39,7 @@ public class DianjuSQLiteOpenHelper extends SQLiteOpenHelper {
 
 	public DianjuSQLiteOpenHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		mainTmpDir = new File(context.getDatabasePath(DATABASE_NAME).getParentFile(), "main");
 	}
 
 	/**

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for afinal's AjaxParams (net.tsz.afinal), which no registry serves: the request
+ * parameters of a GET, in the order they were put. HttpRequest turns them into the query string.
+ */
+package net.tsz.afinal.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AjaxParams {
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+	/** A null key or value is dropped, as afinal does. */
+	public void put(String key, String value) {
+		if (key != null && value != null) {
+			params.put(key, value);
+		}
+	}
+
+	/** The URL-encoded query string, without the leading "?". */
+	public String getParamString() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(e.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public String toString() {
+		return getParamString();
+	}
+}
