@@ -42,7 +42,7 @@ public class HoestUpdateAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<UpdateModel> school_list;
 	private boolean isMe;
-	private CommentAdapter commentAdapter;
+	private DetailsCommentAdapter commentAdapter;
 	/**
 	 * Avatars fall back to img_me_head_bg when the URI is empty or loading fails, and are cached
 	 * in memory and on disk.
@@ -140,7 +140,7 @@ public class HoestUpdateAdapter extends BaseAdapter {
 			holder.moreTv = convertView.findViewById(R.id.update_item_more_tv);
 			// The comment adapter is created once per inflated row and starts with null data until
 			// the first bind supplies comment_list.
-			holder.commentAdapter = new CommentAdapter(mContext, null);
+			holder.commentAdapter = new DetailsCommentAdapter(mContext, null);
 			holder.commentAdapter.setListView(holder.listView);
 			holder.listView.setAdapter(holder.commentAdapter);
 			convertView.setTag(holder);
@@ -492,7 +492,7 @@ public class HoestUpdateAdapter extends BaseAdapter {
 					holder.listView.setVisibility(View.GONE);
 				}
 				// isMe is an adapter field shared by all rows, so it is reassigned for every bound
-				// row before being passed to setselect. Without this, a recycled row would get the
+				// row before being passed to setbool. Without this, a recycled row would get the
 				// previous row's value. It is true only for the viewer's own post of publish_type
 				// "1".
 				if (LoginManager.getInstance().getAccount().user_id.equals(update_model.publisher_id)) {
@@ -509,7 +509,7 @@ public class HoestUpdateAdapter extends BaseAdapter {
 				// Each holder owns its CommentAdapter, so replacing the data here refreshes only
 				// this row's nested list.
 				holder.commentAdapter.setData(update_model.comment_list);
-				holder.commentAdapter.setselect(isMe);
+				holder.commentAdapter.setbool(isMe);
 				holder.commentAdapter.notifyDataSetChanged();
 				// This shows the comment list for every state "0" row, overriding the GONE set
 				// above when comment_list is null or empty.
@@ -662,7 +662,7 @@ public class HoestUpdateAdapter extends BaseAdapter {
 		TextView mShareTv;
 		MyListView listView;
 		View line;
-		CommentAdapter commentAdapter;
+		DetailsCommentAdapter commentAdapter;
 		LinearLayout statusLayout;
 		TextView statusTv;
 		TextView mYouxiaoqiTv;

@@ -47,7 +47,7 @@ public class UpdateAdapter extends BaseAdapter {
     private List<UpdateModel> school_list;
     private DBService dbService;
     private boolean isMe;
-    private CommentAdapter commentAdapter;
+    private DetailsCommentAdapter commentAdapter;
 
     public UpdateAdapter(Context context, List<UpdateModel> team_list) {
         this.mContext = context;
@@ -161,7 +161,7 @@ public class UpdateAdapter extends BaseAdapter {
             holder.advImg.setMaxHeight(screenWidth * 6);
             // Each holder gets one CommentAdapter, wired to its inner list only when the view is
             // first inflated. Recycled rows keep that adapter and only swap its data at 505.
-            holder.commentAdapter = new CommentAdapter(mContext, null);
+            holder.commentAdapter = new DetailsCommentAdapter(mContext, null);
             holder.commentAdapter.setListView(holder.listView);
             holder.listView.setAdapter(holder.commentAdapter);
             view.setTag(holder);
@@ -573,7 +573,7 @@ public class UpdateAdapter extends BaseAdapter {
                         isMe = false;
                     }
                     holder.commentAdapter.setData(item.comment_list);
-                    holder.commentAdapter.setselect(isMe);
+                    holder.commentAdapter.setbool(isMe);
                     holder.commentAdapter.notifyDataSetChanged();
                     holder.listView.setVisibility(View.VISIBLE);
                 } else {
@@ -776,7 +776,7 @@ public class UpdateAdapter extends BaseAdapter {
 
     class ViewHolder {
         MyListView listView;
-        CommentAdapter commentAdapter;
+        DetailsCommentAdapter commentAdapter;
         LinearLayout forUpdateLayout;
         TextView forPraiseTv;
         TextView mTimeTv;
