@@ -74,11 +74,11 @@ public class ChatAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.layout_chat_item, null);
-			holder.headImg = (ImageView) convertView.findViewById(R.id.chat_item_avatar);
-			holder.nameTv = (TextView) convertView.findViewById(R.id.chat_item_name);
-			holder.contentTv = (TextView) convertView.findViewById(R.id.chat_item_content);
-			holder.timeTv = (TextView) convertView.findViewById(R.id.chat_item_time);
-			holder.unreadTv = (TextView) convertView.findViewById(R.id.chat_item_unread);
+			holder.headImg = (ImageView) convertView.findViewById(R.id.chat_item_head_img);
+			holder.nameTv = (TextView) convertView.findViewById(R.id.chat_item_title_tv);
+			holder.contentTv = (TextView) convertView.findViewById(R.id.chat_item_content_tv);
+			holder.timeTv = (TextView) convertView.findViewById(R.id.chat_item_time_tv);
+			holder.unreadTv = (TextView) convertView.findViewById(R.id.chat_item_unread_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
