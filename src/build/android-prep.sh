@@ -4,6 +4,7 @@
 #  2. puts their classes.jar (+ libs/*.jar) on the class path: main -> target/classes, test -> target/test-classes
 #  3. runs Debian aapt (v1): R.java for the app and, via --extra-packages, for every library that has an R.txt,
 #     plus a binary resource apk (target/resources.ap_) containing app + library resources
+#     (apklibs too: their src/ goes to target/generated-sources/apklib, a source root, their res/ to aapt)
 #  4. writes target/test-classes/com/android/tools/test_config.properties, Robolectric's "build system API"
 # Usage: android-prep.sh <java.home> <basedir> <project.build.directory>
 set -euo pipefail
@@ -39,6 +40,19 @@ rm -rf "$OUT/aar"; mkdir -p "$OUT/aar"
 unpack "$OUT/aar-files/main" "$OUT/classes"
 unpack "$OUT/aar-files/test" "$OUT/test-classes"
 
+# apklibs (zips of src/ and res/): src/ into a source root, res/ into aapt below, R via --extra-packages
+LIBSRC=$OUT/generated-sources/apklib
+rm -rf "$LIBSRC"; mkdir -p "$LIBSRC"
+for f in "$OUT"/aar-files/apklib/*.apklib; do
+  [ -e "$f" ] || continue
+  d=$OUT/aar/$(basename "$f" .apklib)
+  extract "$f" "$d"
+  cp -r "$d/src/." "$LIBSRC/"
+  echo "$d" >> "$OUT/aar/.list-main"
+done
+# PullToRefresh's WebView classes use android.util.FloatMath, gone from the SDK; the app uses none of them
+find "$LIBSRC" -name 'PullToRefreshWebView*.java' -delete
+
 GEN=$OUT/generated-sources/r
 APK=$OUT/resources.ap_
 rm -rf "$GEN"; mkdir -p "$GEN"
@@ -49,8 +63,11 @@ args=(package -f -m --auto-add-overlay -M "$MANIFEST" -I "$FRAMEWORK" -J "$GEN" 
 pkgs=()
 if [ -f "$OUT/aar/.list-main" ]; then
   while read -r d; do
-    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); fi
-    if [ -s "$d/R.txt" ]; then
+    # androidx.core (for easypermissions) repeats support-compat's resources, whose attrs aapt v1 refuses twice:
+    # its res stays out, its R (--extra-packages) is built from support-compat's
+    case $d in */androidx.core.core-*) ;; *)
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); fi ;; esac
+    if [ -s "$d/R.txt" ] || [ -d "$d/src" ]; then
       p=$(pkg_of "$d/AndroidManifest.xml")
       [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && pkgs+=("$p")
     fi
