@@ -6,6 +6,7 @@
 #     plus a binary resource apk (target/resources.ap_) containing app + library resources
 #     (apklibs too: their src/ goes to target/generated-sources/apklib, a source root, their res/ to aapt)
 #  4. writes target/test-classes/com/android/tools/test_config.properties, Robolectric's "build system API"
+#  5. makes the object store's TLS key and the tests' trust store (target/oss-tls), once
 # Usage: android-prep.sh <java.home> <basedir> <project.build.directory>
 set -euo pipefail
 JAR=$1/bin/jar; BASE=$2; OUT=$3
@@ -86,3 +87,16 @@ android_merged_manifest=$MANIFEST
 android_resource_apk=$APK
 android_custom_package=$APP_PKG
 PROPS
+
+# the TLS key of server.ObjectStore (stubs/) and the trust store of the tests (pom: surefire argLine):
+# one certificate for oss.youyou.test and its bucket names *.oss.youyou.test
+TLS=$OUT/oss-tls
+if [ ! -f "$TLS/trust.p12" ]; then
+  KEYTOOL=$1/bin/keytool
+  rm -rf "$TLS"; mkdir -p "$TLS"
+  "$KEYTOOL" -genkeypair -alias srv -keyalg RSA -keysize 2048 -validity 3650 -dname CN=oss.youyou.test \
+    -ext SAN=dns:oss.youyou.test,dns:*.oss.youyou.test -keystore "$TLS/server.p12" -storetype PKCS12 -storepass changeit
+  "$KEYTOOL" -exportcert -alias srv -keystore "$TLS/server.p12" -storepass changeit -rfc -file "$TLS/server.crt"
+  "$KEYTOOL" -importcert -noprompt -alias srv -file "$TLS/server.crt" -keystore "$TLS/trust.p12" -storetype PKCS12 \
+    -storepass changeit
+fi
