@@ -4,7 +4,9 @@
 #  2. puts their classes.jar (+ libs/*.jar) on the class path: main -> target/classes, test -> target/test-classes
 #  3. runs Debian aapt (v1): R.java for the app and, via --extra-packages, for every library that has an R.txt,
 #     plus a binary resource apk (target/resources.ap_) containing app + library resources
+#     (apklibs too: their src/ goes to target/generated-sources/apklib, a source root, their res/ to aapt)
 #  4. writes target/test-classes/com/android/tools/test_config.properties, Robolectric's "build system API"
+#  5. makes the object store's TLS key and the tests' trust store (target/oss-tls), once
 # Usage: android-prep.sh <java.home> <basedir> <project.build.directory>
 set -euo pipefail
 JAR=$1/bin/jar; BASE=$2; OUT=$3
@@ -39,6 +41,19 @@ rm -rf "$OUT/aar"; mkdir -p "$OUT/aar"
 unpack "$OUT/aar-files/main" "$OUT/classes"
 unpack "$OUT/aar-files/test" "$OUT/test-classes"
 
+# apklibs (zips of src/ and res/): src/ into a source root, res/ into aapt below, R via --extra-packages
+LIBSRC=$OUT/generated-sources/apklib
+rm -rf "$LIBSRC"; mkdir -p "$LIBSRC"
+for f in "$OUT"/aar-files/apklib/*.apklib; do
+  [ -e "$f" ] || continue
+  d=$OUT/aar/$(basename "$f" .apklib)
+  extract "$f" "$d"
+  cp -r "$d/src/." "$LIBSRC/"
+  echo "$d" >> "$OUT/aar/.list-main"
+done
+# PullToRefresh's WebView classes use android.util.FloatMath, gone from the SDK; the app uses none of them
+find "$LIBSRC" -name 'PullToRefreshWebView*.java' -delete
+
 GEN=$OUT/generated-sources/r
 APK=$OUT/resources.ap_
 rm -rf "$GEN"; mkdir -p "$GEN"
@@ -49,8 +64,11 @@ args=(package -f -m --auto-add-overlay -M "$MANIFEST" -I "$FRAMEWORK" -J "$GEN" 
 pkgs=()
 if [ -f "$OUT/aar/.list-main" ]; then
   while read -r d; do
-    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); fi
-    if [ -s "$d/R.txt" ]; then
+    # androidx.core (for easypermissions) repeats support-compat's resources, whose attrs aapt v1 refuses twice:
+    # its res stays out, its R (--extra-packages) is built from support-compat's
+    case $d in */androidx.core.core-*) ;; *)
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); fi ;; esac
+    if [ -s "$d/R.txt" ] || [ -d "$d/src" ]; then
       p=$(pkg_of "$d/AndroidManifest.xml")
       [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && pkgs+=("$p")
     fi
@@ -69,3 +87,16 @@ android_merged_manifest=$MANIFEST
 android_resource_apk=$APK
 android_custom_package=$APP_PKG
 PROPS
+
+# the TLS key of server.ObjectStore (stubs/) and the trust store of the tests (pom: surefire argLine):
+# one certificate for oss.youyou.test and its bucket names *.oss.youyou.test
+TLS=$OUT/oss-tls
+if [ ! -f "$TLS/trust.p12" ]; then
+  KEYTOOL=$1/bin/keytool
+  rm -rf "$TLS"; mkdir -p "$TLS"
+  "$KEYTOOL" -genkeypair -alias srv -keyalg RSA -keysize 2048 -validity 3650 -dname CN=oss.youyou.test \
+    -ext SAN=dns:oss.youyou.test,dns:*.oss.youyou.test -keystore "$TLS/server.p12" -storetype PKCS12 -storepass changeit
+  "$KEYTOOL" -exportcert -alias srv -keystore "$TLS/server.p12" -storepass changeit -rfc -file "$TLS/server.crt"
+  "$KEYTOOL" -importcert -noprompt -alias srv -file "$TLS/server.crt" -keystore "$TLS/trust.p12" -storetype PKCS12 \
+    -storepass changeit
+fi
