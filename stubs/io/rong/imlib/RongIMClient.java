@@ -57,7 +57,11 @@ public class RongIMClient {
 	private static volatile ReadReceiptListener sReadReceiptListener;
 
 	/** Relay calls, one at a time and in order. */
-	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+	private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "im-relay");
+		thread.setDaemon(true);
+		return thread;
+	});
 	private final Map<String, Store> stores = new HashMap<>();
 	private volatile String token;
 	private volatile Store store;

@@ -1,5 +1,6 @@
 /*
- * Replacement of the IM SDK's io.rong.message.CommandNotificationMessage (RongCloud IMLib, served by no registry): a command notice, its name and data.
+ * Replacement of the IM SDK's io.rong.message.CommandNotificationMessage (RongCloud IMLib, served by no
+ * registry): a command notice, its name and data.
  */
 package io.rong.message;
 

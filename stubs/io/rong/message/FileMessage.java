@@ -1,5 +1,6 @@
 /*
- * Replacement of the IM SDK's io.rong.message.FileMessage (RongCloud IMLib, served by no registry): a file body; the app only names the type, so it carries no more than the sender.
+ * Replacement of the IM SDK's io.rong.message.FileMessage (RongCloud IMLib, served by no registry): a file
+ * body; the app only names the type, so it carries no more than the sender.
  */
 package io.rong.message;
 

@@ -1,5 +1,6 @@
 /*
- * Replacement of the IM SDK's io.rong.message.ImageMessage (RongCloud IMLib, served by no registry): a picture, as the URIs of its thumbnail and of its file on the sender's device, and an extra.
+ * Replacement of the IM SDK's io.rong.message.ImageMessage (RongCloud IMLib, served by no registry): a picture,
+ * as the URIs of its thumbnail and of its file on the sender's device, and an extra.
  */
 package io.rong.message;
 

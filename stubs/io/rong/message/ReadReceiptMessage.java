@@ -1,5 +1,7 @@
 /*
- * Replacement of the IM SDK's io.rong.message.ReadReceiptMessage (RongCloud IMLib, served by no registry): the read receipt of a private chat: the sent time of the last message read. RongIMClient hands it to the ReadReceiptListener, not to the conversation.
+ * Replacement of the IM SDK's io.rong.message.ReadReceiptMessage (RongCloud IMLib, served by no registry): the
+ * read receipt of a private chat: the sent time of the last message read. RongIMClient hands it to the
+ * ReadReceiptListener, not to the conversation.
  */
 package io.rong.message;
 

@@ -1,5 +1,7 @@
 /*
- * Replacement of the IM SDK's io.rong.message.RecallNotificationMessage (RongCloud IMLib, served by no registry): what stands in place of a recalled message: who recalled it and when. RongIMClient makes it on both sides; it never travels itself.
+ * Replacement of the IM SDK's io.rong.message.RecallNotificationMessage (RongCloud IMLib, served by no
+ * registry): what stands in place of a recalled message: who recalled it and when. RongIMClient makes it on
+ * both sides; it never travels itself.
  */
 package io.rong.message;
 

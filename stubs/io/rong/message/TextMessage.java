@@ -1,5 +1,6 @@
 /*
- * Replacement of the IM SDK's io.rong.message.TextMessage (RongCloud IMLib, served by no registry): a plain text body (the app's system accounts send these with JSON text).
+ * Replacement of the IM SDK's io.rong.message.TextMessage (RongCloud IMLib, served by no registry): a plain
+ * text body (the app's system accounts send these with JSON text).
  */
 package io.rong.message;
 

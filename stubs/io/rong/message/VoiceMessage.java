@@ -1,5 +1,6 @@
 /*
- * Replacement of the IM SDK's io.rong.message.VoiceMessage (RongCloud IMLib, served by no registry): a voice recording, as the URI of its file, its length in seconds and an extra.
+ * Replacement of the IM SDK's io.rong.message.VoiceMessage (RongCloud IMLib, served by no registry): a voice
+ * recording, as the URI of its file, its length in seconds and an extra.
  */
 package io.rong.message;
 

@@ -102,7 +102,10 @@ public abstract class MessageContent implements Parcelable {
 		return info;
 	}
 
-	/** For the bodies in io.rong.message: JSON of the given keys and values (nulls left out) and the user info, as UTF-8. */
+	/**
+	 * For the bodies in io.rong.message: JSON of the given keys and values (nulls left out) and the user
+	 * info, as UTF-8.
+	 */
 	protected byte[] toBytes(Object... keysAndValues) {
 		JSONObject json = new JSONObject();
 		try {
