@@ -325,7 +325,7 @@ public class RongIMClient {
 		worker.execute(() -> {
 			try {
 				relay(item, "message", null, null);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				// a lost receipt is not reported, as the callers pass no callback
 			}
 		});
@@ -360,7 +360,7 @@ public class RongIMClient {
 					relay(items.get(i), kind, refs.get(i), to.get(i));
 				}
 				onMain(callback::onSuccess);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				onMain(() -> callback.onError(store == null ? ErrorCode.NOT_CONNECTED : ErrorCode.NETWORK_ERROR));
 			}
 		});

@@ -72,13 +72,9 @@ public class CustomMessageTypesTest {
         RongIMClient.registerMessageType(CustomTextMessage.class);
         RongIMClient.registerMessageType(CustomNotificationMessage.class);
         final List<Message> received = new ArrayList<>();
-        RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
-            @Override
-            public boolean onReceived(Message message, int left) {
-                assertTrue(Looper.getMainLooper().isCurrentThread());
-                received.add(message);
-                return true;
-            }
+        RongIMClient.setOnReceiveMessageListener((message, left) -> {
+            assertTrue(Looper.getMainLooper().isCurrentThread());
+            return received.add(message);
         });
 
         connect("token-a");
@@ -97,12 +93,7 @@ public class CustomMessageTypesTest {
         send(notice);
 
         connect("token-b");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return received.size() == 2;
-            }
-        });
+        await(() -> received.size() == 2);
         Message first = received.get(0);
         assertEquals("1001", first.getSenderUserId());
         assertEquals("1001", first.getTargetId());
@@ -137,12 +128,7 @@ public class CustomMessageTypesTest {
             public void onError(RongIMClient.ErrorCode errorCode) {
             }
         });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return userId[0] != null;
-            }
-        });
+        await(() -> userId[0] != null);
     }
 
     private void send(io.rong.imlib.model.MessageContent content) throws Exception {
@@ -162,12 +148,7 @@ public class CustomMessageTypesTest {
                     public void onError(Message message, RongIMClient.ErrorCode errorCode) {
                     }
                 });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sent[0] != null;
-            }
-        });
+        await(() -> sent[0] != null);
     }
 
     /** Runs the main looper (paused under Robolectric) until the condition holds, for up to ten seconds. */
