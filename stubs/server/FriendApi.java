@@ -113,7 +113,7 @@ class FriendApi {
 			for (User u : r.store.users.values()) {
 				boolean friend = r.store.friends(me.user_id, u.user_id);
 				if (u == me || !mobiles.contains(u.mobile) || !"1".equals(u.info.get("access_contacts"))
-						|| recommend && (friend || r.store.link(me.user_id, u.user_id).hidden)) {
+						|| recommend && (friend || r.store.peek(me.user_id, u.user_id).hidden)) {
 					continue;
 				}
 				out.add(map("user_id", u.user_id, "nickname", u.nickname, "avatar", u.avatar, "mobile", u.mobile,
@@ -160,7 +160,7 @@ class FriendApi {
 			Invite mine = r.store.invite(me.user_id, u.user_id);
 			Invite theirs = r.store.invite(u.user_id, me.user_id);
 			out.put("is_relation", u == me ? "4" : friend ? "1" : mine != null ? "2" : theirs != null ? "3" : "0");
-			out.put("is_black", r.store.link(me.user_id, u.user_id).black ? "1" : "0");
+			out.put("is_black", r.store.peek(me.user_id, u.user_id).black ? "1" : "0");
 			out.put("is_agree", theirs != null ? "1" : "0");
 			out.put("uuid", u.uuid);
 			out.put("mobile", friend ? u.mobile : "");
@@ -174,7 +174,7 @@ class FriendApi {
 		s.on("Api/friends/getChatter", r -> {
 			User me = r.me();
 			User f = r.user("friend_id");
-			Link l = r.store.link(me.user_id, f.user_id);
+			Link l = r.store.peek(me.user_id, f.user_id);
 			return map("user_nickname", me.nickname, "user_avatar", me.avatar, "friend_nickname", name(l, f),
 					"friend_avatar", l.avatar != null ? l.avatar : f.avatar);
 		});
@@ -188,7 +188,7 @@ class FriendApi {
 		});
 		s.on("Api/friends/setShow", r -> {
 			User me = r.me();
-			Link l = r.store.link(me.user_id, r.user("friend_id").user_id);
+			Link l = r.store.peek(me.user_id, r.user("friend_id").user_id);
 			return map("friend_id", r.s("friend_id"), "is_let", l.notLet ? "1" : "0", "is_want", l.notWant ? "1" : "0",
 					"is_black", l.black ? "1" : "0");
 		});
@@ -351,7 +351,7 @@ class FriendApi {
 			throw new Fail("不能添加自己为好友");
 		} else if (r.store.friends(me.user_id, target.user_id)) {
 			throw new Fail("你们已经是好友了");
-		} else if (r.store.link(target.user_id, me.user_id).black) {
+		} else if (r.store.peek(target.user_id, me.user_id).black) {
 			throw new Fail("对方拒绝了你的好友申请");
 		}
 		Invite i = r.store.invite(me.user_id, target.user_id);

@@ -53,9 +53,9 @@ class PostApi {
 			User me = r.me();
 			List<Post> posts = new ArrayList<Post>();
 			for (Post p : r.store.posts.values()) {
-				if (p.advert == null && (p.author.equals(me.user_id) || r.store.friends(me.user_id, p.author)
-						&& !r.store.link(me.user_id, p.author).notWant && !r.store.link(me.user_id, p.author).black
-						&& !p.hiddenFor.contains(me.user_id) && sees(r.store, me, p))) {
+				Link l = r.store.peek(me.user_id, p.author);
+				if (p.advert == null && sees(r.store, me, p) && (p.author.equals(me.user_id)
+						|| l.friend && !l.notWant && !l.black && !p.hiddenFor.contains(me.user_id))) {
 					posts.add(0, p);
 				}
 			}
@@ -63,8 +63,10 @@ class PostApi {
 			if (r.page() == 1) {
 				List<Post> hot = hot(r.store, me);
 				if (!hot.isEmpty()) {
-					list.add(0, map("publish_type", "5", "publish_id", hot.get(0).publish_id, "state", "0",
-							"title", hot.get(0).title, "hot_num", "" + hot.size(), "create_at", "" + Store.now()));
+					Map<String, Object> entry = row(r.store, me, hot.get(0));
+					entry.put("publish_type", "5");
+					entry.put("hot_num", "" + hot.size());
+					list.add(0, entry);
 				}
 				for (Post p : r.store.posts.values()) {
 					if (p.advert != null && "1".equals(r.s("adv"))) {
@@ -79,7 +81,7 @@ class PostApi {
 			User me = r.me();
 			List<Post> posts = new ArrayList<Post>();
 			for (Post p : r.store.posts.values()) {
-				if (p.author.equals(me.user_id)) {
+				if (p.author.equals(me.user_id) && sees(r.store, me, p)) {
 					posts.add(0, p);
 				}
 			}
@@ -175,12 +177,12 @@ class PostApi {
 		});
 	}
 
-	/** Whether viewer may see post: the author's choices (only me, deadline, lists, blocks) allow it. */
+	/** Whether viewer may see post: not past its deadline, and allowed by the author's choices. */
 	static boolean sees(Store store, User viewer, Post p) {
 		if (p.advert != null || p.author.equals(viewer.user_id)) {
-			return true;
+			return p.advert != null || remaining(p) != 0;
 		}
-		Link l = store.link(p.author, viewer.user_id);
+		Link l = store.peek(p.author, viewer.user_id);
 		return "0".equals(p.flag_private) && remaining(p) != 0 && !l.notLet && !l.black
 				&& ("2".equals(p.visibility) ? p.whitelist.contains(viewer.user_id)
 						: !"3".equals(p.visibility) || !p.blacklist.contains(viewer.user_id));

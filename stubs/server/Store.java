@@ -178,6 +178,12 @@ public class Store {
 		return l;
 	}
 
+	/** What a keeps about b, without making it. */
+	Link peek(String a, String b) {
+		Link l = links.get(a + ">" + b);
+		return l == null ? new Link() : l;
+	}
+
 	boolean friends(String a, String b) {
 		Link l = links.get(a + ">" + b);
 		return l != null && l.friend;
