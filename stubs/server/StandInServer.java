@@ -3,8 +3,8 @@
  * that http/Core calls under /youyou_server/index.php/, computes each answer from the state kept in
  * a Store, and answers in the envelope that http/HttpRequest reads:
  * {"code":200,"msg":"…","data":…,"count":…}, or a non-200 code with the text the screen shows.
- * Uploads go to another stand-in (ObjectStore); the IM replacement mounts its own context on
- * httpServer().
+ * Uploads go to another stand-in (ObjectStore); the IM replacement's relay (ImRelay) is served
+ * under /im/.
  */
 package server;
 
@@ -76,6 +76,7 @@ public class StandInServer {
 		PostApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext(BASE, this::handle);
+		http.createContext("/im/", new ImRelay(store));
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public class Store {
+public class Store implements ImDirectory {
 	/** An account; info holds the profile fields, their set_* switches and the privacy switches. */
 	static class User {
 		String user_id, uuid, mobile, password, token, im_token;
