@@ -1,6 +1,7 @@
 package com.fenrinor.youyou.recorder;
 
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.util.UUID;
@@ -35,7 +36,7 @@ public class AudioManager {
 			mRecorder.setOutputFile(mFilePath);
 			mRecorder.prepare();
 			mRecorder.start();
-			mStartTime = System.currentTimeMillis();
+			mStartTime = SystemClock.elapsedRealtime();
 			if (mOnStarted != null) {
 				mOnStarted.run();
 			}
@@ -45,7 +46,7 @@ public class AudioManager {
 		}
 	}
 
-	/** When the current recording started (ms). */
+	/** When the current recording started (SystemClock.elapsedRealtime()). */
 	public long getStartTime() {
 		return mStartTime;
 	}

@@ -3,6 +3,7 @@ package com.fenrinor.youyou.recorder;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -85,7 +86,7 @@ public class AudioRecorderButton extends ImageView {
 			return;
 		}
 		mReady = false;
-		long ms = System.currentTimeMillis() - mAudioManage.getStartTime();
+		long ms = SystemClock.elapsedRealtime() - mAudioManage.getStartTime();
 		String path = mAudioManage.stop();
 		int seconds = (int) Math.max(1, Math.min(maxTime(), Math.round(ms / 1000.0)));
 		if (mListener != null) {
