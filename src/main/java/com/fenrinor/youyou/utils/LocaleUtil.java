@@ -16,7 +16,7 @@ public class LocaleUtil {
 
 	/** Saves the choice and applies it to the given context and to the application. */
 	public static void changeAppLanguage(Context ctx, int language) {
-		SpUtil.getInstance().putInt(KEY, language);
+		new SpUtil(ctx).putInt(KEY, language);
 		apply(ctx.getResources(), language);
 		apply(ctx.getApplicationContext().getResources(), language);
 	}
@@ -27,7 +27,7 @@ public class LocaleUtil {
 	 */
 	public static Resources getResources(Context ctx) {
 		Resources res = ctx.getResources();
-		int language = SpUtil.getInstance().getInt(KEY, -1);
+		int language = new SpUtil(ctx).getInt(KEY, -1);
 		if (language != -1) {
 			apply(res, language);
 		}

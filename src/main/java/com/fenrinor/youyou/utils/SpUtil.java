@@ -11,8 +11,8 @@ import com.fenrinor.youyou.MyApplication;
 public class SpUtil {
 	private final SharedPreferences sp;
 
-	private SpUtil(Context context) {
-		sp = context.getSharedPreferences("sp_util", Context.MODE_PRIVATE);
+	SpUtil(Context context) {
+		sp = context.getApplicationContext().getSharedPreferences("sp_util", Context.MODE_PRIVATE);
 	}
 
 	/** Bound to the running application each time (the preferences object itself is cached by Android). */
