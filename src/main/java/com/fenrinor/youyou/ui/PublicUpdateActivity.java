@@ -1232,7 +1232,11 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }

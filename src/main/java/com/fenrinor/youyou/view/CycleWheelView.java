@@ -53,7 +53,7 @@ public class CycleWheelView extends ListView {
 				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mItemHeight));
 			}
 			String label = labelAt(position);
-			((TextView) convertView.findViewById(R.id.tv_label_item_wheel)).setText(label);
+			((TextView) convertView.findViewById(R.id.cyclewheel_item_tv)).setText(label);
 			convertView.setTag(R.layout.item_cyclewheel, label);
 			return convertView;
 		}
