@@ -34,7 +34,7 @@ public class CoreServerTest {
 
     @After
     public void stopServer() {
-        ServerCalls.server.stop();
+        ServerCalls.stop();
     }
 
     @Test

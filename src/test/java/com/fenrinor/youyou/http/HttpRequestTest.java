@@ -29,7 +29,7 @@ public class HttpRequestTest {
 
     @After
     public void stopServer() {
-        ServerCalls.server.stop();
+        ServerCalls.stop();
     }
 
     @Test

@@ -17,20 +17,29 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import server.ObjectStore;
 import server.StandInServer;
 
-/** Test helper: the stand-in server on a free port, Core's calls to it and their replies. */
-class ServerCalls {
-    static StandInServer server;
-    static final Core core = Core.getInstance();
+/** Test helper: the stand-in server and object store on free ports, Core's calls to it and their replies. */
+public class ServerCalls {
+    public static StandInServer server;
+    public static ObjectStore objectStore;
+    public static final Core core = Core.getInstance();
 
-    static void start() throws Exception {
+    public static void start() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("youyou.server", "http://127.0.0.1:" + server.getPort() + "/youyou_server/");
+        objectStore = ObjectStore.start(0);
+        System.setProperty("youyou.oss.endpoint", "oss.youyou.test:" + objectStore.getPort());
+    }
+
+    public static void stop() {
+        server.stop();
+        objectStore.stop();
     }
 
     /** Makes one Core call with a Handler and returns the Message it receives. */
-    static Message call(Consumer<Handler> request) throws InterruptedException {
+    public static Message call(Consumer<Handler> request) throws InterruptedException {
         final Message[] got = new Message[1];
         request.accept(new Handler(Looper.getMainLooper()) {
             @Override
@@ -45,7 +54,7 @@ class ServerCalls {
         return got[0];
     }
 
-    static <T> T data(Message msg) {
+    public static <T> T data(Message msg) {
         if (msg.what != 10012) {
             throw new AssertionError("failed: " + msg.obj);
         }
@@ -55,7 +64,7 @@ class ServerCalls {
     }
 
     /** The SMS code the server logs after a signed code request for this mobile. */
-    static String smsCode(String mobile, int type) throws Exception {
+    public static String smsCode(String mobile, int type) throws Exception {
         int seed = ServerCalls.<SeedModel>data(call(h -> core.getSeed(mobile, h))).seed;
         byte[] md5 = MessageDigest.getInstance("MD5").digest((mobile + (seed * 3 + 45)).getBytes("UTF-8"));
         PrintStream out = System.out;
@@ -71,7 +80,7 @@ class ServerCalls {
     }
 
     /** A new user, signed up and logged in as the app does it. */
-    static UserAccount signUp(String mobile) throws Exception {
+    public static UserAccount signUp(String mobile) throws Exception {
         String code = smsCode(mobile, 1);
         data(call(h -> core.registersec(mobile, code, "pass123", h)));
         return data(call(h -> core.login(mobile, "pass123", null, h)));

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+
+import com.fenrinor.youyou.AppRun;
+import com.fenrinor.youyou.http.ServerCalls;
+import com.fenrinor.youyou.model.RongTokenModel;
+import com.fenrinor.youyou.model.UserAccount;
 
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -20,50 +24,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
-import server.ImDirectory;
-import server.ImRelay;
 
-/** The first commit's two message types, carried from one user to another through the IM relay. */
+/** The first commit's two message types, carried from one user to another through the stand-in server's IM relay. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomMessageTypesTest {
-    private HttpServer server;
+    private UserAccount ann, bob;
 
     @Before
-    public void startRelay() throws Exception {
-        final Map<String, String> users = new HashMap<>();
-        users.put("token-a", "1001");
-        users.put("token-b", "1002");
-        ImDirectory directory = new ImDirectory() {
-            @Override
-            public String userIdForImToken(String token) {
-                return users.get(token);
-            }
-
-            @Override
-            public List<String> groupMemberIds(String groupId) {
-                return Arrays.asList("1001", "1002");
-            }
-        };
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/im/", new ImRelay(directory));
-        server.start();
-        System.setProperty("youyou.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/youyou_server/");
+    public void signUpTwoUsers() throws Exception {
+        ServerCalls.start();
+        ann = ServerCalls.signUp("13700000001");
+        bob = ServerCalls.signUp("13700000002");
     }
 
     @After
-    public void stopRelay() {
-        server.stop(0);
-        System.clearProperty("youyou.server");
+    public void stopServer() {
+        ServerCalls.stop();
     }
 
     @Test
@@ -77,26 +57,26 @@ public class CustomMessageTypesTest {
             return received.add(message);
         });
 
-        connect("token-a");
+        connect(ann);
         CustomTextMessage text = new CustomTextMessage("你好");
         text.burntime = "10";
         text.burneffect = "烟花";
         text.mType = "1";
-        text.setUserInfo(new UserInfo("1001", "阿明", Uri.parse("http://127.0.0.1/a.png")));
+        text.setUserInfo(new UserInfo(ann.user_id, "阿明", Uri.parse("http://127.0.0.1/a.png")));
         send(text);
         CustomNotificationMessage notice = new CustomNotificationMessage();
         notice.operation_name = "阿明";
-        notice.operation_id = "1001";
-        notice.bg_operation_id = "1002";
-        notice.target_id = "1001";
+        notice.operation_id = ann.user_id;
+        notice.bg_operation_id = bob.user_id;
+        notice.target_id = ann.user_id;
         notice.mTag = "1";
         send(notice);
 
-        connect("token-b");
-        await(() -> received.size() == 2);
+        connect(bob);
+        AppRun.await(() -> received.size() == 2);
         Message first = received.get(0);
-        assertEquals("1001", first.getSenderUserId());
-        assertEquals("1001", first.getTargetId());
+        assertEquals(ann.user_id, first.getSenderUserId());
+        assertEquals(ann.user_id, first.getTargetId());
         assertEquals(Conversation.ConversationType.PRIVATE, first.getConversationType());
         CustomTextMessage gotText = (CustomTextMessage) first.getContent();
         assertEquals("你好", gotText.getContent());
@@ -106,15 +86,17 @@ public class CustomMessageTypesTest {
         assertEquals("阿明", gotText.getUserInfo().getName());
         CustomNotificationMessage gotNotice = (CustomNotificationMessage) received.get(1).getContent();
         assertEquals("阿明", gotNotice.operation_name);
-        assertEquals("1001", gotNotice.operation_id);
-        assertEquals("1002", gotNotice.bg_operation_id);
-        assertEquals("1001", gotNotice.target_id);
+        assertEquals(ann.user_id, gotNotice.operation_id);
+        assertEquals(bob.user_id, gotNotice.bg_operation_id);
+        assertEquals(ann.user_id, gotNotice.target_id);
         assertEquals("1", gotNotice.mTag);
     }
 
-    private void connect(String token) throws Exception {
+    private void connect(UserAccount user) throws Exception {
+        RongTokenModel im = ServerCalls.data(ServerCalls.call(h -> ServerCalls.core.getRongToken(user.token,
+                user.user_id, user.nickname, "", h)));
         final String[] userId = new String[1];
-        RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
+        RongIMClient.connect(im.token, new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
             }
@@ -128,12 +110,12 @@ public class CustomMessageTypesTest {
             public void onError(RongIMClient.ErrorCode errorCode) {
             }
         });
-        await(() -> userId[0] != null);
+        AppRun.await(() -> userId[0] != null);
     }
 
     private void send(io.rong.imlib.model.MessageContent content) throws Exception {
         final Message[] sent = new Message[1];
-        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "1002", content, "", "",
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, bob.user_id, content, "", "",
                 new IRongCallback.ISendMessageCallback() {
                     @Override
                     public void onAttached(Message message) {
@@ -148,14 +130,6 @@ public class CustomMessageTypesTest {
                     public void onError(Message message, RongIMClient.ErrorCode errorCode) {
                     }
                 });
-        await(() -> sent[0] != null);
-    }
-
-    /** Runs the main looper (paused under Robolectric) until the condition holds, for up to ten seconds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppRun.await(() -> sent[0] != null);
     }
 }
