@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.manager.LoginManager;
+import com.fenrinor.youyou.utils.PreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -45,6 +48,39 @@ public class AppRun {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return follow(start(launcher), 3000);
+    }
+
+    /**
+     * Signs the mobile up (through Core, as the register screen does), saves its login as the login
+     * screen does, and starts the app: the main screen it reaches.
+     */
+    public static MainActivity signedIn(String mobile) throws Exception {
+        ServerCalls.signUp(mobile);
+        PreferenceUtils.setLoginInfo(RuntimeEnvironment.getApplication(), mobile, "pass123");
+        return (MainActivity) launch();
+    }
+
+    /** Waits for the next activity a screen starts, then starts it. */
+    public static Activity next() throws Exception {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return start(next[0]);
+    }
+
+    /** Clicks the view with this id, as a tap does. */
+    public static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        step();
+    }
+
+    /** Types the text into the field with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Follows the activities started from now on until none is started for waitMillis of real time. */

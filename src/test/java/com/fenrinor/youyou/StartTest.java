@@ -2,8 +2,6 @@ package com.fenrinor.youyou;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.model.UserAccount;
 import com.fenrinor.youyou.ui.FrozenActivity;
@@ -45,10 +43,7 @@ public class StartTest {
 
     @Test
     public void savedLoginOpensTheMainScreenWithItsFourTabs() throws Exception {
-        ServerCalls.signUp("13800000001");
-        PreferenceUtils.setLoginInfo(RuntimeEnvironment.getApplication(), "13800000001", "pass123");
-        Activity main = AppRun.launch();
-        assertTrue(main instanceof MainActivity);
+        MainActivity main = AppRun.signedIn("13800000001");
         List<String> texts = AppRun.texts(main);
         for (int tab : new int[] { R.string.chat, R.string.contact, R.string.update, R.string.tab_me }) {
             assertTrue(texts.contains(main.getString(tab)));
