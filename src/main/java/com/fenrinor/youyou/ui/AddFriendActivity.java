@@ -150,10 +150,8 @@ public class AddFriendActivity extends BaseActivity {
 							}else{
 								nickName=userNum.getText().toString().trim();
 							}
-							// Unlike addFriendBysearch, this call takes the nickname before the
-							// phone number.
-							mCore.findFriendByNickname(userAccount.user_id,userAccount.token,mModel.friend_id,nickName,phoneNumber,mModel.pre_param,
-									new addfriendHandler(AddFriendActivity.this));
+							mCore.findFriendByNickname(userAccount.user_id,userAccount.token,mModel.friend_id,phoneNumber,nickName,mModel.pre_param,
+									new nicknameHandler(AddFriendActivity.this,mModel.friend_id));
 						}else{
 							util.showToast(util.getText(AddFriendActivity.this,R.string.send_content_empty));
 						}
