@@ -201,6 +201,8 @@ class FriendApi {
 				throw new Fail("不能屏蔽自己");
 			}
 			r.store.link(me.user_id, u.user_id).black = true;
+			// a blocked user's friend request goes with it (the new-friends list reloads after a block)
+			r.store.invites.remove(r.store.invite(u.user_id, me.user_id));
 			return "";
 		});
 		s.on("Api/friends/resolveBlack", r -> {

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -43,7 +45,7 @@ import com.fenrinor.youyou.model.RongTokenModel;
 import com.fenrinor.youyou.model.UserAccount;
 import com.fenrinor.youyou.dialog.AddFriendDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +102,7 @@ public class ContactJobsTest {
 		View tab = contactsTab();
 		AdapterView<?> friends = tab.findViewById(R.id.contact_friend_listview);
 		await(() -> friends.getAdapter().getCount() == 20);
-		((PullToRefreshScrollView) tab.findViewById(R.id.zixun_myScroll)).setRefreshing();
+		pullUp(tab.findViewById(R.id.zixun_myScroll));
 		await(() -> friends.getAdapter().getCount() == 21);
 		assertEquals("Y", ((AdapterView<?>) tab.findViewById(R.id.contact_right_friend_listview)).getAdapter().getItem(0));
 		assertEquals("1", ((TextView) main.findViewById(R.id.main_contact_count_tv)).getText().toString());
@@ -229,7 +232,9 @@ public class ContactJobsTest {
 		Activity album = next();
 		await(() -> ((AdapterView<?>) album.findViewById(R.id.album_gridview)).getAdapter().getCount() == 2);
 		click(profile, R.id.other_info_add_btn);
-		assertTrue(next() instanceof ChatActivity);
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(bob.user_id, chat.getStringExtra("userid"));
 		click(profile, R.id.title_add_img);
 		assertEquals(bob.user_id, next().getIntent().getStringExtra("friend_id"));
 	}
@@ -397,6 +402,14 @@ public class ContactJobsTest {
 	/** The popup menu shown last. */
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Pulls the list up and lets go, as the pull-to-refresh view reports it. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshBase<?> view) throws Exception {
+		PullToRefreshBase.OnRefreshListener2<ScrollView> listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		listener.onPullUpToRefresh((PullToRefreshBase<ScrollView>) view);
+		step();
 	}
 
 	/** The list inside a pull-to-refresh list. */
