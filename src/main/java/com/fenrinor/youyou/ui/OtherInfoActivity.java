@@ -440,6 +440,7 @@ public class OtherInfoActivity extends BaseActivity {
         // initUpdateDate passes.
         getUpdateList();
         if (model != null) {
+            infoContentLayout.removeAllViews();
             if (!TextUtils.isEmpty(model.avatar)) {
                 MyApplication.getInstance().imageLoader.displayImage(model.avatar, mHeadImg, options);
             }
