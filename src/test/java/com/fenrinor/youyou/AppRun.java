@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import io.rong.imlib.RongIMClient;
@@ -41,6 +42,8 @@ public class AppRun {
         LoginManager.instance = null;
         ReflectionHelpers.setStaticField(com.fenrinor.youyou.db.DBService.class, "dbservice", null);
         ReflectionHelpers.setField(RongIMClient.getInstance(), "poller", null);
+        ReflectionHelpers.setField(RongIMClient.getInstance(), "store", null);
+        ((Map<?, ?>) ReflectionHelpers.getField(RongIMClient.getInstance(), "stores")).clear();
     }
 
     /** Starts the activity the manifest launches and follows the screens it leads to. */
