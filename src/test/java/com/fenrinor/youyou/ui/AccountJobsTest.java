@@ -36,12 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,6 +108,10 @@ public class AccountJobsTest {
         AppRun.type(register, R.id.info_password_ed, "pass123");
         AppRun.click(register, R.id.next_btn);
         CompleteInfoActivity info = (CompleteInfoActivity) AppRun.next();
+        // The app and FileProvider keep the storage path in static fields, as on a device, where it
+        // never changes; here each test has its own, so the storage is put where they point.
+        ShadowEnvironment.setExternalStorageDirectory(new File(CompleteInfoActivity.IMAGE_HEAD_FILE_PATH).getParentFile().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppRun.click(info, R.id.info_head_img);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
