@@ -70,8 +70,10 @@ public class LoginActivity extends BaseActivity {
             }
             if (PhoneUtils.isMobilePhone(mAccountEd.getText().toString().trim())) {
                 mobile = mAccountEd.getText().toString().trim();
+                uuId = null;
             } else {
                 uuId = mAccountEd.getText().toString().trim();
+                mobile = null;
             }
             if (TextUtils.isEmpty(mPassworeEd.getText().toString())) {
                 util.showToast("密码不能为空");
