@@ -370,7 +370,7 @@ public class HotUpdateDetailsActivity
       public void onClick(View view)
       {
         util.showProgress();
-        HotUpdateDetailsActivity.this.mCore.deleteupdate(HotUpdateDetailsActivity.this.userAccount.user_id, publishId, HotUpdateDetailsActivity.this.userAccount.token, new HotUpdateDetailsActivity.deleteresultHandler(HotUpdateDetailsActivity.this));
+        HotUpdateDetailsActivity.this.mCore.deleteupdate(HotUpdateDetailsActivity.this.userAccount.user_id, HotUpdateDetailsActivity.this.userAccount.token, publishId, new HotUpdateDetailsActivity.deleteresultHandler(HotUpdateDetailsActivity.this));
         deleteDialog.dismiss();
       }
     });

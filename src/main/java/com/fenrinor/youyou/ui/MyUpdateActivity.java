@@ -266,7 +266,7 @@ public class MyUpdateActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 util.showProgress();
-                mCore.deleteupdate(userAccount.user_id, publish_id, userAccount.token, new deleteresultHandler(MyUpdateActivity.this));
+                mCore.deleteupdate(userAccount.user_id, userAccount.token, publish_id, new deleteresultHandler(MyUpdateActivity.this));
                 dialog.dismiss();
             }
         });

@@ -1317,7 +1317,7 @@ public class OtherInfoActivity extends BaseActivity {
             public void onClick(View view) {
                 util.showProgress();
 
-                mCore.deleteupdate(userAccount.user_id, publish_id, userAccount.token, new deleteresultHandler(OtherInfoActivity.this));
+                mCore.deleteupdate(userAccount.user_id, userAccount.token, publish_id, new deleteresultHandler(OtherInfoActivity.this));
                 dialog.dismiss();
             }
         });

@@ -609,7 +609,7 @@ public class UpdateDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 util.showProgress();
-                mCore.deleteupdate(userAccount.user_id, publish_id, userAccount.token, new deleteresultHandler(UpdateDetailsActivity.this));
+                mCore.deleteupdate(userAccount.user_id, userAccount.token, publish_id, new deleteresultHandler(UpdateDetailsActivity.this));
                 dialog.dismiss();
             }
         });
