@@ -9,7 +9,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,7 +30,11 @@ import com.fenrinor.youyou.R;
 import com.fenrinor.youyou.fragment.SecondFragment;
 import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.manager.LoginManager;
+import com.fenrinor.youyou.model.FriendModel;
+import com.fenrinor.youyou.model.UpdateModel;
+import com.fenrinor.youyou.model.UpdateResultModel;
 import com.fenrinor.youyou.model.UserAccount;
+import com.fenrinor.youyou.recorder.AudioRecorderButton;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -29,9 +42,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The post ("update") jobs: feed, publish, details, comment, hot topics, ads, my posts, notices. */
@@ -76,7 +96,93 @@ public class PostJobsTest {
         await(() -> row(feed, "My day") == null && row(feed, "Bob's day") != null);
     }
 
+    @Test
+    public void publishUploadsMediaAndShowsOnlyToChosenFriends() throws Exception {
+        MainActivity main = AppRun.signedIn("13800002001");
+        UserAccount me = LoginManager.getInstance().getAccount();
+        UserAccount bob = friend(me, "13800002002");
+        UserAccount ann = friend(me, "13800002003");
+        UserAccount stranger = ServerCalls.signUp("13800002004");
+        AppRun.click(main, R.id.main_update_tab);
+        SecondFragment.mContext.getView().findViewById(R.id.title_update_img).performClick();
+        Activity publish = AppRun.next();
+        AppRun.click(publish, R.id.public_btn);
+        assertEquals(publish.getString(R.string.publish_title_tip), AppRun.toast());
+        AppRun.type(publish, R.id.update_title_ed, "Trip");
+        AppRun.type(publish, R.id.update_content_ed, "By the sea");
+
+        AppRun.click(publish, R.id.chat_pic_img);
+        alertClick(DialogInterface.BUTTON_POSITIVE);
+        Intent pick = started("selector_max_image_number");
+        ArrayList<String> picked = new ArrayList<String>(Arrays.asList(file(publish, "sea.png").getPath()));
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", picked));
+        await(() -> ((GridView) publish.findViewById(R.id.gridview)).getAdapter().getCount() == 1);
+
+        AudioRecorderButton voice = publish.findViewById(R.id.chat_voice_img);
+        voice.performLongClick();
+        Files.write(new File((String) ReflectionHelpers.getField(voice.mAudioManage, "mFilePath")).toPath(), new byte[] { 1, 2 });
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> publish.findViewById(R.id.voice_layout).getVisibility() == View.VISIBLE);
+
+        AppRun.click(publish, R.id.chat_video_img);
+        alertClick(DialogInterface.BUTTON_POSITIVE);
+        Intent video = started(Intent.EXTRA_INTENT);
+        shadowOf(publish).receiveResult(video, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(publish, "sea.mp4"))));
+        await(() -> publish.findViewById(R.id.vido_layout).getVisibility() == View.VISIBLE);
+
+        AppRun.click(publish, R.id.chat_xiaoguo_tv);
+        GridView effects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiaoguo_gridview);
+        effects.performItemClick(effects.getAdapter().getView(1, null, effects), 1, 1);
+        assertEquals(publish.getString(R.string.xg_xp), text(publish.getWindow().getDecorView(), R.id.chat_xiaoguo_tv));
+
+        AppRun.click(publish, R.id.item_update_status_layout);
+        dialogClick(R.id.update_dialog_bfkj_tv);
+        Activity select = AppRun.next();
+        ListView friends = ((PullToRefreshListView) select.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> friends.getAdapter().getCount() > 2);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            View row = friends.getAdapter().getView(i, null, friends);
+            if (row.getTag(R.layout.item_contact_layout) != null
+                    && bob.user_id.equals(((FriendModel) row.getTag(R.layout.item_contact_layout)).friend_id)) {
+                friends.performItemClick(row, i, i);
+            }
+        }
+        AppRun.click(select, R.id.next_btn);
+        shadowOf(publish).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        AppRun.click(publish, R.id.public_btn);
+        await(publish::isFinishing);
+        assertEquals(publish.getString(R.string.cusse), AppRun.toast());
+        UpdateResultModel seen = data(call(h -> core.getUpdateList(bob.user_id, bob.token, "", 1, h)));
+        UpdateModel post = seen.list.get(0);
+        assertEquals("Trip", post.title);
+        assertEquals("By the sea", post.text);
+        assertEquals("2", post.burn_icon);
+        assertTrue(post.pic1.endsWith(".png") && post.audio.endsWith(".mp3") && post.video.endsWith(".mp4"));
+        assertEquals(200, ((HttpURLConnection) new URL(post.pic1).openConnection()).getResponseCode());
+        for (UserAccount other : new UserAccount[] { ann, stranger }) {
+            UpdateResultModel none = data(call(h -> core.getUpdateList(other.user_id, other.token, "", 1, h)));
+            assertTrue(none.list.isEmpty());
+        }
+    }
+
     // --- helpers
+
+    /** The next intent a screen started that carries this extra (others before it are dropped). */
+    private static Intent started(String extra) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!next.hasExtra(extra));
+        return next;
+    }
+
+    /** A small file under the app's files, as a picked picture or video. */
+    private static File file(Activity activity, String name) throws Exception {
+        File f = new File(activity.getFilesDir(), name);
+        Files.write(f.toPath(), new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
+        return f;
+    }
 
     /** Signs a new user up and makes them the friend of me. */
     private static UserAccount friend(UserAccount me, String mobile) throws Exception {
@@ -93,7 +199,7 @@ public class PostJobsTest {
     }
 
     private static String myPost(UserAccount me) throws Exception {
-        List<com.fenrinor.youyou.model.UpdateModel> mine = data(call(h -> core.getmineUpdateList(me.user_id, me.token, 1, h)));
+        List<UpdateModel> mine = data(call(h -> core.getmineUpdateList(me.user_id, me.token, 1, h)));
         return mine.get(0).publish_id;
     }
 
@@ -126,6 +232,11 @@ public class PostJobsTest {
     private static void popupClick(int id) throws Exception {
         PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
+        step();
+    }
+
+    private static void alertClick(int which) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         step();
     }
 
