@@ -1,6 +1,5 @@
 package com.fenrinor.youyou.ui;
 
-import static com.fenrinor.youyou.AppRun.await;
 import static com.fenrinor.youyou.AppRun.step;
 import static com.fenrinor.youyou.http.ServerCalls.call;
 import static com.fenrinor.youyou.http.ServerCalls.core;
@@ -22,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenrinor.youyou.AppRun;
@@ -31,6 +31,7 @@ import com.fenrinor.youyou.fragment.SecondFragment;
 import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.manager.LoginManager;
 import com.fenrinor.youyou.model.FriendModel;
+import com.fenrinor.youyou.model.UpdateDetailsModel;
 import com.fenrinor.youyou.model.UpdateModel;
 import com.fenrinor.youyou.model.UpdateResultModel;
 import com.fenrinor.youyou.model.UserAccount;
@@ -76,7 +77,7 @@ public class PostJobsTest {
         UserAccount bob = friend(me, "13800001002");
         publish(bob, "Bob's day");
         publish(me, "My day");
-        String mine = myPost(me);
+        String mine = posts(me).get(0).publish_id;
         data(call(h -> core.agreeupdate(bob.user_id, mine, bob.token, h)));
         AppRun.click(main, R.id.main_update_tab);
         ListView feed = feed();
@@ -84,13 +85,13 @@ public class PostJobsTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.main_update_count_tv)).getText().toString());
         assertEquals("1", ((TextView) SecondFragment.mContext.getView().findViewById(R.id.update_for_tv)).getText().toString());
 
-        click(row(feed, "Bob's day"), R.id.item_update_praise_tv);
+        click(shown(feed, "Bob's day"), R.id.item_update_praise_tv);
         await(() -> "1".equals(text(row(feed, "Bob's day"), R.id.item_update_praise_tv)));
 
-        click(row(feed, "My day"), R.id.item_update_setting);
+        click(shown(feed, "My day"), R.id.item_update_setting);
         popupClick(R.id.update_delete_tv);
         dialogClick(R.id.tv_cancel);
-        click(row(feed, "My day"), R.id.item_update_setting);
+        click(shown(feed, "My day"), R.id.item_update_setting);
         popupClick(R.id.update_delete_tv);
         dialogClick(R.id.tv_save);
         await(() -> row(feed, "My day") == null && row(feed, "Bob's day") != null);
@@ -105,7 +106,7 @@ public class PostJobsTest {
         UserAccount stranger = ServerCalls.signUp("13800002004");
         AppRun.click(main, R.id.main_update_tab);
         SecondFragment.mContext.getView().findViewById(R.id.title_update_img).performClick();
-        Activity publish = AppRun.next();
+        Activity publish = next();
         AppRun.click(publish, R.id.public_btn);
         assertEquals(publish.getString(R.string.publish_title_tip), AppRun.toast());
         AppRun.type(publish, R.id.update_title_ed, "Trip");
@@ -137,7 +138,7 @@ public class PostJobsTest {
 
         AppRun.click(publish, R.id.item_update_status_layout);
         dialogClick(R.id.update_dialog_bfkj_tv);
-        Activity select = AppRun.next();
+        Activity select = next();
         ListView friends = ((PullToRefreshListView) select.findViewById(R.id.listview)).getRefreshableView();
         await(() -> friends.getAdapter().getCount() > 2);
         for (int i = 0; i < friends.getAdapter().getCount(); i++) {
@@ -166,7 +167,226 @@ public class PostJobsTest {
         }
     }
 
+    @Test
+    public void detailsShowTheContentUntilItBurnsWithLikesRepliesAndDeletes() throws Exception {
+        MainActivity main = AppRun.signedIn("13800003001");
+        UserAccount me = LoginManager.getInstance().getAccount();
+        UserAccount bob = friend(me, "13800003002");
+        data(call(h -> core.publicUpdate(bob.user_id, bob.token, "Secret", "It burns", null, null, null, "1", "1", "0",
+                "0", "5", null, null, h)));
+        String post = posts(bob).get(0).publish_id;
+        data(call(h -> core.comment(me.user_id, post, me.token, "Mine", "", "", "", "0", "0", null, h)));
+        UpdateDetailsModel before = data(call(h -> core.getUpdateDetails(bob.user_id, post, bob.token, h)));
+        data(call(h -> core.comment(bob.user_id, post, bob.token, "Bob's reply", "", "", "", "0", "0",
+                before.comment_list.get(0).comment_id, h)));
+        AppRun.click(main, R.id.main_update_tab);
+        await(() -> row(feed(), "Secret") != null);
+        click(shown(feed(), "Secret"), R.id.update_content_layout);
+        Activity details = next();
+        assertEquals("It burns", text(details.getWindow().getDecorView(), R.id.item_update_content_tv));
+        ListView comments = details.findViewById(R.id.listview);
+        assertEquals(2, comments.getAdapter().getCount());
+        await(() -> details.findViewById(R.id.update_fen_layout).getVisibility() == View.VISIBLE);
+        assertFalse(details.findViewById(R.id.update_content_layout).isShown());
+
+        comments.getAdapter().getView(1, null, comments).performClick();
+        popupClick(R.id.pop_delete_tv);
+        Activity reply = next();
+        AppRun.type(reply, R.id.edittext_content, "Thanks");
+        AppRun.click(reply, R.id.send_btn);
+        await(reply::isFinishing);
+        AppRun.click(details, R.id.item_update_praise_tv);
+        await(() -> comments.getAdapter().getCount() == 3 && details.findViewById(R.id.item_praise_layout).isShown());
+
+        comments.getAdapter().getView(0, null, comments).performClick();
+        popupClick(R.id.pop_delete_tv);
+        await(() -> comments.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void commentWithTextAndPictureShowsUnderThePost() throws Exception {
+        MainActivity main = AppRun.signedIn("13800004001");
+        UserAccount me = LoginManager.getInstance().getAccount();
+        publish(friend(me, "13800004002"), "Lunch");
+        AppRun.click(main, R.id.main_update_tab);
+        await(() -> row(feed(), "Lunch") != null);
+        click(shown(feed(), "Lunch"), R.id.item_update_comment_tv);
+        Activity comment = next();
+        AppRun.click(comment, R.id.send_btn);
+        assertEquals(comment.getString(R.string.send_content_empty), AppRun.toast());
+        AppRun.type(comment, R.id.edittext_content, "Looks good");
+        AppRun.click(comment, R.id.send_btn);
+        await(comment::isFinishing);
+
+        click(shown(feed(), "Lunch"), R.id.item_update_comment_tv);
+        Activity picture = next();
+        AppRun.click(picture, R.id.chat_pic_img);
+        alertClick(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(picture).receiveResult(started(Intent.EXTRA_INTENT), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file(picture, "lunch.png"))));
+        await(picture::isFinishing);
+
+        AppRun.click(main, R.id.main_update_tab);
+        await(() -> "2".equals(text(row(feed(), "Lunch"), R.id.item_update_comment_tv)));
+        assertEquals(2, ((ListView) row(feed(), "Lunch").findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void hotTopicsListLikesAndOpensDetails() throws Exception {
+        MainActivity main = AppRun.signedIn("13800005001");
+        UserAccount me = LoginManager.getInstance().getAccount();
+        UserAccount bob = friend(me, "13800005002");
+        publish(bob, "Big news");
+        String post = posts(bob).get(0).publish_id;
+        data(call(h -> core.agreeupdate(bob.user_id, post, bob.token, h)));
+        AppRun.click(main, R.id.main_update_tab);
+        await(() -> hotRow() != null);
+        click(hotRow(), R.id.update_hot_layout);
+        Activity hot = next();
+        ListView list = ((PullToRefreshListView) hot.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> "1".equals(text(row(list, "Big news"), R.id.item_update_praise_tv)));
+        click(shown(list, "Big news"), R.id.item_update_praise_tv);
+        await(() -> "2".equals(text(row(list, "Big news"), R.id.item_update_praise_tv)));
+        click(shown(list, "Big news"), R.id.update_content_layout);
+        Activity details = next();
+        assertTrue(AppRun.texts(details).contains("Big news"));
+        assertFalse(details.findViewById(R.id.item_update_setting).isShown());
+        AppRun.click(details, R.id.item_update_praise_tv);
+        await(() -> "1".equals(text(details.getWindow().getDecorView(), R.id.item_update_praise_tv)));
+    }
+
+    @Test
+    public void adDetailsTakeALikeACommentAndOpenTheLink() throws Exception {
+        ServerCalls.server.store().addAdvert("Shop", "", "https://shop.example/sale", "", "Sale", "Half price");
+        MainActivity main = AppRun.signedIn("13800006001");
+        AppRun.click(main, R.id.main_update_tab);
+        await(() -> row(feed(), "Sale") != null);
+        click(shown(feed(), "Sale"), R.id.update_content_layout);
+        Activity ad = next();
+        await(() -> AppRun.texts(ad).contains("Shop") && AppRun.texts(ad).contains("Half price"));
+        AppRun.click(ad, R.id.item_update_praise_tv);
+        await(() -> "1".equals(text(ad.getWindow().getDecorView(), R.id.item_update_praise_tv)));
+        AppRun.click(ad, R.id.item_update_comment_tv);
+        Activity comment = next();
+        AppRun.type(comment, R.id.edittext_content, "Where?");
+        AppRun.click(comment, R.id.send_btn);
+        await(comment::isFinishing);
+        AppRun.click(ad, R.id.item_update_praise_tv);
+        await(() -> ((ListView) ad.findViewById(R.id.listview)).getAdapter().getCount() == 1);
+        AppRun.click(ad, R.id.content_laout);
+        Activity web = next();
+        assertEquals("https://shop.example/sale", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void myPostsTakeTheOwnersActions() throws Exception {
+        MainActivity main = AppRun.signedIn("13800007001");
+        UserAccount me = LoginManager.getInstance().getAccount();
+        publish(me, "First");
+        publish(me, "Second");
+        AppRun.click(main, R.id.main_me_tab);
+        main.findViewById(R.id.main_updat_layout).performClick();
+        Activity mine = next();
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> row(list, "First") != null && row(list, "Second") != null);
+
+        click(shown(list, "First"), R.id.item_update_setting);
+        popupClick(R.id.update_jzjnk_tv);
+        await(() -> "1".equals(posts(me).get(1).flag_private));
+        click(shown(list, "First"), R.id.item_update_setting);
+        popupClick(R.id.update_tzlcq_tv);
+        ListView hours = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        hours.performItemClick(hours.getAdapter().getView(1, null, hours), 1, 1);
+        await(() -> ("1" + mine.getString(R.string.update_hour)).equals(text(row(list, "First"), R.id.item_update_youxiao_tv)));
+        click(shown(list, "First"), R.id.item_update_setting);
+        popupClick(R.id.update_delete_tv);
+        dialogClick(R.id.tv_save);
+        await(() -> row(list, "First") == null && row(list, "Second") != null);
+
+        click(shown(list, "Second"), R.id.update_content_layout);
+        Activity details = next();
+        AppRun.click(details, R.id.item_update_setting);
+        popupClick(R.id.update_delete_tv);
+        dialogClick(R.id.tv_save);
+        await(() -> posts(me).isEmpty());
+    }
+
+    @Test
+    public void noticesOnMyPostsAreMarkedAndOpenThePost() throws Exception {
+        MainActivity main = AppRun.signedIn("13800008001");
+        UserAccount me = LoginManager.getInstance().getAccount();
+        UserAccount bob = friend(me, "13800008002");
+        publish(me, "Mine");
+        String post = posts(me).get(0).publish_id;
+        data(call(h -> core.comment(bob.user_id, post, bob.token, "Nice one", "", "", "", "0", "0", null, h)));
+        data(call(h -> core.agreeupdate(bob.user_id, post, bob.token, h)));
+        AppRun.click(main, R.id.main_update_tab);
+        View tiles = SecondFragment.mContext.getView();
+        await(() -> "1".equals(text(tiles, R.id.update_mine_tv)) && "1".equals(text(tiles, R.id.update_for_tv)));
+        assertEquals("2", text(main.getWindow().getDecorView(), R.id.main_update_count_tv));
+
+        tiles.findViewById(R.id.update_mine_layout).performClick();
+        Activity comments = next();
+        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> list.getAdapter().getCount() > 1);
+        View notice = list.getAdapter().getView(1, null, list);
+        list.performItemClick(notice, 1, 1);
+        Activity details = next();
+        assertTrue(AppRun.texts(details).contains("Mine"));
+
+        tiles.findViewById(R.id.update_for_layout).performClick();
+        Activity likes = next();
+        ListView likeList = ((PullToRefreshListView) likes.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> likeList.getAdapter().getCount() > 1);
+        likeList.performItemClick(likeList.getAdapter().getView(1, null, likeList), 1, 1);
+        assertTrue(AppRun.texts(next()).contains("Mine"));
+        AppRun.click(main, R.id.main_update_tab);
+        await(() -> !main.findViewById(R.id.main_update_count_tv).isShown());
+    }
+
     // --- helpers
+
+    /** Waits for the next activity a screen starts (past permission requests), then starts it. */
+    private static Activity next() throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return AppRun.start(next[0]);
+    }
+
+    /** The row of the list whose title is this, once the list shows it. */
+    private static View shown(ListView list, String title) throws Exception {
+        await(() -> row(list, title) != null);
+        return row(list, title);
+    }
+
+    /** AppRun.await, telling the latest toast when it times out. */
+    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        try {
+            AppRun.await(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out; latest toast: " + AppRun.toast());
+        }
+    }
+
+    /** The user's own posts, newest first. */
+    private static List<UpdateModel> posts(UserAccount u) throws Exception {
+        return data(call(h -> core.getmineUpdateList(u.user_id, u.token, 1, h)));
+    }
+
+    /** The feed's hot-topics entry row; null when none. */
+    private static View hotRow() {
+        ListView list = feed();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.update_hot_layout) != null
+                    && row.findViewById(R.id.update_hot_layout).getVisibility() == View.VISIBLE) {
+                return row;
+            }
+        }
+        return null;
+    }
+
 
     /** The next intent a screen started that carries this extra (others before it are dropped). */
     private static Intent started(String extra) {
@@ -198,10 +418,6 @@ public class PostJobsTest {
                 "0", null, null, h)));
     }
 
-    private static String myPost(UserAccount me) throws Exception {
-        List<UpdateModel> mine = data(call(h -> core.getmineUpdateList(me.user_id, me.token, 1, h)));
-        return mine.get(0).publish_id;
-    }
 
     private static ListView feed() {
         return ((PullToRefreshListView) SecondFragment.mContext.getView().findViewById(R.id.listview)).getRefreshableView();
