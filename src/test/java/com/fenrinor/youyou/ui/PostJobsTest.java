@@ -95,6 +95,9 @@ public class PostJobsTest {
         popupClick(R.id.update_delete_tv);
         dialogClick(R.id.tv_save);
         await(() -> row(feed, "My day") == null && row(feed, "Bob's day") != null);
+        click(row(feed, "Bob's day"), R.id.item_update_setting);
+        popupClick(R.id.update_hide_tv);
+        await(() -> hotRow() != null && row(feed, "Bob's day") == null);
     }
 
     @Test
