@@ -336,6 +336,10 @@ public class PostJobsTest {
         list.performItemClick(notice, 1, 1);
         Activity details = next();
         assertTrue(AppRun.texts(details).contains("Mine"));
+        ListView onPost = details.findViewById(R.id.listview);
+        click(onPost.getAdapter().getView(0, null, onPost), R.id.item_update_setting_tv);
+        popupClick(R.id.pop_delete_tv);
+        await(() -> onPost.getAdapter().getView(0, null, onPost).findViewById(R.id.item_update_status_img).getVisibility() == View.GONE);
 
         tiles.findViewById(R.id.update_for_layout).performClick();
         Activity likes = next();
