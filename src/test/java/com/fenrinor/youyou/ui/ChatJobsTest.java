@@ -7,6 +7,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import com.fenrinor.youyou.messagetype.CustomNotificationMessage;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.RecallNotificationMessage;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.Map;
+import org.robolectric.shadows.ShadowActivityManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -17,6 +41,7 @@ import com.fenrinor.youyou.AppRun;
 import com.fenrinor.youyou.MainActivity;
 import com.fenrinor.youyou.R;
 import com.fenrinor.youyou.fragment.ClFragment;
+import com.fenrinor.youyou.fragment.ContactFragment;
 import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.manager.LoginManager;
 import com.fenrinor.youyou.messagetype.CustomTextMessage;
@@ -54,6 +79,7 @@ public class ChatJobsTest {
     public void start() throws Exception {
         ServerCalls.start();
         AppRun.reset();
+        ReflectionHelpers.<Map<?, ?>>getField(RongIMClient.getInstance(), "stores").clear();
         AppRun.print = false;
         // The device's player and screenshot folder, which the tone, voice playback and the chat's
         // screenshot watcher use.
@@ -115,12 +141,175 @@ public class ChatJobsTest {
         assertEquals(chat.getString(R.string.send_content_empty), AppRun.toast());
         AppRun.type(chat, R.id.edittext_content, "hello");
         AppRun.click(chat, R.id.send_btn);
-        AppRun.await(() -> bubbles.getChildCount() > 2);
-        Message sent = (Message) bubbles.getAdapter().getItem(2);
+        AppRun.await(() -> messages(bubbles).getCount() == 2);
+        Message sent = (Message) messages(bubbles).getItem(1);
         assertEquals("hello", ((CustomTextMessage) sent.getContent()).content);
         as(bob, () -> RongIMClient.getInstance().sendReadReceiptMessage(ConversationType.PRIVATE, me.user_id,
                 sent.getSentTime()));
         AppRun.await(() -> bubbles.getChildAt(2).findViewById(R.id.chat_item_fen_layout).isShown());
+    }
+
+    @Test
+    public void singleChatUploadsAPictureRecallsItFromThePeerAndDeletesAReceivedOne() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        ChatActivity chat = openChat(bob, "hi");
+        ListView bubbles = bubbles(chat);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppRun.click(chat, R.id.chat_pic_img);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File picture = new File(chat.getFilesDir(), "cat.png");
+        Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppRun.await(() -> messages(bubbles).getCount() == 2);
+        Message sent = (Message) messages(bubbles).getItem(1);
+        String url = ((CustomTextMessage) sent.getContent()).mUrl;
+        HttpURLConnection stored = (HttpURLConnection) new URL("http://127.0.0.1:" + ServerCalls.objectStore.getPort()
+                + url.substring(url.indexOf('/', 8))).openConnection();
+        assertEquals(200, stored.getResponseCode());
+        assertEquals(chat.getString(R.string.msg_pic), ((TextView) bubbles.getChildAt(2)
+                .findViewById(R.id.item_chat_content_right_tv)).getText().toString());
+
+        bubbles.getChildAt(2).findViewById(R.id.right_layout).performLongClick();
+        tapInPopup(R.id.pop_delete_tv);
+        AppRun.await(() -> messages(bubbles).getCount() == 1);
+        as(bob, () -> AppRun.await(() -> history(ConversationType.PRIVATE, me.user_id).get(0).getContent()
+                instanceof RecallNotificationMessage));
+
+        bubbles.getChildAt(1).findViewById(R.id.left_layout).performLongClick();
+        tapInPopup(R.id.pop_delete_tv);
+        AppRun.await(() -> messages(bubbles).getCount() == 0);
+    }
+
+    @Test
+    public void singleChatSettingsPinTheChatFirstRefuseAnEmptyNameOpenTheComplaintAndDeleteIt() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        UserAccount carol = friend("13900000003", "Carol");
+        ChatActivity chat = openChat(bob, "hi");
+        as(carol, () -> send(ConversationType.PRIVATE, me.user_id, text(carol, "later", "5")));
+        AppRun.click(chat, R.id.title_setting_img);
+        Activity settings = AppRun.next();
+        AppRun.click(settings, R.id.single_chat_stick_img);
+        AppRun.click(settings, R.id.tip_disturbing_img);
+        AppRun.await(() -> shadowOf(((ImageView) settings.findViewById(R.id.tip_disturbing_img)).getDrawable())
+                .getCreatedFromResId() == R.mipmap.icon_box_selected_img);
+        AppRun.click(main, R.id.main_chat_tab);
+        ListView list = chatList();
+        AppRun.await(() -> row(list, "Carol") != null && row(list, "Bob") == list.getChildAt(1));
+
+        AppRun.click(settings, R.id.single_chat_name_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        assertEquals(settings.getString(R.string.nameisnotempty), AppRun.toast());
+        ShadowDialog.getLatestDialog().dismiss();
+        AppRun.click(settings, R.id.single_chat_complaint_layout);
+        assertTrue(AppRun.next() instanceof ComplaintActivity);
+        AppRun.click(settings, R.id.single_chat_delete_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        AppRun.await(() -> settings.isFinishing() && chat.isFinishing());
+        AppRun.click(main, R.id.main_chat_tab);
+        AppRun.await(() -> row(list, "Bob") == null && row(list, "Carol") != null);
+    }
+
+    @Test
+    public void groupChatIsCreatedFromThePlusMenuWithAPickedFriendAndListed() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        ClFragment.mContext.getView().findViewById(R.id.title_add_img).performClick();
+        tapInPopup(R.id.more_group_tv);
+        Activity select = AppRun.next();
+        ListView friends = ((PullToRefreshListView) select.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.click(select, R.id.select_add_btn);
+        assertEquals(select.getString(R.string.addselect_tip), AppRun.toast());
+        AppRun.await(() -> friends.getChildCount() > 1);
+        friends.performItemClick(friends.getChildAt(1), 1, 0);
+        AppRun.click(select, R.id.select_add_btn);
+        AppRun.await(select::isFinishing);
+        as(bob, () -> AppRun.await(() -> conversations().stream().anyMatch(c -> c.getConversationType() == ConversationType.GROUP
+                && "2".equals(((CustomNotificationMessage) c.getLatestMessage()).mTag))));
+
+        AppRun.click(main, R.id.main_contact_tab);
+        ContactFragment.mContext.getView().findViewById(R.id.title_tuanxunlu_img).performClick();
+        tapInPopup(R.id.contact_group_tv);
+        Activity groups = AppRun.next();
+        ListView groupList = ((PullToRefreshListView) groups.findViewById(R.id.contact_friend_listview)).getRefreshableView();
+        AppRun.await(() -> groupList.getChildCount() > 1);
+        assertTrue(((TextView) groupList.getChildAt(1).findViewById(R.id.item_contact_name_tv)).getText().toString()
+                .endsWith(main.getString(R.string.new_group)));
+        groupList.performItemClick(groupList.getChildAt(1), 1, 0);
+        assertTrue(AppRun.next() instanceof GroupChatActivity);
+    }
+
+    @Test
+    public void incomingMessagesNotifyInTheBackgroundAndUpdateTheOpenChat() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        ChatActivity chat = openChat(bob, "hi");
+        ListView bubbles = bubbles(chat);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                chat.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        ShadowActivityManager activities = shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE));
+        activities.setProcesses(Collections.singletonList(process));
+        Message[] second = new Message[1];
+        as(bob, () -> second[0] = send(ConversationType.PRIVATE, me.user_id, text(bob, "again", "5")));
+        NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.await(() -> shadowOf(notifications).getNotification(1) != null);
+        assertEquals("收到来自 Bob 的文字消息", shadowOf(notifications).getNotification(1).extras
+                .getCharSequence(Notification.EXTRA_TEXT).toString());
+        AppRun.await(() -> messages(bubbles).getCount() == 2);
+
+        as(bob, () -> RongIMClient.getInstance().recallMessage(second[0], "", result(new ArrayList<>())));
+        AppRun.await(() -> messages(bubbles).getCount() == 1);
+    }
+
+    /** Bob's message in my chat list, opened as a user taps it. */
+    private ChatActivity openChat(UserAccount from, String text) throws Exception {
+        as(from, () -> send(ConversationType.PRIVATE, me.user_id, text(from, text, "5")));
+        ListView list = chatList();
+        AppRun.await(() -> row(list, from.nickname) != null);
+        list.performItemClick(row(list, from.nickname), 1, 0);
+        ChatActivity chat = (ChatActivity) AppRun.next();
+        AppRun.await(() -> bubbles(chat).getChildCount() > 1);
+        return chat;
+    }
+
+    /** Taps the view with this id in the latest popup window. */
+    private static void tapInPopup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** The chat screen's messages, without the list's header and footer. */
+    private static ListAdapter messages(ListView bubbles) {
+        return ((HeaderViewListAdapter) bubbles.getAdapter()).getWrappedAdapter();
+    }
+
+    private static ListView bubbles(Activity chat) {
+        return ((PullToRefreshListView) chat.findViewById(R.id.listview_chat)).getRefreshableView();
+    }
+
+    /** The connected user's messages with the target, newest first. */
+    private static List<Message> history(ConversationType type, String targetId) throws Exception {
+        List<List<Message>> got = new ArrayList<>();
+        RongIMClient.getInstance().getHistoryMessages(type, targetId, -1, 20, result(got));
+        AppRun.await(() -> !got.isEmpty());
+        return got.get(0);
+    }
+
+    private static List<Conversation> conversations() throws Exception {
+        List<List<Conversation>> got = new ArrayList<>();
+        RongIMClient.getInstance().getConversationList(result(got));
+        AppRun.await(() -> !got.isEmpty());
+        return got.get(0);
+    }
+
+    private static <T> RongIMClient.ResultCallback<T> result(List<T> into) {
+        return new RongIMClient.ResultCallback<T>() {
+            public void onSuccess(T t) {
+                into.add(t);
+            }
+
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        };
     }
 
     /** The conversation list of the chat tab. */
