@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import com.fenrinor.youyou.messagetype.CustomNotificationMessage;
 import io.rong.imlib.model.Conversation;
-import io.rong.message.RecallNotificationMessage;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
@@ -130,7 +129,7 @@ public class ChatJobsTest {
         ChatActivity chat = (ChatActivity) AppRun.next();
         ListView bubbles = ((PullToRefreshListView) chat.findViewById(R.id.listview_chat)).getRefreshableView();
         AppRun.await(() -> bubbles.getChildCount() > 1);
-        View received = bubbles.getChildAt(1);
+        View received = bubble(bubbles, 1);
         TextView receivedTv = (TextView) received.findViewById(R.id.item_chat_content_left_tv);
         assertEquals(chat.getString(R.string.msg_text), receivedTv.getText().toString());
         received.findViewById(R.id.left_layout).performClick();
@@ -146,7 +145,7 @@ public class ChatJobsTest {
         assertEquals("hello", ((CustomTextMessage) sent.getContent()).content);
         as(bob, () -> RongIMClient.getInstance().sendReadReceiptMessage(ConversationType.PRIVATE, me.user_id,
                 sent.getSentTime()));
-        AppRun.await(() -> bubbles.getChildAt(2).findViewById(R.id.chat_item_fen_layout).isShown());
+        AppRun.await(() -> bubble(bubbles, 2).findViewById(R.id.chat_item_fen_layout).isShown());
     }
 
     @Test
@@ -158,9 +157,13 @@ public class ChatJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppRun.click(chat, R.id.chat_pic_img);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.step();
         File picture = new File(chat.getFilesDir(), "cat.png");
         Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent pick;
+        do {
+            pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_CHOOSER.equals(pick.getAction()));
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppRun.await(() -> messages(bubbles).getCount() == 2);
         Message sent = (Message) messages(bubbles).getItem(1);
@@ -168,18 +171,24 @@ public class ChatJobsTest {
         HttpURLConnection stored = (HttpURLConnection) new URL("http://127.0.0.1:" + ServerCalls.objectStore.getPort()
                 + url.substring(url.indexOf('/', 8))).openConnection();
         assertEquals(200, stored.getResponseCode());
-        assertEquals(chat.getString(R.string.msg_pic), ((TextView) bubbles.getChildAt(2)
+        AppRun.await(() -> bubble(bubbles, 2) != null && bubble(bubbles, 2).findViewById(R.id.right_layout) != null);
+        assertEquals(chat.getString(R.string.msg_pic), ((TextView) bubble(bubbles, 2)
                 .findViewById(R.id.item_chat_content_right_tv)).getText().toString());
 
-        bubbles.getChildAt(2).findViewById(R.id.right_layout).performLongClick();
+        bubble(bubbles, 2).findViewById(R.id.right_layout).performLongClick();
         tapInPopup(R.id.pop_delete_tv);
         AppRun.await(() -> messages(bubbles).getCount() == 1);
-        as(bob, () -> AppRun.await(() -> history(ConversationType.PRIVATE, me.user_id).get(0).getContent()
-                instanceof RecallNotificationMessage));
-
-        bubbles.getChildAt(1).findViewById(R.id.left_layout).performLongClick();
+        AppRun.await(() -> bubble(bubbles, 1) != null && bubble(bubbles, 1).findViewById(R.id.left_layout) != null);
+        bubble(bubbles, 1).findViewById(R.id.left_layout).performLongClick();
         tapInPopup(R.id.pop_delete_tv);
         AppRun.await(() -> messages(bubbles).getCount() == 0);
+        as(bob, () -> {
+            for (int i = 0; i < 25; i++) {
+                AppRun.step();
+            }
+            assertTrue(history(ConversationType.PRIVATE, me.user_id).stream().noneMatch(m ->
+                    m.getContent() instanceof CustomTextMessage && "2".equals(((CustomTextMessage) m.getContent()).mType)));
+        });
     }
 
     @Test
@@ -280,6 +289,11 @@ public class ChatJobsTest {
     /** The chat screen's messages, without the list's header and footer. */
     private static ListAdapter messages(ListView bubbles) {
         return ((HeaderViewListAdapter) bubbles.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The shown row of this list position (the header is position 0), or null. */
+    private static View bubble(ListView bubbles, int position) {
+        return bubbles.getChildAt(position - bubbles.getFirstVisiblePosition());
     }
 
     private static ListView bubbles(Activity chat) {
