@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import com.fenrinor.youyou.fragment.ContactFragment;
 import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.manager.LoginManager;
 import com.fenrinor.youyou.messagetype.CustomTextMessage;
+import com.fenrinor.youyou.model.GroupResultModel;
 import com.fenrinor.youyou.model.RongTokenModel;
 import com.fenrinor.youyou.model.UserAccount;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -268,6 +270,42 @@ public class ChatJobsTest {
 
         as(bob, () -> RongIMClient.getInstance().recallMessage(second[0], "", result(new ArrayList<>())));
         AppRun.await(() -> messages(bubbles).getCount() == 1);
+    }
+
+    @Test
+    public void groupChatMessageReachesEveryMemberAndAtMentionsAPickedMember() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        UserAccount carol = friend("13900000003", "Carol");
+        GroupResultModel group = data(call(h -> core.addGroup(me.user_id, me.token, "Team", "0", h)));
+        data(call(h -> core.addCrowdNumber(me.user_id, group.group_id, Arrays.asList(bob.user_id, carol.user_id), me.token, h)));
+        as(bob, () -> send(ConversationType.GROUP, group.group_id, text(bob, "hi all", "5")));
+        ListView list = chatList();
+        AppRun.await(() -> row(list, "Team") != null);
+        list.performItemClick(row(list, "Team"), 1, 0);
+        Activity chat = AppRun.next();
+        AppRun.await(() -> ((TextView) chat.findViewById(R.id.title_tv)).getText().toString().startsWith("Team"));
+
+        AppRun.type(chat, R.id.edittext_content, "@");
+        Activity members = AppRun.next();
+        ListView memberList = ((PullToRefreshListView) members.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> memberList.getChildCount() > 3);
+        for (int i = 1; i < memberList.getChildCount(); i++) {
+            GroupResultModel member = (GroupResultModel) memberList.getChildAt(i).getTag(R.layout.item_contact_layout);
+            if (member != null && bob.user_id.equals(member.user_id)) {
+                memberList.performItemClick(memberList.getChildAt(i), i, 0);
+            }
+        }
+        assertTrue(members.isFinishing());
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(members).getResultIntent());
+        String typed = ((TextView) chat.findViewById(R.id.edittext_content)).getText().toString();
+        assertTrue(typed, typed.contains("Bob"));
+        AppRun.type(chat, R.id.edittext_content, typed + " welcome");
+        AppRun.click(chat, R.id.send_btn);
+        for (UserAccount member : Arrays.asList(bob, carol)) {
+            as(member, () -> AppRun.await(() -> history(ConversationType.GROUP, group.group_id).stream().anyMatch(m ->
+                    m.getContent() instanceof CustomTextMessage && ((CustomTextMessage) m.getContent()).content.endsWith("welcome"))));
+        }
     }
 
     /** Bob's message in my chat list, opened as a user taps it. */
