@@ -273,7 +273,7 @@ public class ContactJobsTest {
 		await(settings::isFinishing);
 		assertEquals(settings.getString(R.string.cusse), toast());
 		assertTrue(profile.isFinishing());
-		assertTrue(fetchIm(imToken).contains("RC:CustomNotificationMsg"));
+		await(() -> fetchIm(imToken).contains("RC:CustomNotificationMsg"));
 		assertTrue(ServerCalls.<List<?>>data(call(h -> core.getFriendList(bob.user_id, bob.token, "20", "1", "1", h))).isEmpty());
 	}
 
