@@ -72,6 +72,7 @@ public class AboutActivity extends BaseActivity {
         mIntroduceLayout.setOnClickListener(this);
         mAgreementLayout.setOnClickListener(this);
         mlanguageLayout.setOnClickListener(this);
+        mUpdateLayout.setOnClickListener(this);
     }
 
     private void initViews() {

@@ -142,10 +142,9 @@ public class PraiseCountActivity extends BaseActivity {
 
 			try {
 
-				// The "youyou" folder is not created here. If it is absent, FileOutputStream
-				// throws and the catch swallows it.
 				String path = Environment.getExternalStorageDirectory() + "/"
 						+ "youyou" + "/";
+				new File(path).mkdirs();
 
 				// A millisecond timestamp name gives each capture its own file.
 				filePath = path + System.currentTimeMillis() + ".png";
