@@ -52,6 +52,7 @@ public class MeJobsTest {
     public void startServer() throws Exception {
         ServerCalls.start();
         AppRun.reset();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -89,7 +90,7 @@ public class MeJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File picture = picture("youyou/gallery.png");
         reply(info, new Intent().setData(FileProvider.getUriForFile(info, InfoActivity.FILE_PROVIDER_AUTHORITY, picture)));
-        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = forResult(info);
         Uri output = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = info.getContentResolver().openOutputStream(output)) {
             java.nio.file.Files.copy(picture.toPath(), out);
@@ -139,7 +140,9 @@ public class MeJobsTest {
         assertEquals(info.getString(R.string.submit_succ), AppRun.toast());
 
         AppRun.click(main, R.id.main_info_layout);
-        List<String> shown = AppRun.texts(AppRun.next());
+        Activity again = AppRun.next();
+        AppRun.await(() -> AppRun.texts(again).contains("chess"));
+        List<String> shown = AppRun.texts(again);
         for (String text : new String[] { "Lina", info.getString(R.string.female), city, "hello", "1990-05-17",
                 "pilot", "Air Co", "lina@mail.example", "North School", "Harbin", "chess" }) {
             assertTrue(text, shown.contains(text));
@@ -148,7 +151,10 @@ public class MeJobsTest {
         assertTrue(saved.avatar.endsWith(".png"));
         // a stranger sees the open fields only
         LoginManager.getInstance().setAccount(ServerCalls.signUp("13811000012"));
-        List<String> other = AppRun.texts(AppRun.start(new Intent(main, OtherInfoActivity.class).putExtra("user_id", me.user_id)));
+        Activity stranger = AppRun.start(new Intent(main, OtherInfoActivity.class).putExtra("user_id", me.user_id));
+        AppRun.await(() -> AppRun.texts(stranger).contains("Lina"));
+        AppRun.click(stranger, R.id.other_info_layout);
+        List<String> other = AppRun.texts(stranger);
         assertTrue(other.contains("pilot") && other.contains("chess") && other.contains("1990-05-17"));
         assertFalse(other.contains("Air Co") || other.contains("lina@mail.example") || other.contains("North School"));
     }
@@ -226,9 +232,16 @@ public class MeJobsTest {
 
     /** The picker the screen started answers with this picture. */
     private static void reply(Activity activity, Intent result) throws Exception {
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = forResult(activity);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
         AppRun.step();
+    }
+
+    /** The next activity the screen started for a result. */
+    private static ShadowActivity.IntentForResult forResult(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        AppRun.await(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null && next[0].requestCode >= 0);
+        return next[0];
     }
 
     /** Taps the row at position; the text of its first TextView. */
