@@ -537,13 +537,13 @@ public class OtherInfoActivity extends BaseActivity {
                     addView(util.getText(this, R.string.job), model.occupation);
                 }
                 if ("3".equals(model.set_school)) {
-                    addView(util.getText(this, R.string.school), model.occupation);
+                    addView(util.getText(this, R.string.school), model.school);
                 }
                 if ("3".equals(model.set_hometown)) {
                     addView(util.getText(this, R.string.country), model.hometown);
                 }
                 if ("3".equals(model.set_email)) {
-                    addView(util.getText(this, R.string.email), model.hometown);
+                    addView(util.getText(this, R.string.email), model.email);
                 }
                 if ("3".equals(model.set_hobby)) {
                     addView(util.getText(this, R.string.hobby), model.hobby);
