@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenrinor.youyou.http.HttpRequest;
 import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.manager.LoginManager;
 import com.fenrinor.youyou.utils.PreferenceUtils;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import io.rong.imlib.RongIMClient;
 
@@ -73,7 +75,7 @@ public class AppRun {
     /** Clicks the view with this id, as a tap does. */
     public static void click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
-        step();
+        settle();
     }
 
     /** Types the text into the field with this id. */
@@ -105,7 +107,7 @@ public class AppRun {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        step();
+        settle();
         if (print) {
             System.out.println("== " + type.getSimpleName() + " " + texts(activity));
         }
@@ -119,6 +121,20 @@ public class AppRun {
                 throw new AssertionError("timed out");
             }
         }
+    }
+
+    /**
+     * Steps until the app has no request under way and the main looper nothing due, twice in a row:
+     * what a screen loads when it opens or after a tap has arrived.
+     */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpRequest.class, "sExecutor");
+        int[] quiet = { 0 };
+        await(() -> {
+            step();
+            quiet[0] = requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            return quiet[0] == 2;
+        });
     }
 
     /** One step: a little real time for the request threads, 100 ms on the looper's clock. */

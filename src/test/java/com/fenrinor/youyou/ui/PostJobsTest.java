@@ -186,7 +186,7 @@ public class PostJobsTest {
         await(() -> row(feed(), "Secret") != null);
         click(shown(feed(), "Secret"), R.id.update_content_layout);
         Activity details = next();
-        assertEquals("It burns", text(details.getWindow().getDecorView(), R.id.item_update_content_tv));
+        await(() -> "It burns".equals(text(details.getWindow().getDecorView(), R.id.item_update_content_tv)));
         ListView comments = details.findViewById(R.id.listview);
         assertEquals(2, comments.getAdapter().getCount());
         await(() -> details.findViewById(R.id.update_fen_layout).getVisibility() == View.VISIBLE);
@@ -252,7 +252,7 @@ public class PostJobsTest {
         await(() -> "2".equals(text(row(list, "Big news"), R.id.item_update_praise_tv)));
         click(shown(list, "Big news"), R.id.update_content_layout);
         Activity details = next();
-        assertTrue(AppRun.texts(details).contains("Big news"));
+        await(() -> AppRun.texts(details).contains("Big news"));
         assertFalse(details.findViewById(R.id.item_update_setting).isShown());
         AppRun.click(details, R.id.item_update_praise_tv);
         await(() -> "1".equals(text(details.getWindow().getDecorView(), R.id.item_update_praise_tv)));
@@ -300,7 +300,9 @@ public class PostJobsTest {
         popupClick(R.id.update_tzlcq_tv);
         ListView hours = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         hours.performItemClick(hours.getAdapter().getView(1, null, hours), 1, 1);
-        await(() -> ("1" + mine.getString(R.string.update_hour)).equals(text(row(list, "First"), R.id.item_update_youxiao_tv)));
+        // one hour, or 1.0 once a second of it has passed
+        await(() -> String.valueOf(text(row(list, "First"), R.id.item_update_youxiao_tv))
+                .matches("1(\\.0)?" + java.util.regex.Pattern.quote(mine.getString(R.string.update_hour))));
         click(shown(list, "First"), R.id.item_update_setting);
         popupClick(R.id.update_delete_tv);
         dialogClick(R.id.tv_save);
@@ -308,6 +310,7 @@ public class PostJobsTest {
 
         click(shown(list, "Second"), R.id.update_content_layout);
         Activity details = next();
+        await(() -> AppRun.texts(details).contains("Second"));
         AppRun.click(details, R.id.item_update_setting);
         popupClick(R.id.update_delete_tv);
         dialogClick(R.id.tv_save);
@@ -331,11 +334,11 @@ public class PostJobsTest {
         tiles.findViewById(R.id.update_mine_layout).performClick();
         Activity comments = next();
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> list.getAdapter().getCount() > 1);
+        await(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getView(1, null, list).getTag(R.layout.item_originalupdate_layout) != null);
         View notice = list.getAdapter().getView(1, null, list);
         list.performItemClick(notice, 1, 1);
         Activity details = next();
-        assertTrue(AppRun.texts(details).contains("Mine"));
+        await(() -> AppRun.texts(details).contains("Mine"));
         ListView onPost = details.findViewById(R.id.listview);
         click(onPost.getAdapter().getView(0, null, onPost), R.id.item_update_setting_tv);
         popupClick(R.id.pop_delete_tv);
@@ -344,9 +347,10 @@ public class PostJobsTest {
         tiles.findViewById(R.id.update_for_layout).performClick();
         Activity likes = next();
         ListView likeList = ((PullToRefreshListView) likes.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> likeList.getAdapter().getCount() > 1);
+        await(() -> likeList.getAdapter().getCount() > 1 && likeList.getAdapter().getView(1, null, likeList).getTag(R.layout.item_originalupdate_layout) != null);
         likeList.performItemClick(likeList.getAdapter().getView(1, null, likeList), 1, 1);
-        assertTrue(AppRun.texts(next()).contains("Mine"));
+        Activity liked = next();
+        await(() -> AppRun.texts(liked).contains("Mine"));
         AppRun.click(main, R.id.main_update_tab);
         await(() -> !main.findViewById(R.id.main_update_count_tv).isShown());
     }

@@ -234,7 +234,8 @@ public class SettingsJobsTest {
     }
 
     private static int icon(Activity activity, int id) {
-        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+        android.graphics.drawable.Drawable background = activity.findViewById(id).getBackground();
+        return background == null ? 0 : shadowOf(background).getCreatedFromResId();
     }
 
     private static List<String> texts(Dialog dialog) {
