@@ -3,12 +3,9 @@ package com.fenrinor.youyou.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.PopupWindow;
 
 import com.fenrinor.youyou.R;
 import com.fenrinor.youyou.http.Core;
@@ -33,14 +30,15 @@ import java.lang.ref.WeakReference;
 /**
  * The chat tab's "+" menu: new group chat, add friend, mass message, people nearby, this moment.
  */
-public class MorePopWindow extends PopupWindow implements View.OnClickListener {
+public class MorePopWindow extends MenuPopWindow implements View.OnClickListener {
 	private Activity mContext;
 	private View groupTv, friendTv, massTv, nearbyTv, momentTv;
 
 	@SuppressLint("InflateParams")
 	public MorePopWindow(Activity context) {
+		super(LayoutInflater.from(context).inflate(R.layout.popwindow_more_layout, null));
 		this.mContext = context;
-		View view = LayoutInflater.from(context).inflate(R.layout.popwindow_more_layout, null);
+		View view = getContentView();
 		groupTv = view.findViewById(R.id.more_group_tv);
 		friendTv = view.findViewById(R.id.more_friend_tv);
 		massTv = view.findViewById(R.id.more_mass_tv);
@@ -51,13 +49,6 @@ public class MorePopWindow extends PopupWindow implements View.OnClickListener {
 		massTv.setOnClickListener(this);
 		nearbyTv.setOnClickListener(this);
 		momentTv.setOnClickListener(this);
-		this.setContentView(view);
-		this.setWidth(LayoutParams.WRAP_CONTENT);
-		this.setHeight(LayoutParams.WRAP_CONTENT);
-		this.setFocusable(true);
-		this.setOutsideTouchable(true);
-		// A non-null background lets outside touches dismiss the window.
-		this.setBackgroundDrawable(new ColorDrawable(0));
 	}
 
 	@Override
@@ -78,17 +69,6 @@ public class MorePopWindow extends PopupWindow implements View.OnClickListener {
 			mContext.startActivity(new Intent(mContext, ThisMomentActivity.class));
 		}
 		dismiss();
-	}
-
-	/**
-	 * Toggle: a second call while showing dismisses instead of showing again.
-	 */
-	public void showPopupWindow(View parent) {
-		if (!this.isShowing()) {
-			this.showAsDropDown(parent, 0, 0);
-		} else {
-			this.dismiss();
-		}
 	}
 
 	/**
