@@ -5,20 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.oss.ClientException;
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.fenrinor.youyou.Adapter.AblumAdapter;
 import com.fenrinor.youyou.BaseActivity;
 import com.fenrinor.youyou.R;
@@ -155,33 +147,8 @@ public class AlbumActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			putFile(UriUtil.getImageAbsolutePath(this, data.getData()));
+			putPicture(ossmodel, userAccount.user_id, UriUtil.getImageAbsolutePath(this, data.getData()), 1, updateHandler);
 		}
-	}
-
-	/**
-	 * Uploads the picture under user_id + millis + ".png", as InfoActivity does; its URL reaches
-	 * updateHandler. Nothing happens before getOssParams has answered.
-	 */
-	private void putFile(String filePath) {
-		if (ossmodel == null || ossmodel.Credentials == null || TextUtils.isEmpty(filePath)) {
-			return;
-		}
-		OSSClient oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, new OSSStsTokenCredentialProvider(
-				ossmodel.Credentials.AccessKeyId, ossmodel.Credentials.AccessKeySecret, ossmodel.Credentials.SecurityToken));
-		final String key = userAccount.user_id + System.currentTimeMillis() + ".png";
-		util.showProgress();
-		oss.asyncPutObject(new PutObjectRequest(ossmodel.bucket, key, filePath), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-			@Override
-			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-				updateHandler.obtainMessage(1, "http://" + ossmodel.bucket + "." + ossmodel.endpoint + "/" + key).sendToTarget();
-			}
-
-			@Override
-			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-				updateHandler.obtainMessage(0).sendToTarget();
-			}
-		});
 	}
 
 	/**

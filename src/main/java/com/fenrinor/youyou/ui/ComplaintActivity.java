@@ -11,13 +11,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.oss.ClientException;
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.fenrinor.youyou.Adapter.ComplaintPicAdapter;
 import com.fenrinor.youyou.BaseActivity;
 import com.fenrinor.youyou.MyApplication;
@@ -127,33 +120,8 @@ public class ComplaintActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-			putFile(UriUtil.getImageAbsolutePath(this, data.getData()), requestCode);
+			putPicture(ossmodel, userAccount.user_id, UriUtil.getImageAbsolutePath(this, data.getData()), requestCode, updateHandler);
 		}
-	}
-
-	/**
-	 * Uploads the picture under user_id + millis + ".png"; its URL reaches updateHandler with
-	 * what = requestCode. Nothing happens before getOssParams has answered.
-	 */
-	private void putFile(String filePath, final int requestCode) {
-		if (ossmodel == null || ossmodel.Credentials == null || TextUtils.isEmpty(filePath)) {
-			return;
-		}
-		OSSClient oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, new OSSStsTokenCredentialProvider(
-				ossmodel.Credentials.AccessKeyId, ossmodel.Credentials.AccessKeySecret, ossmodel.Credentials.SecurityToken));
-		final String key = userAccount.user_id + System.currentTimeMillis() + ".png";
-		util.showProgress();
-		oss.asyncPutObject(new PutObjectRequest(ossmodel.bucket, key, filePath), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-			@Override
-			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-				updateHandler.obtainMessage(requestCode, "http://" + ossmodel.bucket + "." + ossmodel.endpoint + "/" + key).sendToTarget();
-			}
-
-			@Override
-			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-				updateHandler.obtainMessage(0).sendToTarget();
-			}
-		});
 	}
 
 	/**
