@@ -195,12 +195,12 @@ public class ChatContentAdapter extends BaseAdapter {
 
     /**
      * This turns a plain TextMessage carrying a JSON body into a CustomTextMessage, so the rest of
-     * the adapter handles both the same way. It converts only when user_id parses to 2 or less.
-     * user_id must be a numeric string here, because Integer.parseInt throws on null, empty or
-     * non-digit input before the instanceof check runs. Any other content comes back unchanged.
+     * the adapter handles both the same way. It converts only when user_id parses to 2 or less;
+     * user_id is read only for a TextMessage, as the mass message screen has none. Any other
+     * content comes back unchanged.
      */
     private MessageContent convertMessageContent(MessageContent content) {
-        if (Integer.parseInt(user_id) <= 2 && content instanceof TextMessage) {
+        if (content instanceof TextMessage && Integer.parseInt(user_id) <= 2) {
             CustomTextMessage customTextMessage = null;
 
             try {

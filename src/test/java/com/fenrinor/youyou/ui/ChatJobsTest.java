@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +46,8 @@ import com.fenrinor.youyou.fragment.ContactFragment;
 import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.manager.LoginManager;
 import com.fenrinor.youyou.messagetype.CustomTextMessage;
+import com.fenrinor.youyou.model.FriendModel;
+import com.fenrinor.youyou.model.GroupModel;
 import com.fenrinor.youyou.model.GroupResultModel;
 import com.fenrinor.youyou.model.RongTokenModel;
 import com.fenrinor.youyou.model.UserAccount;
@@ -305,6 +308,39 @@ public class ChatJobsTest {
         for (UserAccount member : Arrays.asList(bob, carol)) {
             as(member, () -> AppRun.await(() -> history(ConversationType.GROUP, group.group_id).stream().anyMatch(m ->
                     m.getContent() instanceof CustomTextMessage && ((CustomTextMessage) m.getContent()).content.endsWith("welcome"))));
+        }
+    }
+
+    @Test
+    public void massMessageReachesTheFriendAndTheFriendSetPickedInItsTabs() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        UserAccount carol = friend("13900000003", "Carol");
+        data(call(h -> core.addFriendGroup(me.user_id, me.token, "Work", h)));
+        List<GroupModel> sets = data(call(h -> core.getFriendGroupList(me.user_id, me.token, "20", "1", h)));
+        data(call(h -> core.addGroupNumber(me.user_id, me.token, sets.get(0).set_id, Arrays.asList(carol.user_id), h)));
+        ClFragment.mContext.getView().findViewById(R.id.title_add_img).performClick();
+        tapInPopup(R.id.more_mass_tv);
+        MassMsgOneActivity pick = (MassMsgOneActivity) AppRun.next();
+        AppRun.click(pick, R.id.next_btn);
+        assertEquals(pick.getString(R.string.sxr), AppRun.toast());
+        ViewPager pager = (ViewPager) pick.findViewById(R.id.pager);
+        ListView friends = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> friends.getChildCount() > 2);
+        int bobRow = ((FriendModel) friends.getChildAt(1).getTag(R.layout.item_contact_layout)).friend_id.equals(bob.user_id) ? 1 : 2;
+        friends.performItemClick(friends.getChildAt(bobRow), bobRow, 0);
+        AppRun.click(pick, R.id.mass_zu_layout);
+        ListView zu = ((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> zu.getChildCount() > 1);
+        zu.performItemClick(zu.getChildAt(1), 1, 0);
+        AppRun.await(() -> pick.selectList.size() == 2);
+        AppRun.click(pick, R.id.next_btn);
+        Activity mass = AppRun.next();
+        AppRun.type(mass, R.id.edittext_content, "to all");
+        AppRun.click(mass, R.id.send_btn);
+        AppRun.await(() -> messages(bubbles(mass)).getCount() == 1);
+        for (UserAccount member : Arrays.asList(bob, carol)) {
+            as(member, () -> AppRun.await(() -> history(ConversationType.PRIVATE, me.user_id).stream().anyMatch(m ->
+                    "to all".equals(((CustomTextMessage) m.getContent()).content))));
         }
     }
 
