@@ -35,6 +35,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import java.util.stream.Collectors;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -312,6 +314,87 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void groupSettingsChangeTheGroupRemoveAMemberTransferLeaveAndDissolveWithNoticesToTheOthers() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        UserAccount carol = friend("13900000003", "Carol");
+        GroupResultModel group = data(call(h -> core.addGroup(me.user_id, me.token, "Team", "0", h)));
+        data(call(h -> core.addCrowdNumber(me.user_id, group.group_id, Arrays.asList(bob.user_id, carol.user_id), me.token, h)));
+        as(bob, () -> send(ConversationType.GROUP, group.group_id, text(bob, "hi all", "5")));
+        ListView list = chatList();
+        AppRun.await(() -> row(list, "Team") != null);
+        list.performItemClick(row(list, "Team"), 1, 0);
+        Activity chat = AppRun.next();
+        AppRun.click(chat, R.id.title_setting_img);
+        Activity settings = AppRun.next();
+        AppRun.click(settings, R.id.rl_group_name);
+        inDialog(R.id.tv_save, null);
+        assertEquals(settings.getString(R.string.nameisnotempty), AppRun.toast());
+        inDialog(R.id.tv_save, "Crew");
+        AppRun.click(settings, R.id.tv_group_note);
+        inDialog(R.id.tv_save, "Be kind");
+        AppRun.click(settings, R.id.rl_nick);
+        inDialog(R.id.tv_save, "Boss");
+        AppRun.click(settings, R.id.iv_top);
+        AppRun.click(settings, R.id.iv_no_disturb);
+        AppRun.await(() -> Arrays.asList("Crew", "Be kind", "Boss").equals(Arrays.asList(text(settings, R.id.group_name_tv),
+                text(settings, R.id.tv_group_note), text(settings, R.id.group_nickname_tv)))
+                && settings.findViewById(R.id.iv_top).isSelected() && settings.findViewById(R.id.iv_no_disturb).isSelected());
+
+        AppRun.click(settings, R.id.tv_edit);
+        RecyclerView grid = (RecyclerView) settings.findViewById(R.id.rv_group_member);
+        AppRun.await(() -> grid.getChildCount() == 4);
+        for (int i = 0; i < 3; i++) {
+            if ("Carol".equals(((TextView) grid.getChildAt(i).findViewById(R.id.iv_name)).getText().toString())) {
+                grid.getChildAt(i).findViewById(R.id.iv_delete).performClick();
+            }
+        }
+        inDialog(R.id.tv_save, null);
+        AppRun.await(() -> grid.getChildCount() == 3);
+
+        AppRun.click(settings, R.id.tv_delete);
+        inDialog(R.id.tv_save, null);
+        Activity manage = AppRun.next();
+        AppRun.click(manage, R.id.iv_check);
+        AppRun.await(() -> manage.findViewById(R.id.iv_check).isSelected());
+        AppRun.click(manage, R.id.rl_transfer);
+        Activity transfer = AppRun.next();
+        ListView members = ((PullToRefreshListView) transfer.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> members.getChildCount() > 2);
+        int bobRow = bob.user_id.equals(((GroupResultModel) members.getChildAt(1).getTag(R.layout.item_zu_layout)).user_id) ? 1 : 2;
+        members.performItemClick(members.getChildAt(bobRow), bobRow, 0);
+        inDialog(R.id.tv_save, null);
+        AppRun.await(transfer::isFinishing);
+        as(bob, () -> AppRun.await(() -> history(ConversationType.GROUP, group.group_id).stream()
+                .map(m -> m.getContent() instanceof CustomNotificationMessage ? ((CustomNotificationMessage) m.getContent()).mTag : "")
+                .collect(Collectors.toList()).containsAll(Arrays.asList("6", "2", "3"))));
+        settings.finish();
+        AppRun.click(chat, R.id.title_setting_img);
+        Activity again = AppRun.next();
+        AppRun.await(() -> !again.findViewById(R.id.rl_group_manager).isShown());
+        AppRun.click(again, R.id.tv_delete);
+        inDialog(R.id.tv_save, null);
+        AppRun.await(() -> again.isFinishing() && chat.isFinishing());
+        data(call(h -> core.addGroup(me.user_id, me.token, "Solo", "0", h)));
+        AppRun.click(main, R.id.main_contact_tab);
+        ContactFragment.mContext.getView().findViewById(R.id.title_tuanxunlu_img).performClick();
+        tapInPopup(R.id.contact_group_tv);
+        Activity groups = AppRun.next();
+        ListView groupList = ((PullToRefreshListView) groups.findViewById(R.id.contact_friend_listview)).getRefreshableView();
+        AppRun.await(() -> groupList.getChildCount() == 3);
+        groupList.performItemClick(groupList.getChildAt(1), 1, 0);
+        Activity solo = AppRun.next();
+        AppRun.click(solo, R.id.title_setting_img);
+        Activity soloSettings = AppRun.next();
+        AppRun.await(() -> "Solo".equals(text(soloSettings, R.id.group_name_tv)));
+        AppRun.click(soloSettings, R.id.tv_delete);
+        inDialog(R.id.tv_save, null);
+        AppRun.await(() -> soloSettings.isFinishing() && solo.isFinishing());
+        assertTrue(ServerCalls.<List<?>>data(call(h -> core.getCrowdList(me.user_id, me.token, h))).isEmpty());
+        assertEquals(Arrays.asList(bob.user_id), ServerCalls.<List<GroupResultModel>>data(call(h -> core.getCrowdNumberList(
+                bob.user_id, bob.token, group.group_id, h))).stream().map(m -> m.user_id).collect(Collectors.toList()));
+    }
+
+    @Test
     public void massMessageReachesTheFriendAndTheFriendSetPickedInItsTabs() throws Exception {
         UserAccount bob = friend("13900000002", "Bob");
         UserAccount carol = friend("13900000003", "Carol");
@@ -353,6 +436,20 @@ public class ChatJobsTest {
         ChatActivity chat = (ChatActivity) AppRun.next();
         AppRun.await(() -> bubbles(chat).getChildCount() > 1);
         return chat;
+    }
+
+    /** Types the text (if any) into the latest dialog's field and taps the view with this id. */
+    private static void inDialog(int id, String text) throws Exception {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((TextView) dialog.findViewById(dialog.findViewById(R.id.et_groupname) != null ? R.id.et_groupname : R.id.et_groupnote)).setText(text);
+        }
+        dialog.findViewById(id).performClick();
+        AppRun.step();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the view with this id in the latest popup window. */
