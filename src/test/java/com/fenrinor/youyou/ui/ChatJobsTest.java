@@ -36,6 +36,12 @@ import android.os.Environment;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.content.FileProvider;
+import android.provider.MediaStore;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import java.util.stream.Collectors;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -167,11 +173,7 @@ public class ChatJobsTest {
         AppRun.step();
         File picture = new File(chat.getFilesDir(), "cat.png");
         Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        Intent pick;
-        do {
-            pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        } while (!Intent.ACTION_CHOOSER.equals(pick.getAction()));
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(chat).receiveResult(startedForResult(chat, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppRun.await(() -> messages(bubbles).getCount() == 2);
         Message sent = (Message) messages(bubbles).getItem(1);
         String url = ((CustomTextMessage) sent.getContent()).mUrl;
@@ -336,6 +338,23 @@ public class ChatJobsTest {
         inDialog(R.id.tv_save, "Boss");
         AppRun.click(settings, R.id.iv_top);
         AppRun.click(settings, R.id.iv_no_disturb);
+        ShadowEnvironment.setExternalStorageDirectory(new File(GroupChatSetActivity.IMAGE_HEAD_FILE_PATH).getParentFile().getParentFile().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRun.click(settings, R.id.rl_avatar);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.step();
+        File picked = new File(Environment.getExternalStorageDirectory(), "youyou/picked.png");
+        picked.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", picked);
+        shadowOf(settings).receiveResult(startedForResult(settings, Intent.ACTION_CHOOSER), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(settings, GroupChatSetActivity.FILE_PROVIDER_AUTHORITY, picked)));
+        Intent crop = startedForResult(settings, "com.android.camera.action.CROP");
+        ImageIO.write(new BufferedImage(250, 250, BufferedImage.TYPE_INT_RGB), "png", new File(Environment.getExternalStorageDirectory(),
+                crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, null);
+        ImageView avatar = (ImageView) settings.findViewById(R.id.rl_avatar_img);
+        AppRun.await(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.img_me_head_bg);
         AppRun.await(() -> Arrays.asList("Crew", "Be kind", "Boss").equals(Arrays.asList(text(settings, R.id.group_name_tv),
                 text(settings, R.id.tv_group_note), text(settings, R.id.group_nickname_tv)))
                 && settings.findViewById(R.id.iv_top).isSelected() && settings.findViewById(R.id.iv_no_disturb).isSelected());
@@ -450,6 +469,16 @@ public class ChatJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The latest intent with this action that the activity started for a result. */
+    private static Intent startedForResult(Activity activity, String action) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+            if (action.equals(started.intent.getAction())) {
+                return started.intent;
+            }
+        }
+        throw new AssertionError("not started: " + action);
     }
 
     /** Taps the view with this id in the latest popup window. */
