@@ -288,10 +288,11 @@ public class ChatActivity extends BaseActivity {
      * 获取历史消息记录
      */
     public void getHistoryMessages() {
-        // Each call replaces the whole list with a single page. The list is cleared before the
-        // request starts, so any message appended while the request is in flight stays after the
-        // page that is inserted at index 0.
-        msgList.clear();
+        // A call from the newest message (oldestMessageId -1) replaces the whole list; a pull
+        // for older history inserts its page before the messages shown.
+        if (oldestMessageId == -1) {
+            msgList.clear();
+        }
         RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE,
                 userid, oldestMessageId, count, new RongIMClient.ResultCallback<List<Message>>() {
                     @SuppressLint("WrongConstant")
@@ -300,9 +301,9 @@ public class ChatActivity extends BaseActivity {
                         listView.onRefreshComplete();
                         if (data != null && data.size() > 0) {
                             List<Message> mList = new ArrayList<>();
-                            // The paging cursor is taken from the first entry of the page as
-                            // returned, before the list is reversed.
-                            oldestMessageId = data.get(0).getMessageId();
+                            // The page comes newest first: the paging cursor is its last,
+                            // oldest entry, taken before the list is reversed.
+                            oldestMessageId = data.get(data.size() - 1).getMessageId();
                             for (int i = 0; i < data.size(); i++) {
                                 // Three kinds of message are deleted here instead of shown. Recall
                                 // notices are always deleted. So is anything for which
@@ -483,6 +484,12 @@ public class ChatActivity extends BaseActivity {
             }
         });
 
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                getHistoryMessages();
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -36,6 +36,9 @@ import android.os.Environment;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import com.fenrinor.youyou.recorder.AudioRecorderButton;
 import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
 import java.awt.image.BufferedImage;
@@ -198,6 +201,62 @@ public class ChatJobsTest {
             assertTrue(history(ConversationType.PRIVATE, me.user_id).stream().noneMatch(m ->
                     m.getContent() instanceof CustomTextMessage && "2".equals(((CustomTextMessage) m.getContent()).mType)));
         });
+    }
+
+    @Test
+    public void singleChatPullsOlderHistoryRecordsAndPlaysAVoiceAndSendsAVideo() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        as(bob, () -> {
+            for (int i = 0; i <= 20; i++) {
+                send(ConversationType.PRIVATE, me.user_id, text(bob, "m" + i, "5"));
+            }
+        });
+        AppRun.await(() -> history(ConversationType.PRIVATE, bob.user_id).stream().anyMatch(m -> "m20".equals(((CustomTextMessage) m.getContent()).content)));
+        ListView list = chatList();
+        AppRun.await(() -> row(list, "Bob") != null);
+        list.performItemClick(row(list, "Bob"), 1, 0);
+        ChatActivity chat = (ChatActivity) AppRun.next();
+        ListView bubbles = bubbles(chat);
+        AppRun.await(() -> messages(bubbles).getCount() == 20);
+        bubbles.setSelection(0);
+        AppRun.step();
+        for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 50 },
+                { MotionEvent.ACTION_MOVE, 400 },
+                { MotionEvent.ACTION_UP, 400 } }) {
+            chat.findViewById(R.id.listview_chat).dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
+        }
+        AppRun.await(() -> messages(bubbles).getCount() == 21);
+        assertEquals("m0", ((CustomTextMessage) ((Message) messages(bubbles).getItem(0)).getContent()).content);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioRecorderButton voice = (AudioRecorderButton) chat.findViewById(R.id.chat_voice_img);
+        voice.performLongClick();
+        // what the microphone records
+        Files.write(new File(ReflectionHelpers.<String>getField(voice.mAudioManage, "mFilePath")).toPath(), new byte[] { 1, 2, 3 });
+        for (int i = 0; i < 20; i++) {
+            AppRun.step();
+        }
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppRun.await(() -> messages(bubbles).getCount() == 22);
+        CustomTextMessage recorded = (CustomTextMessage) ((Message) messages(bubbles).getItem(21)).getContent();
+        assertEquals("3", recorded.mType);
+        assertEquals("2", recorded.voice_time);
+        assertTrue(recorded.mUrl, recorded.mUrl.endsWith(".mp3"));
+        AppRun.await(() -> bubble(bubbles, 22) != null && bubble(bubbles, 22).findViewById(R.id.right_layout) != null);
+        bubble(bubbles, 22).findViewById(R.id.right_layout).performClick();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(chat, "player").isPlaying());
+
+        AppRun.click(chat, R.id.chat_video_img);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.step();
+        File clip = new File(chat.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        shadowOf(chat).receiveResult(startedForResult(chat, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        AppRun.await(() -> messages(bubbles).getCount() == 23);
+        CustomTextMessage video = (CustomTextMessage) ((Message) messages(bubbles).getItem(22)).getContent();
+        assertEquals("4", video.mType);
+        assertTrue(video.mUrl, video.mUrl.endsWith(".mp4"));
     }
 
     @Test
