@@ -1535,11 +1535,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            // Each tick recomputes the countdown and re-posts itself, so the loop runs until
-            // message 1 is removed in onDestroy.
+            // Each tick recomputes the countdown and re-posts itself a second later, so the loop
+            // runs until message 1 is removed in onDestroy.
             if(msg.what==1) {
                 getTime();
-                timeHandler.sendEmptyMessage(1);
+                timeHandler.sendEmptyMessageDelayed(1, 1000);
             }
         }
     };

@@ -375,6 +375,88 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void groupJoinRequestOfAMemberIsApprovedOrIgnoredByTheOwnerAndABurnGroupCountsDownWithItsAd() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        UserAccount carol = friend("13900000003", "Carol");
+        GroupResultModel team = data(call(h -> core.addGroup(bob.user_id, bob.token, "Team", "0", h)));
+        data(call(h -> core.addCrowdNumber(bob.user_id, team.group_id, Arrays.asList(me.user_id), bob.token, h)));
+        data(call(h -> core.setFreeInvite(bob.user_id, team.group_id, "0", bob.token, h)));
+        as(bob, () -> send(ConversationType.GROUP, team.group_id, text(bob, "hi", "5")));
+        Activity chat = openGroup("Team");
+        AppRun.click(chat, R.id.title_setting_img);
+        Activity settings = AppRun.next();
+        RecyclerView grid = (RecyclerView) settings.findViewById(R.id.rv_group_member);
+        AppRun.await(() -> grid.getChildCount() == 3);
+        grid.getChildAt(2).performClick();
+        Activity select = AppRun.next();
+        ListView friends = ((PullToRefreshListView) select.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> friends.getChildCount() > 2);
+        int carolRow = ((FriendModel) friends.getChildAt(1).getTag(R.layout.item_contact_layout)).friend_id.equals(carol.user_id) ? 1 : 2;
+        friends.performItemClick(friends.getChildAt(carolRow), carolRow, 0);
+        AppRun.click(select, R.id.select_add_btn);
+        AppRun.await(select::isFinishing);
+        as(bob, () -> AppRun.await(() -> history(ConversationType.GROUP, team.group_id).stream().anyMatch(m -> m.getContent()
+                instanceof CustomNotificationMessage && carol.user_id.equals(((CustomNotificationMessage) m.getContent()).bg_operation_id))));
+        chat.finish();
+
+        UserAccount dave = ServerCalls.signUp("13900000004");
+        GroupResultModel mine = data(call(h -> core.addGroup(me.user_id, me.token, "Mine", "0", h)));
+        data(call(h -> core.addCrowdNumber(me.user_id, mine.group_id, Arrays.asList(bob.user_id), me.token, h)));
+        data(call(h -> core.setFreeInvite(me.user_id, mine.group_id, "0", me.token, h)));
+        as(bob, () -> {
+            for (UserAccount asked : Arrays.asList(carol, dave)) {
+                CustomNotificationMessage request = new CustomNotificationMessage();
+                request.target_id = mine.group_id;
+                request.operation_id = bob.user_id;
+                request.bg_operation_id = asked.user_id;
+                request.ower_id = me.user_id;
+                request.mTag = "5";
+                send(ConversationType.GROUP, mine.group_id, request);
+            }
+        });
+        Activity owner = openGroup("Mine");
+        ListView rows = bubbles(owner);
+        AppRun.await(() -> requests(rows).size() == 2);
+        requests(rows).get(1).findViewById(R.id.tip_hulue_tv).performClick();
+        AppRun.await(() -> requests(rows).size() == 1);
+        requests(rows).get(0).findViewById(R.id.tip_agree_tv).performClick();
+        AppRun.await(() -> requests(rows).isEmpty());
+        assertEquals(Arrays.asList(me.user_id, bob.user_id, carol.user_id), ServerCalls.<List<GroupResultModel>>data(call(h ->
+                core.getCrowdNumberList(me.user_id, me.token, mine.group_id, h))).stream().map(m -> m.user_id).collect(Collectors.toList()));
+        owner.finish();
+
+        ServerCalls.server.store().addAdvert("Shop", "", "https://shop.example/sale", "http://127.0.0.1:1/ad.png", "Sale", "Half price");
+        GroupResultModel flash = data(call(h -> core.addGroup(me.user_id, me.token, "Flash", "8", h)));
+        data(call(h -> core.addCrowdNumber(me.user_id, flash.group_id, Arrays.asList(bob.user_id), me.token, h)));
+        as(bob, () -> send(ConversationType.GROUP, flash.group_id, text(bob, "quick", "5")));
+        Activity burn = openGroup("Flash");
+        AppRun.await(() -> burn.findViewById(R.id.adv_img).isShown() && text(burn, R.id.time_sec_tv).matches("0[1-7]"));
+        AppRun.click(burn, R.id.adv_img);
+        assertEquals("https://shop.example/sale", AppRun.next().getIntent().getStringExtra("url"));
+        AppRun.await(burn::isFinishing);
+    }
+
+    /** The group's chat, opened from the chat list. */
+    private Activity openGroup(String name) throws Exception {
+        ListView list = chatList();
+        AppRun.await(() -> row(list, name) != null);
+        list.performItemClick(row(list, name), 1, 0);
+        return AppRun.next();
+    }
+
+    /** The shown join requests of a group chat. */
+    private static List<View> requests(ListView rows) {
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View tip = rows.getChildAt(i).findViewById(R.id.tip_layout);
+            if (tip != null && tip.isShown()) {
+                shown.add(rows.getChildAt(i));
+            }
+        }
+        return shown;
+    }
+
+    @Test
     public void groupSettingsChangeTheGroupRemoveAMemberTransferLeaveAndDissolveWithNoticesToTheOthers() throws Exception {
         UserAccount bob = friend("13900000002", "Bob");
         UserAccount carol = friend("13900000003", "Carol");
