@@ -34,6 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import com.fenrinor.youyou.recorder.AudioRecorderButton;
+import android.support.v4.content.FileProvider;
+import android.provider.MediaStore;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.util.stream.Collectors;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +57,8 @@ import com.fenrinor.youyou.fragment.ContactFragment;
 import com.fenrinor.youyou.http.ServerCalls;
 import com.fenrinor.youyou.manager.LoginManager;
 import com.fenrinor.youyou.messagetype.CustomTextMessage;
+import com.fenrinor.youyou.model.FriendModel;
+import com.fenrinor.youyou.model.GroupModel;
 import com.fenrinor.youyou.model.GroupResultModel;
 import com.fenrinor.youyou.model.RongTokenModel;
 import com.fenrinor.youyou.model.UserAccount;
@@ -162,11 +176,7 @@ public class ChatJobsTest {
         AppRun.step();
         File picture = new File(chat.getFilesDir(), "cat.png");
         Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        Intent pick;
-        do {
-            pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        } while (!Intent.ACTION_CHOOSER.equals(pick.getAction()));
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(chat).receiveResult(startedForResult(chat, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppRun.await(() -> messages(bubbles).getCount() == 2);
         Message sent = (Message) messages(bubbles).getItem(1);
         String url = ((CustomTextMessage) sent.getContent()).mUrl;
@@ -191,6 +201,62 @@ public class ChatJobsTest {
             assertTrue(history(ConversationType.PRIVATE, me.user_id).stream().noneMatch(m ->
                     m.getContent() instanceof CustomTextMessage && "2".equals(((CustomTextMessage) m.getContent()).mType)));
         });
+    }
+
+    @Test
+    public void singleChatPullsOlderHistoryRecordsAndPlaysAVoiceAndSendsAVideo() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        as(bob, () -> {
+            for (int i = 0; i <= 20; i++) {
+                send(ConversationType.PRIVATE, me.user_id, text(bob, "m" + i, "5"));
+            }
+        });
+        AppRun.await(() -> history(ConversationType.PRIVATE, bob.user_id).stream().anyMatch(m -> "m20".equals(((CustomTextMessage) m.getContent()).content)));
+        ListView list = chatList();
+        AppRun.await(() -> row(list, "Bob") != null);
+        list.performItemClick(row(list, "Bob"), 1, 0);
+        ChatActivity chat = (ChatActivity) AppRun.next();
+        ListView bubbles = bubbles(chat);
+        AppRun.await(() -> messages(bubbles).getCount() == 20);
+        bubbles.setSelection(0);
+        AppRun.step();
+        for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 50 },
+                { MotionEvent.ACTION_MOVE, 400 },
+                { MotionEvent.ACTION_UP, 400 } }) {
+            chat.findViewById(R.id.listview_chat).dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
+        }
+        AppRun.await(() -> messages(bubbles).getCount() == 21);
+        assertEquals("m0", ((CustomTextMessage) ((Message) messages(bubbles).getItem(0)).getContent()).content);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioRecorderButton voice = (AudioRecorderButton) chat.findViewById(R.id.chat_voice_img);
+        voice.performLongClick();
+        // what the microphone records
+        Files.write(new File(ReflectionHelpers.<String>getField(voice.mAudioManage, "mFilePath")).toPath(), new byte[] { 1, 2, 3 });
+        for (int i = 0; i < 20; i++) {
+            AppRun.step();
+        }
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppRun.await(() -> messages(bubbles).getCount() == 22);
+        CustomTextMessage recorded = (CustomTextMessage) ((Message) messages(bubbles).getItem(21)).getContent();
+        assertEquals("3", recorded.mType);
+        assertEquals("2", recorded.voice_time);
+        assertTrue(recorded.mUrl, recorded.mUrl.endsWith(".mp3"));
+        AppRun.await(() -> bubble(bubbles, 22) != null && bubble(bubbles, 22).findViewById(R.id.right_layout) != null);
+        bubble(bubbles, 22).findViewById(R.id.right_layout).performClick();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(chat, "player").isPlaying());
+
+        AppRun.click(chat, R.id.chat_video_img);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.step();
+        File clip = new File(chat.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        shadowOf(chat).receiveResult(startedForResult(chat, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        AppRun.await(() -> messages(bubbles).getCount() == 23);
+        CustomTextMessage video = (CustomTextMessage) ((Message) messages(bubbles).getItem(22)).getContent();
+        assertEquals("4", video.mType);
+        assertTrue(video.mUrl, video.mUrl.endsWith(".mp4"));
     }
 
     @Test
@@ -308,6 +374,219 @@ public class ChatJobsTest {
         }
     }
 
+    @Test
+    public void groupJoinRequestOfAMemberIsApprovedOrIgnoredByTheOwnerAndABurnGroupCountsDownWithItsAd() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        UserAccount carol = friend("13900000003", "Carol");
+        GroupResultModel team = data(call(h -> core.addGroup(bob.user_id, bob.token, "Team", "0", h)));
+        data(call(h -> core.addCrowdNumber(bob.user_id, team.group_id, Arrays.asList(me.user_id), bob.token, h)));
+        data(call(h -> core.setFreeInvite(bob.user_id, team.group_id, "0", bob.token, h)));
+        as(bob, () -> send(ConversationType.GROUP, team.group_id, text(bob, "hi", "5")));
+        Activity chat = openGroup("Team");
+        AppRun.click(chat, R.id.title_setting_img);
+        Activity settings = AppRun.next();
+        RecyclerView grid = (RecyclerView) settings.findViewById(R.id.rv_group_member);
+        AppRun.await(() -> grid.getChildCount() == 3);
+        grid.getChildAt(2).performClick();
+        Activity select = AppRun.next();
+        ListView friends = ((PullToRefreshListView) select.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> friends.getChildCount() > 2);
+        int carolRow = ((FriendModel) friends.getChildAt(1).getTag(R.layout.item_contact_layout)).friend_id.equals(carol.user_id) ? 1 : 2;
+        friends.performItemClick(friends.getChildAt(carolRow), carolRow, 0);
+        AppRun.click(select, R.id.select_add_btn);
+        AppRun.await(select::isFinishing);
+        as(bob, () -> AppRun.await(() -> history(ConversationType.GROUP, team.group_id).stream().anyMatch(m -> m.getContent()
+                instanceof CustomNotificationMessage && carol.user_id.equals(((CustomNotificationMessage) m.getContent()).bg_operation_id))));
+        chat.finish();
+
+        UserAccount dave = ServerCalls.signUp("13900000004");
+        GroupResultModel mine = data(call(h -> core.addGroup(me.user_id, me.token, "Mine", "0", h)));
+        data(call(h -> core.addCrowdNumber(me.user_id, mine.group_id, Arrays.asList(bob.user_id), me.token, h)));
+        data(call(h -> core.setFreeInvite(me.user_id, mine.group_id, "0", me.token, h)));
+        as(bob, () -> {
+            for (UserAccount asked : Arrays.asList(carol, dave)) {
+                CustomNotificationMessage request = new CustomNotificationMessage();
+                request.target_id = mine.group_id;
+                request.operation_id = bob.user_id;
+                request.bg_operation_id = asked.user_id;
+                request.ower_id = me.user_id;
+                request.mTag = "5";
+                send(ConversationType.GROUP, mine.group_id, request);
+            }
+        });
+        Activity owner = openGroup("Mine");
+        ListView rows = bubbles(owner);
+        AppRun.await(() -> requests(rows).size() == 2);
+        requests(rows).get(1).findViewById(R.id.tip_hulue_tv).performClick();
+        AppRun.await(() -> requests(rows).size() == 1);
+        requests(rows).get(0).findViewById(R.id.tip_agree_tv).performClick();
+        AppRun.await(() -> requests(rows).isEmpty());
+        assertEquals(Arrays.asList(me.user_id, bob.user_id, carol.user_id), ServerCalls.<List<GroupResultModel>>data(call(h ->
+                core.getCrowdNumberList(me.user_id, me.token, mine.group_id, h))).stream().map(m -> m.user_id).collect(Collectors.toList()));
+        owner.finish();
+
+        ServerCalls.server.store().addAdvert("Shop", "", "https://shop.example/sale", "http://127.0.0.1:1/ad.png", "Sale", "Half price");
+        GroupResultModel flash = data(call(h -> core.addGroup(me.user_id, me.token, "Flash", "8", h)));
+        data(call(h -> core.addCrowdNumber(me.user_id, flash.group_id, Arrays.asList(bob.user_id), me.token, h)));
+        as(bob, () -> send(ConversationType.GROUP, flash.group_id, text(bob, "quick", "5")));
+        Activity burn = openGroup("Flash");
+        AppRun.await(() -> burn.findViewById(R.id.adv_img).isShown() && text(burn, R.id.time_sec_tv).matches("0[1-7]"));
+        AppRun.click(burn, R.id.adv_img);
+        assertEquals("https://shop.example/sale", AppRun.next().getIntent().getStringExtra("url"));
+        AppRun.await(burn::isFinishing);
+    }
+
+    /** The group's chat, opened from the chat list. */
+    private Activity openGroup(String name) throws Exception {
+        ListView list = chatList();
+        AppRun.await(() -> row(list, name) != null);
+        list.performItemClick(row(list, name), 1, 0);
+        return AppRun.next();
+    }
+
+    /** The shown join requests of a group chat. */
+    private static List<View> requests(ListView rows) {
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View tip = rows.getChildAt(i).findViewById(R.id.tip_layout);
+            if (tip != null && tip.isShown()) {
+                shown.add(rows.getChildAt(i));
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void groupSettingsChangeTheGroupRemoveAMemberTransferLeaveAndDissolveWithNoticesToTheOthers() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        UserAccount carol = friend("13900000003", "Carol");
+        GroupResultModel group = data(call(h -> core.addGroup(me.user_id, me.token, "Team", "0", h)));
+        data(call(h -> core.addCrowdNumber(me.user_id, group.group_id, Arrays.asList(bob.user_id, carol.user_id), me.token, h)));
+        as(bob, () -> send(ConversationType.GROUP, group.group_id, text(bob, "hi all", "5")));
+        ListView list = chatList();
+        AppRun.await(() -> row(list, "Team") != null);
+        list.performItemClick(row(list, "Team"), 1, 0);
+        Activity chat = AppRun.next();
+        AppRun.click(chat, R.id.title_setting_img);
+        Activity settings = AppRun.next();
+        AppRun.click(settings, R.id.rl_group_name);
+        inDialog(R.id.tv_save, null);
+        assertEquals(settings.getString(R.string.nameisnotempty), AppRun.toast());
+        inDialog(R.id.tv_save, "Crew");
+        AppRun.click(settings, R.id.tv_group_note);
+        inDialog(R.id.tv_save, "Be kind");
+        AppRun.click(settings, R.id.rl_nick);
+        inDialog(R.id.tv_save, "Boss");
+        AppRun.click(settings, R.id.iv_top);
+        AppRun.click(settings, R.id.iv_no_disturb);
+        ShadowEnvironment.setExternalStorageDirectory(new File(GroupChatSetActivity.IMAGE_HEAD_FILE_PATH).getParentFile().getParentFile().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRun.click(settings, R.id.rl_avatar);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.step();
+        File picked = new File(Environment.getExternalStorageDirectory(), "youyou/picked.png");
+        picked.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", picked);
+        shadowOf(settings).receiveResult(startedForResult(settings, Intent.ACTION_CHOOSER), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(settings, GroupChatSetActivity.FILE_PROVIDER_AUTHORITY, picked)));
+        Intent crop = startedForResult(settings, "com.android.camera.action.CROP");
+        ImageIO.write(new BufferedImage(250, 250, BufferedImage.TYPE_INT_RGB), "png", new File(Environment.getExternalStorageDirectory(),
+                crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, null);
+        ImageView avatar = (ImageView) settings.findViewById(R.id.rl_avatar_img);
+        AppRun.await(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.img_me_head_bg);
+        AppRun.await(() -> Arrays.asList("Crew", "Be kind", "Boss").equals(Arrays.asList(text(settings, R.id.group_name_tv),
+                text(settings, R.id.tv_group_note), text(settings, R.id.group_nickname_tv)))
+                && settings.findViewById(R.id.iv_top).isSelected() && settings.findViewById(R.id.iv_no_disturb).isSelected());
+
+        AppRun.click(settings, R.id.tv_edit);
+        RecyclerView grid = (RecyclerView) settings.findViewById(R.id.rv_group_member);
+        AppRun.await(() -> grid.getChildCount() == 4);
+        for (int i = 0; i < 3; i++) {
+            if ("Carol".equals(((TextView) grid.getChildAt(i).findViewById(R.id.iv_name)).getText().toString())) {
+                grid.getChildAt(i).findViewById(R.id.iv_delete).performClick();
+            }
+        }
+        inDialog(R.id.tv_save, null);
+        AppRun.await(() -> grid.getChildCount() == 3);
+
+        AppRun.click(settings, R.id.tv_delete);
+        inDialog(R.id.tv_save, null);
+        Activity manage = AppRun.next();
+        AppRun.click(manage, R.id.iv_check);
+        AppRun.await(() -> manage.findViewById(R.id.iv_check).isSelected());
+        AppRun.click(manage, R.id.rl_transfer);
+        Activity transfer = AppRun.next();
+        ListView members = ((PullToRefreshListView) transfer.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> members.getChildCount() > 2);
+        int bobRow = bob.user_id.equals(((GroupResultModel) members.getChildAt(1).getTag(R.layout.item_zu_layout)).user_id) ? 1 : 2;
+        members.performItemClick(members.getChildAt(bobRow), bobRow, 0);
+        inDialog(R.id.tv_save, null);
+        AppRun.await(transfer::isFinishing);
+        as(bob, () -> AppRun.await(() -> history(ConversationType.GROUP, group.group_id).stream()
+                .map(m -> m.getContent() instanceof CustomNotificationMessage ? ((CustomNotificationMessage) m.getContent()).mTag : "")
+                .collect(Collectors.toList()).containsAll(Arrays.asList("6", "2", "3"))));
+        settings.finish();
+        AppRun.click(chat, R.id.title_setting_img);
+        Activity again = AppRun.next();
+        AppRun.await(() -> !again.findViewById(R.id.rl_group_manager).isShown());
+        AppRun.click(again, R.id.tv_delete);
+        inDialog(R.id.tv_save, null);
+        AppRun.await(() -> again.isFinishing() && chat.isFinishing());
+        data(call(h -> core.addGroup(me.user_id, me.token, "Solo", "0", h)));
+        AppRun.click(main, R.id.main_contact_tab);
+        ContactFragment.mContext.getView().findViewById(R.id.title_tuanxunlu_img).performClick();
+        tapInPopup(R.id.contact_group_tv);
+        Activity groups = AppRun.next();
+        ListView groupList = ((PullToRefreshListView) groups.findViewById(R.id.contact_friend_listview)).getRefreshableView();
+        AppRun.await(() -> groupList.getChildCount() == 3);
+        groupList.performItemClick(groupList.getChildAt(1), 1, 0);
+        Activity solo = AppRun.next();
+        AppRun.click(solo, R.id.title_setting_img);
+        Activity soloSettings = AppRun.next();
+        AppRun.await(() -> "Solo".equals(text(soloSettings, R.id.group_name_tv)));
+        AppRun.click(soloSettings, R.id.tv_delete);
+        inDialog(R.id.tv_save, null);
+        AppRun.await(() -> soloSettings.isFinishing() && solo.isFinishing());
+        assertTrue(ServerCalls.<List<?>>data(call(h -> core.getCrowdList(me.user_id, me.token, h))).isEmpty());
+        assertEquals(Arrays.asList(bob.user_id), ServerCalls.<List<GroupResultModel>>data(call(h -> core.getCrowdNumberList(
+                bob.user_id, bob.token, group.group_id, h))).stream().map(m -> m.user_id).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void massMessageReachesTheFriendAndTheFriendSetPickedInItsTabs() throws Exception {
+        UserAccount bob = friend("13900000002", "Bob");
+        UserAccount carol = friend("13900000003", "Carol");
+        data(call(h -> core.addFriendGroup(me.user_id, me.token, "Work", h)));
+        List<GroupModel> sets = data(call(h -> core.getFriendGroupList(me.user_id, me.token, "20", "1", h)));
+        data(call(h -> core.addGroupNumber(me.user_id, me.token, sets.get(0).set_id, Arrays.asList(carol.user_id), h)));
+        ClFragment.mContext.getView().findViewById(R.id.title_add_img).performClick();
+        tapInPopup(R.id.more_mass_tv);
+        MassMsgOneActivity pick = (MassMsgOneActivity) AppRun.next();
+        AppRun.click(pick, R.id.next_btn);
+        assertEquals(pick.getString(R.string.sxr), AppRun.toast());
+        ViewPager pager = (ViewPager) pick.findViewById(R.id.pager);
+        ListView friends = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> friends.getChildCount() > 2);
+        int bobRow = ((FriendModel) friends.getChildAt(1).getTag(R.layout.item_contact_layout)).friend_id.equals(bob.user_id) ? 1 : 2;
+        friends.performItemClick(friends.getChildAt(bobRow), bobRow, 0);
+        AppRun.click(pick, R.id.mass_zu_layout);
+        ListView zu = ((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> zu.getChildCount() > 1);
+        zu.performItemClick(zu.getChildAt(1), 1, 0);
+        AppRun.await(() -> pick.selectList.size() == 2);
+        AppRun.click(pick, R.id.next_btn);
+        Activity mass = AppRun.next();
+        AppRun.type(mass, R.id.edittext_content, "to all");
+        AppRun.click(mass, R.id.send_btn);
+        AppRun.await(() -> messages(bubbles(mass)).getCount() == 1);
+        for (UserAccount member : Arrays.asList(bob, carol)) {
+            as(member, () -> AppRun.await(() -> history(ConversationType.PRIVATE, me.user_id).stream().anyMatch(m ->
+                    "to all".equals(((CustomTextMessage) m.getContent()).content))));
+        }
+    }
+
     /** Bob's message in my chat list, opened as a user taps it. */
     private ChatActivity openChat(UserAccount from, String text) throws Exception {
         as(from, () -> send(ConversationType.PRIVATE, me.user_id, text(from, text, "5")));
@@ -317,6 +596,30 @@ public class ChatJobsTest {
         ChatActivity chat = (ChatActivity) AppRun.next();
         AppRun.await(() -> bubbles(chat).getChildCount() > 1);
         return chat;
+    }
+
+    /** Types the text (if any) into the latest dialog's field and taps the view with this id. */
+    private static void inDialog(int id, String text) throws Exception {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((TextView) dialog.findViewById(dialog.findViewById(R.id.et_groupname) != null ? R.id.et_groupname : R.id.et_groupnote)).setText(text);
+        }
+        dialog.findViewById(id).performClick();
+        AppRun.step();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The latest intent with this action that the activity started for a result. */
+    private static Intent startedForResult(Activity activity, String action) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+            if (action.equals(started.intent.getAction())) {
+                return started.intent;
+            }
+        }
+        throw new AssertionError("not started: " + action);
     }
 
     /** Taps the view with this id in the latest popup window. */
