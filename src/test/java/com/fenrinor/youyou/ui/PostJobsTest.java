@@ -75,15 +75,31 @@ public class PostJobsTest {
         MainActivity main = AppRun.signedIn("13800001001");
         UserAccount me = LoginManager.getInstance().getAccount();
         UserAccount bob = friend(me, "13800001002");
+        for (int i = 0; i < 10; i++) {
+            publish(bob, "Old " + i);
+        }
         publish(bob, "Bob's day");
         publish(me, "My day");
         String mine = posts(me).get(0).publish_id;
         data(call(h -> core.agreeupdate(bob.user_id, mine, bob.token, h)));
+        data(call(h -> core.getUpdateDetails(bob.user_id, mine, bob.token, h)));
         AppRun.click(main, R.id.main_update_tab);
         ListView feed = feed();
         await(() -> row(feed, "My day") != null);
         assertEquals("1", ((TextView) main.findViewById(R.id.main_update_count_tv)).getText().toString());
         assertEquals("1", ((TextView) SecondFragment.mContext.getView().findViewById(R.id.update_for_tv)).getText().toString());
+        // a page holds 10 posts: the oldest comes with the next page, as the list is pulled up at its end
+        assertTrue(row(feed, "Old 0") == null);
+        pullUp((PullToRefreshListView) SecondFragment.mContext.getView().findViewById(R.id.listview));
+        shown(feed, "Old 0");
+
+        // the view count (Bob read it) is shown, then hidden and shown again from the post's menu
+        assertEquals("1", text(shown(feed, "My day"), R.id.item_update_read_tv));
+        for (int shown : new int[] { View.GONE, View.VISIBLE }) {
+            click(row(feed, "My day"), R.id.item_update_setting);
+            popupClick(R.id.update_xsbckcs_tv);
+            await(() -> row(feed, "My day") != null && row(feed, "My day").findViewById(R.id.item_update_read_tv).getVisibility() == shown);
+        }
 
         click(shown(feed, "Bob's day"), R.id.item_update_praise_tv);
         await(() -> "1".equals(text(row(feed, "Bob's day"), R.id.item_update_praise_tv)));
@@ -98,6 +114,9 @@ public class PostJobsTest {
         click(row(feed, "Bob's day"), R.id.item_update_setting);
         popupClick(R.id.update_hide_tv);
         await(() -> hotRow() != null && row(feed, "Bob's day") == null);
+        click(shown(feed, "Old 9"), R.id.item_update_setting);
+        popupClick(R.id.update_nosee_tv);
+        await(() -> row(feed, "Old 9") == null && row(feed, "Old 8") == null);
     }
 
     @Test
@@ -445,6 +464,18 @@ public class PostJobsTest {
             }
         }
         return null;
+    }
+
+    /** Scrolls the list to its end, then drags it up past its footer and lets go. */
+    private static void pullUp(PullToRefreshListView list) throws Exception {
+        ListView rows = list.getRefreshableView();
+        for (int i = 0; i < 30; i++) {
+            rows.scrollListBy(rows.getHeight() / 2);
+        }
+        for (int y = 290, action = MotionEvent.ACTION_DOWN; y >= 0; y -= 10, action = MotionEvent.ACTION_MOVE) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_UP : action, 100, y, 0));
+        }
+        step();
     }
 
     private static void click(View view, int id) throws Exception {
