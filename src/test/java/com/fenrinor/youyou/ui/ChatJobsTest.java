@@ -345,10 +345,7 @@ public class ChatJobsTest {
         GroupResultModel group = data(call(h -> core.addGroup(me.user_id, me.token, "Team", "0", h)));
         data(call(h -> core.addCrowdNumber(me.user_id, group.group_id, Arrays.asList(bob.user_id, carol.user_id), me.token, h)));
         as(bob, () -> send(ConversationType.GROUP, group.group_id, text(bob, "hi all", "5")));
-        ListView list = chatList();
-        AppRun.await(() -> row(list, "Team") != null);
-        list.performItemClick(row(list, "Team"), 1, 0);
-        Activity chat = AppRun.next();
+        Activity chat = openGroup("Team");
         AppRun.await(() -> ((TextView) chat.findViewById(R.id.title_tv)).getText().toString().startsWith("Team"));
 
         AppRun.type(chat, R.id.edittext_content, "@");
@@ -463,10 +460,7 @@ public class ChatJobsTest {
         GroupResultModel group = data(call(h -> core.addGroup(me.user_id, me.token, "Team", "0", h)));
         data(call(h -> core.addCrowdNumber(me.user_id, group.group_id, Arrays.asList(bob.user_id, carol.user_id), me.token, h)));
         as(bob, () -> send(ConversationType.GROUP, group.group_id, text(bob, "hi all", "5")));
-        ListView list = chatList();
-        AppRun.await(() -> row(list, "Team") != null);
-        list.performItemClick(row(list, "Team"), 1, 0);
-        Activity chat = AppRun.next();
+        Activity chat = openGroup("Team");
         AppRun.click(chat, R.id.title_setting_img);
         Activity settings = AppRun.next();
         AppRun.click(settings, R.id.rl_group_name);
