@@ -9,9 +9,11 @@ package server;
 import static server.StandInServer.map;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
 import server.StandInServer.Fail;
 import server.Store.FriendSet;
 import server.Store.Invite;
@@ -119,6 +121,8 @@ class FriendApi {
 				out.add(map("user_id", u.user_id, "nickname", u.nickname, "avatar", u.avatar, "mobile", u.mobile,
 						"status", friend ? "2" : r.store.invite(me.user_id, u.user_id) != null ? "3" : "1"));
 			}
+			// The app draws a letter header on the first row of each initial: rows come A-Z.
+			out.sort(Comparator.comparing(m -> initial((String) m.get("nickname"))));
 			return out;
 		});
 		s.on("Api/friends/removeMobileContactor", r -> {
@@ -460,5 +464,13 @@ class FriendApi {
 		double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
 				+ Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(u.lng - lng) / 2), 2);
 		return 12742 * Math.asin(Math.sqrt(a));
+	}
+
+	/** The letter the app files a name under: its first letter, or a Chinese one's pinyin initial; "#" else. */
+	static String initial(String name) {
+		String n = name == null ? "" : name.trim();
+		String[] pinyin = n.isEmpty() ? null : PinyinHelper.toHanyuPinyinStringArray(n.charAt(0));
+		char c = Character.toUpperCase(pinyin != null && pinyin.length > 0 ? pinyin[0].charAt(0) : n.isEmpty() ? '#' : n.charAt(0));
+		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
 	}
 }

@@ -259,9 +259,9 @@ public class ChatContentAdapter extends BaseAdapter {
         int index = listView.getFirstVisiblePosition();
         int index1 = listView.getLastVisiblePosition();
 
-        if (position >= index && position <= index1) {
-            // Child indices run one place ahead of position minus first visible. Example: with
-            // first visible 10, position 12 reads child 3.
+        // List positions count the pull-to-refresh header, one place ahead of the data index.
+        if (position + 1 >= index && position + 1 <= index1) {
+            // Example: with first visible 10, position 12 reads child 3.
             View convertView = listView.getChildAt(position + 1 - index);
             final Message model = data.get(position);
             // This is a new holder filled by findViewById, not the tagged holder from getView.

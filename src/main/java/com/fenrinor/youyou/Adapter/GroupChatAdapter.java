@@ -960,9 +960,9 @@ public class GroupChatAdapter extends BaseAdapter {
         int visibleLastPosi = listView.getLastVisiblePosition();
         // Rows outside the visible range are left alone. getView draws them from DB state when
         // they scroll in.
-        if (position >= visibleFirstPosi && position <= visibleLastPosi) {
-            // Assumes exactly one child view before the first data row. Example: first visible 10,
-            // position 12 → child index 3.
+        // List positions count the pull-to-refresh header, one place ahead of the data index.
+        if (position + 1 >= visibleFirstPosi && position + 1 <= visibleLastPosi) {
+            // Example: first visible 10, position 12 → child index 3.
             View convertView = listView.getChildAt(position + 1 - visibleFirstPosi);
             Message datas = data.get(position);
             // The holder is rebuilt with findViewById instead of getTag(). Only the views this

@@ -146,13 +146,14 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
     }
 
     /**
-     * Applies when a notification message names the current user in bg_operation_id. That
-     * conversation's messages and its list entry are then removed. This requires a logged-in
-     * account, because account is read directly.
+     * Applies when a notification message names the current user in bg_operation_id, except the
+     * owner transfer notice (mTag "3"), which names the new owner. That conversation's messages
+     * and its list entry are then removed. This requires a logged-in account, because account is
+     * read directly.
      */
     public void delete(Message message){
         MessageContent content = message.getContent();
-        if(content instanceof CustomNotificationMessage){
+        if(content instanceof CustomNotificationMessage && !"3".equals(((CustomNotificationMessage) content).mTag)){
             String bg_operation_id = ((CustomNotificationMessage) content).bg_operation_id;
             if(!TextUtils.isEmpty(bg_operation_id)&&LoginManager.getInstance().account.user_id.equals(bg_operation_id)){
                 // Both calls are asynchronous with ignored results, so neither their order nor

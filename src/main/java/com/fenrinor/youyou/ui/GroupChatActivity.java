@@ -483,8 +483,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 listView.onRefreshComplete();
                 if (messages != null && messages.size() > 0) {
                     List<Message> list = new ArrayList<Message>();
-                    // 第一条消息
-                    oldestMessageId = messages.get(0).getMessageId();
+                    // The page comes newest first: the paging cursor is its last, oldest entry.
+                    oldestMessageId = messages.get(messages.size() - 1).getMessageId();
                     DbMsgModel dbMsgModel;
                     for(int i =0; i < messages.size(); i++){
                         MessageContent mm = messages.get(i).getContent();
@@ -718,6 +718,12 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
         listView = (PullToRefreshListView) findViewById(R.id.listview_chat);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                getHistoryMessages();
+            }
+        });
         init();
         listView.setAdapter(mAdapter);
         mListView = listView.getRefreshableView();
@@ -891,7 +897,9 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             Intent intent = new Intent(this,AddSelectActivity.class);
             intent.putExtra("flag",infomodel.free_invite_flag);
             intent.putExtra("group_id",groupId);
+            intent.putExtra("ower_id",infomodel.owner);
             intent.putExtra("tag",2);
+            intent.putExtra("ower",userAccount.user_id.equals(infomodel.owner));
             startActivity(intent);
         }else if(v == advImg){
             if (advModel != null && !TextUtils.isEmpty(advModel.link)){

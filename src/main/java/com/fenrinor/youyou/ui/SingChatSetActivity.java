@@ -261,6 +261,17 @@ public class SingChatSetActivity extends BaseActivity {
             deleteDialog.getTvSure().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    RongIMClient.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, userid, new RongIMClient.ResultCallback<Boolean>() {
+                        @Override
+                        public void onSuccess(Boolean aBoolean) {
+
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+
+                        }
+                    });
                     RongIMClient.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, userid, new RongIMClient.ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {

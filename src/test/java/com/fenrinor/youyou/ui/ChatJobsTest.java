@@ -218,15 +218,10 @@ public class ChatJobsTest {
         ChatActivity chat = (ChatActivity) AppRun.next();
         ListView bubbles = bubbles(chat);
         AppRun.await(() -> messages(bubbles).getCount() == 20);
-        bubbles.setSelection(0);
-        AppRun.step();
-        for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 50 },
-                { MotionEvent.ACTION_MOVE, 400 },
-                { MotionEvent.ACTION_UP, 400 } }) {
-            chat.findViewById(R.id.listview_chat).dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
-        }
+        pullDown(chat);
         AppRun.await(() -> messages(bubbles).getCount() == 21);
         assertEquals("m0", ((CustomTextMessage) ((Message) messages(bubbles).getItem(0)).getContent()).content);
+        assertEquals("m4", tapTop(bubbles, 5));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -286,6 +281,11 @@ public class ChatJobsTest {
         AppRun.await(() -> settings.isFinishing() && chat.isFinishing());
         AppRun.click(main, R.id.main_chat_tab);
         AppRun.await(() -> row(list, "Bob") == null && row(list, "Carol") != null);
+        // the cleared history stays cleared when Bob writes again
+        as(bob, () -> send(ConversationType.PRIVATE, me.user_id, text(bob, "again", "5")));
+        AppRun.await(() -> row(list, "Bob") != null);
+        assertEquals(Arrays.asList("again"), history(ConversationType.PRIVATE, bob.user_id).stream()
+                .map(m -> ((CustomTextMessage) m.getContent()).content).collect(Collectors.toList()));
     }
 
     @Test
@@ -344,9 +344,19 @@ public class ChatJobsTest {
         UserAccount carol = friend("13900000003", "Carol");
         GroupResultModel group = data(call(h -> core.addGroup(me.user_id, me.token, "Team", "0", h)));
         data(call(h -> core.addCrowdNumber(me.user_id, group.group_id, Arrays.asList(bob.user_id, carol.user_id), me.token, h)));
-        as(bob, () -> send(ConversationType.GROUP, group.group_id, text(bob, "hi all", "5")));
+        as(bob, () -> {
+            for (int i = 0; i <= 20; i++) {
+                send(ConversationType.GROUP, group.group_id, text(bob, "m" + i, "5"));
+            }
+        });
         Activity chat = openGroup("Team");
         AppRun.await(() -> ((TextView) chat.findViewById(R.id.title_tv)).getText().toString().startsWith("Team"));
+        ListView bubbles = bubbles(chat);
+        AppRun.await(() -> messages(bubbles).getCount() == 20);
+        pullDown(chat);
+        AppRun.await(() -> messages(bubbles).getCount() == 21);
+        assertEquals("m0", ((CustomTextMessage) ((Message) messages(bubbles).getItem(0)).getContent()).content);
+        assertEquals("m4", tapTop(bubbles, 5));
 
         AppRun.type(chat, R.id.edittext_content, "@");
         Activity members = AppRun.next();
@@ -385,16 +395,27 @@ public class ChatJobsTest {
         RecyclerView grid = (RecyclerView) settings.findViewById(R.id.rv_group_member);
         AppRun.await(() -> grid.getChildCount() == 3);
         grid.getChildAt(2).performClick();
-        Activity select = AppRun.next();
-        ListView friends = ((PullToRefreshListView) select.findViewById(R.id.listview)).getRefreshableView();
-        AppRun.await(() -> friends.getChildCount() > 2);
-        int carolRow = ((FriendModel) friends.getChildAt(1).getTag(R.layout.item_contact_layout)).friend_id.equals(carol.user_id) ? 1 : 2;
-        friends.performItemClick(friends.getChildAt(carolRow), carolRow, 0);
-        AppRun.click(select, R.id.select_add_btn);
-        AppRun.await(select::isFinishing);
+        pickFriend(AppRun.next(), carol);
         as(bob, () -> AppRun.await(() -> history(ConversationType.GROUP, team.group_id).stream().anyMatch(m -> m.getContent()
                 instanceof CustomNotificationMessage && carol.user_id.equals(((CustomNotificationMessage) m.getContent()).bg_operation_id))));
         chat.finish();
+        // Bob hands the group over to me: as its new owner I keep its chat
+        as(bob, () -> {
+            data(call(h -> core.changOwner(bob.user_id, team.group_id, me.user_id, bob.token, h)));
+            CustomNotificationMessage transfer = new CustomNotificationMessage();
+            transfer.target_id = team.group_id;
+            transfer.operation_id = bob.user_id;
+            transfer.bg_operation_id = me.user_id;
+            transfer.mTag = "3";
+            send(ConversationType.GROUP, team.group_id, transfer);
+        });
+        AppRun.await(() -> history(ConversationType.GROUP, team.group_id).stream().anyMatch(m -> m.getContent()
+                instanceof CustomNotificationMessage && "3".equals(((CustomNotificationMessage) m.getContent()).mTag)));
+        for (int i = 0; i < 5; i++) {
+            AppRun.step();
+        }
+        assertTrue(history(ConversationType.GROUP, team.group_id).size() > 1);
+        assertTrue(conversations().stream().anyMatch(c -> team.group_id.equals(c.getTargetId())));
 
         UserAccount dave = ServerCalls.signUp("13900000004");
         GroupResultModel mine = data(call(h -> core.addGroup(me.user_id, me.token, "Mine", "0", h)));
@@ -431,6 +452,18 @@ public class ChatJobsTest {
         AppRun.click(burn, R.id.adv_img);
         assertEquals("https://shop.example/sale", AppRun.next().getIntent().getStringExtra("url"));
         AppRun.await(burn::isFinishing);
+
+        // alone in my group, I add Bob from the prompt: as the owner, with no request
+        GroupResultModel duo = data(call(h -> core.addGroup(me.user_id, me.token, "Duo", "0", h)));
+        data(call(h -> core.setFreeInvite(me.user_id, duo.group_id, "0", me.token, h)));
+        send(ConversationType.GROUP, duo.group_id, text(me, "hello", "5"));
+        AppRun.click(main, R.id.main_chat_tab);
+        Activity alone = openGroup("Duo");
+        AppRun.await(() -> alone.findViewById(R.id.add_friend_tv).isShown());
+        AppRun.click(alone, R.id.add_friend_tv);
+        pickFriend(AppRun.next(), bob);
+        assertEquals(Arrays.asList(me.user_id, bob.user_id), ServerCalls.<List<GroupResultModel>>data(call(h ->
+                core.getCrowdNumberList(me.user_id, me.token, duo.group_id, h))).stream().map(m -> m.user_id).collect(Collectors.toList()));
     }
 
     /** The group's chat, opened from the chat list. */
@@ -439,6 +472,16 @@ public class ChatJobsTest {
         AppRun.await(() -> row(list, name) != null);
         list.performItemClick(row(list, name), 1, 0);
         return AppRun.next();
+    }
+
+    /** Ticks this one of my two friends in the friend picker and adds them. */
+    private static void pickFriend(Activity select, UserAccount friend) throws Exception {
+        ListView friends = ((PullToRefreshListView) select.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.await(() -> friends.getChildCount() > 2);
+        int row = ((FriendModel) friends.getChildAt(1).getTag(R.layout.item_contact_layout)).friend_id.equals(friend.user_id) ? 1 : 2;
+        friends.performItemClick(friends.getChildAt(row), row, 0);
+        AppRun.click(select, R.id.select_add_btn);
+        AppRun.await(select::isFinishing);
     }
 
     /** The shown join requests of a group chat. */
@@ -590,6 +633,27 @@ public class ChatJobsTest {
         ChatActivity chat = (ChatActivity) AppRun.next();
         AppRun.await(() -> bubbles(chat).getChildCount() > 1);
         return chat;
+    }
+
+    /** Pulls the chat's list down from its top, as a finger does, for older history. */
+    private static void pullDown(Activity chat) throws Exception {
+        bubbles(chat).setSelection(0);
+        AppRun.step();
+        for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 50 },
+                { MotionEvent.ACTION_MOVE, 400 },
+                { MotionEvent.ACTION_UP, 400 } }) {
+            chat.findViewById(R.id.listview_chat).dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
+        }
+    }
+
+    /** Scrolls this list position to the top, the header off the screen, and taps its received message: the text it shows then. */
+    private static String tapTop(ListView bubbles, int position) throws Exception {
+        bubbles.setSelection(position);
+        AppRun.step();
+        assertEquals(position, bubbles.getFirstVisiblePosition());
+        View top = bubble(bubbles, position);
+        top.findViewById(R.id.left_layout).performClick();
+        return ((TextView) top.findViewById(R.id.item_chat_content_left_tv)).getText().toString();
     }
 
     /** Types the text (if any) into the latest dialog's field and taps the view with this id. */

@@ -63,6 +63,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -152,7 +153,8 @@ public class ContactJobsTest {
 	public void phoneContactsListRegisteredContactsAndInviteOne() throws Exception {
 		signedIn("13900000401");
 		UserAccount bob = befriend("13900000402");
-		UserAccount eve = ServerCalls.signUp("13900000403");
+		UserAccount eve = named("13900000403", "Eve");
+		UserAccount yan = named("13900000404", "Yan");
 		contactsTab().findViewById(R.id.contact_add_friend_layout).performClick();
 		Activity search = next();
 		click(search, R.id.add_phone_layout);
@@ -162,12 +164,21 @@ public class ContactJobsTest {
 		PhoneBook.entries.add(new String[] { "Bob", bob.mobile });
 		PhoneBook.entries.add(new String[] { "Eve", "139 0000 0403" });
 		PhoneBook.entries.add(new String[] { "Nobody", "13900000499" });
+		PhoneBook.entries.add(new String[] { "Yan", yan.mobile });
 		click(search, R.id.add_phone_layout);
 		Activity phones = next();
 		AdapterView<?> list = phones.findViewById(R.id.contact_friend_listview);
-		await(() -> list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter().getCount() == 3);
+		// A-Z: each initial's header over all its contacts (Bob's default nickname 用户… files under Y)
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+			rows.add((row.findViewById(R.id.item_contact_abc_layout).getVisibility() == View.VISIBLE
+					? ((TextView) row.findViewById(R.id.item_contact_abc)).getText() + " " : "") + ((TextView) row.findViewById(R.id.item_contact_name_tv)).getText());
+		}
+		assertEquals(Arrays.asList("E Eve", "Y " + bob.nickname, "Yan"), rows);
 		assertTrue(texts(row(list, bob.nickname)).contains(phones.getString(R.string.phone_contact) + "：Bob"));
-		assertEquals(View.VISIBLE, row(list, bob.nickname).findViewById(R.id.add_yet_tv).getVisibility());
+		assertTrue(texts(row(list, bob.nickname)).contains(phones.getString(R.string.added)));
 		row(list, eve.nickname).findViewById(R.id.item_add_contact_img).performClick();
 		await(() -> imageOf(row(list, eve.nickname), R.id.item_add_contact_img) == R.mipmap.bg_ddz_img);
 		tapRow(list, eve.nickname);
@@ -328,7 +339,7 @@ public class ContactJobsTest {
 		Dialog create = ShadowDialog.getLatestDialog();
 		((TextView) create.findViewById(R.id.pinglun_editext)).setText("ABCDEFGHIJK");
 		create.findViewById(R.id.creategroup_sure_tv).performClick();
-		assertEquals(sets.getString(R.string.most_10), toast());
+		assertEquals("A set name has at most 10 characters", toast());
 		((TextView) create.findViewById(R.id.pinglun_editext)).setText("Work");
 		create.findViewById(R.id.creategroup_sure_tv).performClick();
 		AdapterView<?> list = pulled(sets, R.id.contact_friend_listview);
@@ -373,6 +384,14 @@ public class ContactJobsTest {
 		UserAccount other = ServerCalls.signUp(mobile);
 		data(call(h -> core.friendInvite(other.user_id, other.token, me.user_id, "from test", h)));
 		return other;
+	}
+
+	/** A new user with this nickname. */
+	private static UserAccount named(String mobile, String nickname) throws Exception {
+		UserAccount user = ServerCalls.signUp(mobile);
+		data(call(h -> core.submitInfo(user.user_id, nickname, "2", "", "", h)));
+		user.nickname = nickname;
+		return user;
 	}
 
 	/** A new user whose request I accepted. */

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -97,6 +98,7 @@ public class PostJobsTest {
         assertEquals("1", text(shown(feed, "My day"), R.id.item_update_read_tv));
         for (int shown : new int[] { View.GONE, View.VISIBLE }) {
             click(row(feed, "My day"), R.id.item_update_setting);
+            assertEquals(Arrays.asList(R.id.update_jzjnk_tv, R.id.update_tzlcq_tv, R.id.update_xsbckcs_tv, R.id.update_delete_tv), menuRows());
             popupClick(R.id.update_xsbckcs_tv);
             await(() -> row(feed, "My day") != null && row(feed, "My day").findViewById(R.id.item_update_read_tv).getVisibility() == shown);
         }
@@ -112,6 +114,7 @@ public class PostJobsTest {
         dialogClick(R.id.tv_save);
         await(() -> row(feed, "My day") == null && row(feed, "Bob's day") != null);
         click(row(feed, "Bob's day"), R.id.item_update_setting);
+        assertEquals(Arrays.asList(R.id.update_hide_tv, R.id.update_nosee_tv, R.id.update_complaint_tv), menuRows());
         popupClick(R.id.update_hide_tv);
         await(() -> hotRow() != null && row(feed, "Bob's day") == null);
         click(shown(feed, "Old 9"), R.id.item_update_setting);
@@ -133,6 +136,7 @@ public class PostJobsTest {
         assertEquals(publish.getString(R.string.publish_title_tip), AppRun.toast());
         AppRun.type(publish, R.id.update_title_ed, "Trip");
         AppRun.type(publish, R.id.update_content_ed, "By the sea");
+        assertEquals(publish.getString(R.string.no), text(publish.getWindow().getDecorView(), R.id.item_update_share_tv));
 
         AppRun.click(publish, R.id.chat_pic_img);
         alertClick(DialogInterface.BUTTON_POSITIVE);
@@ -181,6 +185,7 @@ public class PostJobsTest {
         assertEquals("Trip", post.title);
         assertEquals("By the sea", post.text);
         assertEquals("2", post.burn_icon);
+        assertEquals("0", post.flag_share);
         assertTrue(post.pic1.endsWith(".png") && post.audio.endsWith(".mp3") && post.video.endsWith(".mp4"));
         assertEquals(200, ((HttpURLConnection) new URL(post.pic1).openConnection()).getResponseCode());
         for (UserAccount other : new UserAccount[] { ann, stranger }) {
@@ -491,6 +496,18 @@ public class PostJobsTest {
         PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
         step();
+    }
+
+    /** The ids of the rows the latest post menu shows. */
+    private static List<Integer> menuRows() {
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<Integer> rows = new ArrayList<Integer>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).getVisibility() == View.VISIBLE) {
+                rows.add(menu.getChildAt(i).getId());
+            }
+        }
+        return rows;
     }
 
     private static void alertClick(int which) throws Exception {
