@@ -217,11 +217,7 @@ public class ChatJobsTest {
         list.performItemClick(row(list, "Bob"), 1, 0);
         ChatActivity chat = (ChatActivity) AppRun.next();
         ListView bubbles = bubbles(chat);
-        AppRun.await(() -> messages(bubbles).getCount() == 20);
-        pullDown(chat);
-        AppRun.await(() -> messages(bubbles).getCount() == 21);
-        assertEquals("m0", ((CustomTextMessage) ((Message) messages(bubbles).getItem(0)).getContent()).content);
-        assertEquals("m4", tapTop(bubbles, 5));
+        pullOlderHistory(chat);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -351,12 +347,7 @@ public class ChatJobsTest {
         });
         Activity chat = openGroup("Team");
         AppRun.await(() -> ((TextView) chat.findViewById(R.id.title_tv)).getText().toString().startsWith("Team"));
-        ListView bubbles = bubbles(chat);
-        AppRun.await(() -> messages(bubbles).getCount() == 20);
-        pullDown(chat);
-        AppRun.await(() -> messages(bubbles).getCount() == 21);
-        assertEquals("m0", ((CustomTextMessage) ((Message) messages(bubbles).getItem(0)).getContent()).content);
-        assertEquals("m4", tapTop(bubbles, 5));
+        pullOlderHistory(chat);
 
         AppRun.type(chat, R.id.edittext_content, "@");
         Activity members = AppRun.next();
@@ -635,25 +626,28 @@ public class ChatJobsTest {
         return chat;
     }
 
-    /** Pulls the chat's list down from its top, as a finger does, for older history. */
-    private static void pullDown(Activity chat) throws Exception {
-        bubbles(chat).setSelection(0);
+    /**
+     * The chat shows the newest 20 of 21 burning messages m0 to m20; pulled down from its top, as a finger
+     * does, it shows m0 too. Tapped at the top of the screen, the list's header scrolled off, m4 shows its text.
+     */
+    private static void pullOlderHistory(Activity chat) throws Exception {
+        ListView bubbles = bubbles(chat);
+        AppRun.await(() -> messages(bubbles).getCount() == 20);
+        bubbles.setSelection(0);
         AppRun.step();
         for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 50 },
                 { MotionEvent.ACTION_MOVE, 400 },
                 { MotionEvent.ACTION_UP, 400 } }) {
             chat.findViewById(R.id.listview_chat).dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
         }
-    }
-
-    /** Scrolls this list position to the top, the header off the screen, and taps its received message: the text it shows then. */
-    private static String tapTop(ListView bubbles, int position) throws Exception {
-        bubbles.setSelection(position);
+        AppRun.await(() -> messages(bubbles).getCount() == 21);
+        assertEquals("m0", ((CustomTextMessage) ((Message) messages(bubbles).getItem(0)).getContent()).content);
+        bubbles.setSelection(5);
         AppRun.step();
-        assertEquals(position, bubbles.getFirstVisiblePosition());
-        View top = bubble(bubbles, position);
+        assertEquals(5, bubbles.getFirstVisiblePosition());
+        View top = bubble(bubbles, 5);
         top.findViewById(R.id.left_layout).performClick();
-        return ((TextView) top.findViewById(R.id.item_chat_content_left_tv)).getText().toString();
+        assertEquals("m4", ((TextView) top.findViewById(R.id.item_chat_content_left_tv)).getText().toString());
     }
 
     /** Types the text (if any) into the latest dialog's field and taps the view with this id. */
