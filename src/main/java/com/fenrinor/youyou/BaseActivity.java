@@ -1,5 +1,6 @@
 package com.fenrinor.youyou;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -34,6 +35,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	public void dismissProgress() {
 		util.dismissProgress();
+	}
+
+	/** Opens the system's picture chooser; the picked picture comes back to onActivityResult under requestCode. */
+	protected void pickPicture(int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		startActivityForResult(Intent.createChooser(intent, util.getText(this, R.string.select_pic)), requestCode);
 	}
 
 	/**

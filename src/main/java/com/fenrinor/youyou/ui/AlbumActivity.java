@@ -137,9 +137,7 @@ public class AlbumActivity extends BaseActivity {
 				mCore.deleteAlbum(userAccount.user_id, userAccount.token, selectList, new resultHandler(this, 1));
 			}
 		} else if (v == addTv) {
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, util.getText(this, R.string.select_pic)), PICK_IMAGE_REQUEST);
+			pickPicture(PICK_IMAGE_REQUEST);
 		}
 	}
 

@@ -109,10 +109,7 @@ public class ComplaintActivity extends BaseActivity {
 			mCore.complaint(userAccount.user_id, id, userAccount.token, nameEd.getText().toString().trim(),
 					certEd.getText().toString().trim(), certFront, certBack, content, type, picList, new resultHandler(this, 1));
 		} else {
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, util.getText(this, R.string.select_pic)),
-					v == frontImg ? PIC_FRONT : v == backImg ? PIC_BACK : PIC_EVIDENCE);
+			pickPicture(v == frontImg ? PIC_FRONT : v == backImg ? PIC_BACK : PIC_EVIDENCE);
 		}
 	}
 

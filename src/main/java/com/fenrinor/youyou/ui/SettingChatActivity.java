@@ -80,9 +80,7 @@ public class SettingChatActivity extends BaseActivity {
 			PreferenceUtils.setPrefBoolean(this, "play", isPlay);
 			setPlayIcon();
 		} else if (v == bgLayout) {
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, util.getText(this, R.string.select_pic)), PICK_IMAGE_REQUEST);
+			pickPicture(PICK_IMAGE_REQUEST);
 		} else if (v == languageLayout) {
 			startActivity(new Intent(this, LanguageActivity.class));
 		}
