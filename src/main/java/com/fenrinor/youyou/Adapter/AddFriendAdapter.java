@@ -140,6 +140,7 @@ public class AddFriendAdapter extends BaseAdapter {
 		
 		MyApplication.getInstance().imageLoader.displayImage(bgm.avatar,viewHolder.headImg, options);
 		viewHolder.nameTv.setText(bgm.nickname);
+		viewHolder.timeTv.setText("");
 		if(phoneModelList!=null&&phoneModelList.size()>0){
 			for(int i=0;i<phoneModelList.size();i++){
 				PhoneModel phoneModel=phoneModelList.get(i);
