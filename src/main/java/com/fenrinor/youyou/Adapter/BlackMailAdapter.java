@@ -90,7 +90,7 @@ public class BlackMailAdapter extends BaseAdapter {
 	
 		viewHolder.timeTv.setVisibility(View.GONE);
 		viewHolder.nameTv.setText(bgm.nickname);
-		viewHolder.abcTv.setText(String.valueOf(getStrForPosition(position)));
+		viewHolder.abcTv.setText(getStrForPosition(position));
 		if (getPositionForSection(getSectionForPosition(position)) == position) {
 			viewHolder.abcLayout.setVisibility(View.VISIBLE);
 		} else {
