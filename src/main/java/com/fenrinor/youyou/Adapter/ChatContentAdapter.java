@@ -821,7 +821,7 @@ public class ChatContentAdapter extends BaseAdapter {
                             AnimationDrawable animationDrawable = (AnimationDrawable) viewHolder.leftPic.getDrawable();
                             animationDrawable.setOneShot(false);
                             animationDrawable.start();
-                            viewHolder.rightContentTv.setText("     " + ((CustomTextMessage) content).voice_time + "\" ");
+                            viewHolder.leftContentTv.setText("     " + ((CustomTextMessage) content).voice_time + "\" ");
                             viewHolder.mlookTv.setVisibility(View.GONE);
                         }
                     } else if ("4".equals((((CustomTextMessage) content).mType))) {
@@ -1166,8 +1166,8 @@ public class ChatContentAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                // Both sides take their time from the sent time.
-                time = model.getSentTime();
+                // Received rows take their time from the received time.
+                time = model.getReceivedTime();
 
                 viewHolder.layout.setVisibility(View.GONE);
                 viewHolder.leftheadImg.setVisibility(View.VISIBLE);
