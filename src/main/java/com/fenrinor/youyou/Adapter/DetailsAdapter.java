@@ -88,10 +88,12 @@ public class DetailsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Only a non-empty avatar URL goes to the loader. For an empty one the head view is left
-        // as it was.
+        // Only a non-empty avatar URL goes to the loader. For an empty one the loader shows the
+        // empty-URI image.
         if (!TextUtils.isEmpty(school_list.get(position).friend_avatar)) {
             MyApplication.getInstance().imageLoader.displayImage(school_list.get(position).friend_avatar, holder.headImg,options);
+        } else {
+            MyApplication.getInstance().imageLoader.displayImage(null, holder.headImg, options);
         }
         holder.nameTv.setText(school_list.get(position).friend_nickname);
         // The shared layout has a letter header and a group line that this list never uses, so
