@@ -56,6 +56,10 @@ public class DetailsCommentAdapter extends BaseAdapter {
     private MediaPlayer player;
     private AudioManager audioManager;
     private boolean isPlay = false;
+    private int savedMode = AudioManager.MODE_NORMAL;
+    private boolean savedSpeakerOn;
+    private int savedCallVolume;
+    private boolean audioChanged = false;
     private final Timer timer;
     /**
      * Timer threads must not touch views or the list, so the task only posts message 1 and all
@@ -106,9 +110,9 @@ public class DetailsCommentAdapter extends BaseAdapter {
                                     knownTime = knownTime + 1;
                                     String burn_time = comment.burn_time;
                                     if (TextUtils.isEmpty(burn_time)) {
-                                        // This return leaves handleMessage, not just this comment,
-                                        // so every later comment in mData is skipped on this tick.
-                                        return;
+                                        // This skips only this comment, so later comments in mData
+                                        // are still counted on this tick.
+                                        continue;
                                     }
                                     // burn_time must parse as an int, the same rule as known_time.
                                     int burnTime = Integer.parseInt(burn_time);
@@ -180,8 +184,10 @@ public class DetailsCommentAdapter extends BaseAdapter {
         timer.cancel();
         if(player!=null){
             player.stop();
+            player.release();
             player=null;
         }
+        restoreAudio();
     }
 
     /**
@@ -1033,7 +1039,18 @@ public class DetailsCommentAdapter extends BaseAdapter {
      */
     public void stopVoice() {
         //停止正在播放的音频
-        player.pause();
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+    private void restoreAudio() {
+        if (audioChanged) {
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedCallVolume, 0);
+            audioManager.setSpeakerphoneOn(savedSpeakerOn);
+            audioManager.setMode(savedMode);
+            audioChanged = false;
+        }
     }
     /**
      * The audio last loaded into player. palyVoice compares against it to choose between toggling
@@ -1061,8 +1078,15 @@ public class DetailsCommentAdapter extends BaseAdapter {
                     // isPlay selects earpiece playback: in-call mode, speaker off, and the
                     // voice-call stream at its maximum volume. Otherwise the speaker and the music
                     // stream are used. setMode, setSpeakerphoneOn and setStreamVolume change
-                    // device-wide audio state, and this class never restores it.
+                    // device-wide audio state; the earpiece settings are put back on completion
+                    // or in removeHandler.
                     if (isPlay) {
+                        if (!audioChanged) {
+                            savedMode = audioManager.getMode();
+                            savedSpeakerOn = audioManager.isSpeakerphoneOn();
+                            savedCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                            audioChanged = true;
+                        }
                         audioManager.setMode(AudioManager.MODE_IN_CALL);
                         audioManager.setSpeakerphoneOn(false);
                         player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
@@ -1083,20 +1107,28 @@ public class DetailsCommentAdapter extends BaseAdapter {
                 // the player has held another source.
                 player.reset();
                 player.setDataSource(path);
-                // prepare() is synchronous and blocks the calling thread until the source is
-                // ready.
-                player.prepare();
-                player.start();
+                // prepareAsync() returns at once, and playback starts when the source is ready.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                player.prepareAsync();
 
                 // On completion, burn_time is stored as known_time with status "1". The next tick
                 // adds one, reaches at least burn_time and switches the row to status "2".
                 // Example: burn_time "10" stores 10, and the next tick computes 11, which is not
-                // below 10. burn_time must parse as an int here. Each newly loaded audio replaces
+                // below 10. A non-empty burn_time must parse as an int here. Each newly loaded audio replaces
                 // this listener.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
+                        restoreAudio();
                         String burn_time = updateModel.burn_time;
+                        if (TextUtils.isEmpty(burn_time)) {
+                            return;
+                        }
 
                         dbService.updateCommentMsgByid(updateModel.comment_id, Integer.parseInt(burn_time) + "", "1");
                     }
