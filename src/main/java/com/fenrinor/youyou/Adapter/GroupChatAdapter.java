@@ -425,7 +425,7 @@ public class GroupChatAdapter extends BaseAdapter {
                     } else {
                         // Fallback used only when numberlist is empty: the sender info embedded in
                         // the message content.
-                        if (info != null && !TextUtils.isEmpty(info.getPortraitUri().toString())) {
+                        if (info != null && info.getPortraitUri() != null && !TextUtils.isEmpty(info.getPortraitUri().toString())) {
                             MyApplication.getInstance().imageLoader.displayImage(info.getPortraitUri().toString(), holder.rightHeadImg, options);
                             holder.rightNameTv.setText(info.getName());
                         }
@@ -647,7 +647,7 @@ public class GroupChatAdapter extends BaseAdapter {
                             }
                         }
                     } else {
-                        if (info != null && !TextUtils.isEmpty(info.getPortraitUri().toString())) {
+                        if (info != null && info.getPortraitUri() != null && !TextUtils.isEmpty(info.getPortraitUri().toString())) {
                             holder.leftNameTv.setText(info.getName());
                             MyApplication.getInstance().imageLoader.displayImage(info.getPortraitUri().toString(), holder.leftheadImg, options);
                         }
