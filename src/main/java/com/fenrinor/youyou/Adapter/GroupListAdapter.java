@@ -95,9 +95,11 @@ public class GroupListAdapter extends BaseAdapter {
         } else {
             holder.jifenImg.setVisibility(View.GONE);
         }
-        // An empty group_avatar skips the load, so the head view keeps whatever it last showed.
+        // An empty group_avatar still goes through the loader, which shows the empty-uri image.
         if (!TextUtils.isEmpty(school_list.get(position).group_avatar)) {
             MyApplication.getInstance().imageLoader.displayImage(school_list.get(position).group_avatar, holder.headImg,options);
+        } else {
+            MyApplication.getInstance().imageLoader.displayImage(null, holder.headImg, options);
         }
         // Only the date is shown here, with no "add time" label as in ContactAdapter.
         holder.timeTv.setText(util.getyearmothday(school_list.get(position).create_at));
