@@ -59,7 +59,7 @@ public class GroupMemberAdapter extends BaseQuickAdapter<GroupResultModel, BaseV
     @Override
     protected void convert(BaseViewHolder helper, final GroupResultModel item) {
         // The add cell may reach convert with a null item. The null checks below hide the name and
-        // skip the avatar for it.
+        // give it the empty-URI avatar.
         if (getItemViewType(helper.getLayoutPosition()) == TYPE_NORAML) {
             helper.getView(R.id.fl_avatar).setVisibility(View.VISIBLE);
             helper.getView(R.id.iv_add_member).setVisibility(View.GONE);
@@ -78,6 +78,8 @@ public class GroupMemberAdapter extends BaseQuickAdapter<GroupResultModel, BaseV
         CircleImageView headView = helper.getView(R.id.iv_head_img);
         if (item != null && !TextUtils.isEmpty(item.avatar_in_group)) {
             MyApplication.getInstance().imageLoader.displayImage(item.avatar_in_group, headView, options);
+        } else {
+            MyApplication.getInstance().imageLoader.displayImage(null, headView, options);
         }
         // The owner never gets a delete badge, whatever delFlag says.
         if (item != null && "1".equals(item.is_owner)) {
