@@ -3,6 +3,7 @@ package com.fenrinor.youyou.Adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -112,6 +113,7 @@ public class HoestUpdateAdapter extends BaseAdapter {
 			holder.mContentTv = (TextView) convertView.findViewById(R.id.item_update_content_tv);
 			holder.mVideoImg = (ImageView) convertView.findViewById(R.id.iitem_update_video_img);
 			holder.mPicImg = (ImageView) convertView.findViewById(R.id.iitem_update_pic_img);
+			holder.mPicImg.setTag(holder.mPicImg.getDrawable());
 
 			holder.mlookTv = (TextView) convertView.findViewById(R.id.item_update_look_tv);
 			holder.mReadTv = (TextView) convertView.findViewById(R.id.item_update_read_tv);
@@ -169,7 +171,7 @@ public class HoestUpdateAdapter extends BaseAdapter {
 		holder.mXiaoguoTimeTv.setText(update_model.burn_time);
 		holder.mXiaoguoTv.setText(util.getInt2burn(update_model.burn_icon));
 		holder.mPraiseTwoTv.setVisibility(View.GONE);
-		String content = null;
+		String content = "";
 		// Builds the content summary from whichever parts are present, joined with "、" and
 		// followed by the msg string. For example, text plus video gives text + "、" + video + msg.
 		// The picture and video icons follow pic1 and video independently of the text.
@@ -207,11 +209,15 @@ public class HoestUpdateAdapter extends BaseAdapter {
 		holder.mContentTv.setText(content);
 		if (!TextUtils.isEmpty(update_model.avatar)) {
 			MyApplication.getInstance().imageLoader.displayImage(update_model.avatar, holder.mHeadImg, options);
+		} else {
+			MyApplication.getInstance().imageLoader.displayImage(null, holder.mHeadImg, options);
 		}
 		// Rows are recycled, so each publish_type branch sets the visibility of every view it
 		// relies on. Types "3" and "4" override the picture and video icons and the content text
 		// set above. Type "5" only swaps the two top-level layouts, and updateLayout being GONE
 		// hides the rest.
+		holder.moreTv.setVisibility(View.GONE);
+		holder.mPicImg.setImageDrawable((Drawable) holder.mPicImg.getTag());
 		if ("3".equals(update_model.publish_type)) {
 			holder.hotUpdateLayout.setVisibility(View.GONE);
 			holder.updateLayout.setVisibility(View.VISIBLE);
