@@ -72,6 +72,9 @@ public class InfoAlbumAdapter extends BaseAdapter {
         //设置图片
         if (!TextUtils.isEmpty(model.url)) {
             MyApplication.getInstance().imageLoader .displayImage(model.url, holder.picImg,options);
+        } else {
+            // 空地址：取消旧任务并显示默认图片
+            MyApplication.getInstance().imageLoader .displayImage(null, holder.picImg,options);
         }
         // This tag is keyed by the layout id, so the model sits next to the holder tag.
         convertView.setTag(R.layout.item_info_album_layout, model);
