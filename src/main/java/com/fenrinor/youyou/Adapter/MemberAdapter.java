@@ -85,9 +85,12 @@ public class MemberAdapter extends BaseAdapter {
         }
 
         GroupResultModel mModel=school_list.get(position);
-        // TextUtils.isEmpty also covers null, so the loader is never called without an avatar URL.
+        // TextUtils.isEmpty also covers null. Without an avatar URL the loader still runs, so it
+        // drops any pending load for this view and shows the empty-URI default head image.
         if(!TextUtils.isEmpty(mModel.avatar_in_group)){
             MyApplication.getInstance().imageLoader.displayImage(mModel.avatar_in_group, holder.headImg, options);
+        } else {
+            MyApplication.getInstance().imageLoader.displayImage(null, holder.headImg, options);
         }
         holder.nameTv.setText(mModel.name_in_group);
         // This list shares the contact item layout but shows only avatar and name. The other parts
