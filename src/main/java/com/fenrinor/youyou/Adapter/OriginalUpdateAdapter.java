@@ -101,6 +101,9 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 		String  content = null;
 		if(model.type==1){
 			holder.lookTv.setEnabled(true);
+			holder.headImg.setVisibility(View.VISIBLE);
+			holder.contentTv.setVisibility(View.VISIBLE);
+			holder.lookTv.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(model.commenter_avatar)) {
 				MyApplication.getInstance().imageLoader.displayImage(model.commenter_avatar, holder.headImg,options);
 			}
@@ -150,6 +153,8 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 			holder.originalTv.setText(model.title);
 			holder.lookTv.setEnabled(false);
 			holder.headImg.setVisibility(View.GONE);
+			holder.contentTv.setVisibility(View.VISIBLE);
+			holder.lookTv.setVisibility(View.VISIBLE);
 			holder.nameTv.setText("被设为-公开可见");
 			holder.nameTv.setTextColor(mContext.getResources().getColor(R.color.color19a8b1));
 
@@ -186,6 +191,7 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 			holder.praiseImg.setVisibility(View.GONE);
 		}else{
 			holder.lookTv.setEnabled(false);
+			holder.headImg.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(model.commenter_avatar)) {
 				MyApplication.getInstance().imageLoader.displayImage(model.commenter_avatar, holder.headImg,options);
 			}
@@ -262,7 +268,9 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 		mHandler.removeMessages(1);
 		if(player!=null){
 			player.stop();
+			player.release();
 			player=null;
+			path = null;
 		}
 	}
 
@@ -271,7 +279,7 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 		// Only rows currently on screen are redrawn here; the rest are left to getView.
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int lastVisiblePosition = listView.getLastVisiblePosition();
-		if (index >= firstVisiblePosition && index <= lastVisiblePosition) {
+		if (index + 1 >= firstVisiblePosition && index + 1 <= lastVisiblePosition) {
 			// The +1 offsets the adapter index by one leading list row, such as a header, when
 			// mapping to a child view.
 			View view = listView.getChildAt(index + 1 - firstVisiblePosition);
@@ -291,7 +299,7 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 			// 2 rows are left untouched, and any other type is drawn as in the last branch of
 			// getView.
 			if(model.type==1){
-				if(!TextUtils.isEmpty(model.comment_text) && !"2".equals(model1.status)){
+				if(!TextUtils.isEmpty(model.comment_text) && (model1 == null || !"2".equals(model1.status))){
 					holder.contentTv.setText(model.comment_text);
 				}
 			}else  if(model.type!=2){
@@ -326,6 +334,9 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 	public void palyVoice(final OriginalModel model) {
 		// model.audio must be non-null. Calling again with the clip already loaded toggles pause
 		// and resume instead of restarting.
+		if (player == null) {
+			player = new MediaPlayer();
+		}
 		if (model.audio.equals(path)) {
 			if (player.isPlaying()) {
 				player.pause();
@@ -345,6 +356,7 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 				player.prepare();
 				player.start();
 			} catch (IOException e) {
+				path = null;
 				e.printStackTrace();
 			}
 		}
