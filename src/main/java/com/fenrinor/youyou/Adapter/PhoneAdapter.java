@@ -134,6 +134,7 @@ public class PhoneAdapter extends BaseAdapter {
 		// Matches the friend's mobile against phone contacts, so model.mobile must be non-null. If
 		// several entries match, the last one sets the label, which prefers the contact name and
 		// falls back to the number.
+		holder.timeTv.setText("");
 		if(phoneModelList!=null&&phoneModelList.size()>0){
 			for(int i=0;i<phoneModelList.size();i++){
 				PhoneModel phoneModel = phoneModelList.get(i);
