@@ -123,6 +123,10 @@ public class SelectAddAdapter extends BaseAdapter
 		{
 			MyApplication.getInstance().imageLoader.displayImage(model.friend_avatar, viewHolder.headImg, options);
 		}
+		else
+		{
+			MyApplication.getInstance().imageLoader.displayImage(null, viewHolder.headImg, options);
+		}
 		viewHolder.nameTv.setText(model.friend_nickname);
 		viewHolder.abcTv.setText(String.valueOf(getStrForPosition(position)));
 		// Only the earliest row with a given section shows the header. Rows must therefore be
@@ -153,7 +157,7 @@ public class SelectAddAdapter extends BaseAdapter
 		} 
 		else 
 		{
-			return String.valueOf(list.friend_nickname.toUpperCase().charAt(0));
+			return TextUtils.isEmpty(list.friend_nickname) ? "" : String.valueOf(list.friend_nickname.toUpperCase().charAt(0));
 		}
 	}
 	/**
@@ -165,7 +169,8 @@ public class SelectAddAdapter extends BaseAdapter
 		if (!TextUtils.isEmpty(segment)) {
 			return segment.toUpperCase().charAt(0);
 		} else {
-			return school_list.get(position).friend_nickname.toUpperCase().charAt(0);
+			String name = school_list.get(position).friend_nickname;
+			return TextUtils.isEmpty(name) ? 0 : name.toUpperCase().charAt(0);
 		}
 	}
 
