@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -121,6 +122,7 @@ public class UpdateAdapter extends BaseAdapter {
             holder.mContentTv = (TextView) view.findViewById(R.id.item_update_content_tv);
             holder.mVideoImg = (ImageView) view.findViewById(R.id.iitem_update_video_img);
             holder.mPicImg = (ImageView) view.findViewById(R.id.iitem_update_pic_img);
+            holder.mPicImg.setTag(holder.mPicImg.getDrawable());
             holder.mlookTv = (TextView) view.findViewById(R.id.item_update_look_tv);
             holder.mReadTv = (TextView) view.findViewById(R.id.item_update_read_tv);
             holder.listView = (MyListView) view.findViewById(R.id.listview);
@@ -229,6 +231,8 @@ public class UpdateAdapter extends BaseAdapter {
         // advImg is hidden by default. Only an advertisement with advertise_type "2" and a
         // non-empty pic1 shows it.
         holder.advImg.setVisibility(View.GONE);
+        holder.moreTv.setVisibility(View.GONE);
+        holder.mPicImg.setImageDrawable((Drawable) holder.mPicImg.getTag());
         // Type "3" rows show fixed text with the praise icon, and hide the burn timer, settings,
         // praise list and comments.
         if ("3".equals(item.publish_type)) {
@@ -397,10 +401,10 @@ public class UpdateAdapter extends BaseAdapter {
                         if ("0".equals(item.deadline)) {
                             //有效期
                             holder.mYouxiaoqiTv.setText(util.getText(mContext, R.string.yongjiu));
-                        } else {
-                            // Unlike 274, there is no empty check here. Whenever flag_share is
-                            // "1", deadline must be "0" or a number, because Long.parseLong throws
-                            // NumberFormatException on null, empty or non-numeric text.
+                        } else if (!TextUtils.isEmpty(item.deadline)) {
+                            // As in the branch above, an empty deadline keeps the blank text set there. A
+                            // non-empty deadline must be a number, because Long.parseLong throws
+                            // NumberFormatException on non-numeric text.
                             holder.mYouxiaoqiTv.setText(TimeUtils.getHours(Long.parseLong(item.deadline)) + util.getText(mContext, R.string.update_hour));
 
                         }
