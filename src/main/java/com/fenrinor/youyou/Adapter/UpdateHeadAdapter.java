@@ -81,11 +81,15 @@ public class UpdateHeadAdapter extends BaseAdapter
 		
 		AgreeModel model = school_list.get(position);
 		
-		// An empty avatar skips loading entirely, so the empty-URI fallback in options is never
-		// reached from here.
+		// An empty avatar is still passed to the loader, so the empty-URI fallback in options
+		// replaces any previous image on a recycled row.
 		if (!TextUtils.isEmpty(model.avatar)) 
 		{
 			MyApplication.getInstance().imageLoader.displayImage(model.avatar, viewHolder.headImg, options);
+		}
+		else
+		{
+			MyApplication.getInstance().imageLoader.displayImage(null, viewHolder.headImg, options);
 		}
 		
 		
