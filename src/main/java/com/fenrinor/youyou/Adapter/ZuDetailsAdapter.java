@@ -91,10 +91,12 @@ public class ZuDetailsAdapter extends BaseAdapter {
 		} else {
 			hold = (ViewHolder) convertView.getTag();
 		}
-		// Empty avatars are skipped. The options fall back to img_me_head_bg only for empty URIs
-		// passed in or for failed loads.
+		// Empty avatars go to the loader as null. The options fall back to img_me_head_bg for empty URIs
+		// passed in and for failed loads.
 		if (!TextUtils.isEmpty(school_list.get(position).avatar)) {
 			MyApplication.getInstance().imageLoader.displayImage(school_list.get(position).avatar, hold.headImg, options);
+		} else {
+			MyApplication.getInstance().imageLoader.displayImage(null, hold.headImg, options);
 		}
 		hold.timeTv.setText(util.getyearmothday(school_list.get(position).create_at));
 		hold.nameTv.setText(school_list.get(position).nickname);
