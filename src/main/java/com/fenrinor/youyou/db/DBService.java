@@ -67,9 +67,6 @@ public class DBService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (db != null) {
-                db.close();
-            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -126,9 +123,6 @@ public class DBService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (db != null) {
-                db.close();
-            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -150,7 +144,7 @@ public class DBService {
     /**
      * 存消息发送状态
      */
-    public void saveMsg(String type, String object_id, String msgid, String known_time, String status, String sent_time, String fen_time) {
+    public synchronized void saveMsg(String type, String object_id, String msgid, String known_time, String status, String sent_time, String fen_time) {
         // Private messages are keyed by sent_time and all other types by msg_id. Any type other
         // than "private", including null, takes the second branch. Lookups, updates and deletes
         // for a row must use the helper that matches the key its branch used.
@@ -216,9 +210,6 @@ public class DBService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (db != null) {
-                db.close();
-            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -242,9 +233,6 @@ public class DBService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (db != null) {
-                db.close();
-            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -479,9 +467,6 @@ public class DBService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (db != null) {
-                db.close();
-            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -577,9 +562,6 @@ public class DBService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (db != null) {
-                db.close();
-            }
             if (cursor != null) {
                 cursor.close();
             }
