@@ -314,7 +314,7 @@ public class ClFragment extends Fragment implements View.OnClickListener {
 				cleanMsgStatus(conversation);
 				if(conversation.getConversationType() == Conversation.ConversationType.PRIVATE){
 					if(TextUtils.isEmpty(conversation.getConversationTitle())){
-						if(LoginManager.getInstance().getAccount().user_id.equals(conversation.getSenderUserId()))
+						if(TextUtils.isEmpty(conversation.getSenderUserId()) || LoginManager.getInstance().getAccount().user_id.equals(conversation.getSenderUserId()))
 							title = conversation.getTargetId();
 						else
 							title = conversation.getSenderUserId();
