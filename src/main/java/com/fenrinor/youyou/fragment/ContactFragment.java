@@ -135,6 +135,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 				contactFragment.setData(list);
 			} else {
 				msgString = (String) msg.obj;
+				if (contactFragment.page > 1) {
+					contactFragment.page = contactFragment.page - 1;
+				}
 				// Still calls setData so the list is shown again and the progress dialog is
 				// dismissed after a failure.
 				contactFragment.setData(null);
@@ -446,7 +449,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 			} else {
 				mScroll.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			}
-		} else if (mList.size() == 0) {
+		} else if (list != null || mList.size() == 0) {
 			mAdapter.setDate(mList);
 			mAdapter.notifyDataSetChanged();
 			mScroll.setMode(PullToRefreshBase.Mode.DISABLED);
