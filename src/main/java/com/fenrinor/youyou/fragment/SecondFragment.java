@@ -278,6 +278,7 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
                 } else {
                     mineUpdateTv.setVisibility(View.GONE);
                 }
+                mineUpdateImg.setVisibility(View.VISIBLE);
                 MyApplication.getInstance().imageLoader.displayImage(
                         model.ori.avatar, mineUpdateImg, options);
                 mineUpdateLayout.setEnabled(true);
@@ -302,6 +303,7 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
                         forUpdateTv.setVisibility(View.GONE);
                     }
                 }
+                forUpdateImg.setVisibility(View.VISIBLE);
                 MyApplication.getInstance().imageLoader.displayImage(
                         model.rea.avatar, forUpdateImg, options);
                 forUpdateLayout.setEnabled(true);
@@ -614,6 +616,9 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
                 dn.model = (UpdateResultModel) msg.getData().get("data");
                 dn.initDate();
             } else {
+                if (dn.page > 1) {
+                    dn.page -= 1;
+                }
                 util.showToast((String) msg.obj);
             }
             super.handleMessage(msg);
