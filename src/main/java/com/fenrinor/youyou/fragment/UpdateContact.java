@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.fenrinor.youyou.Adapter.SelectAddAdapter;
 import com.fenrinor.youyou.R;
@@ -54,6 +55,14 @@ public class UpdateContact extends Fragment {
     }
 
     private void setListener() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                page++;
+                mCore.getFriendList(userAccount.user_id, userAccount.token
+                        , page_size + "", page + "", "1", new friendHandler(UpdateContact.this));
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -135,7 +144,8 @@ public class UpdateContact extends Fragment {
     /**
      * Appends one page. A page shorter than page_size (for example 7 rows when page_size is 20)
      * means nothing follows, so pulling is disabled; exactly 20 leaves pulling from the end on.
-     * Null or empty input keeps existing rows and only redraws when there are none.
+     * An empty page ends paging; null input (a failure) keeps existing rows and only redraws when
+     * there are none.
      */
     public void setData(List<FriendModel> data) {
         if (data != null && data.size() > 0) {
@@ -150,7 +160,7 @@ public class UpdateContact extends Fragment {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             }
         } else {
-            if (mList.size() == 0) {
+            if (data != null || mList.size() == 0) {
                 mAdapter.setDate(mList, selectList);
                 mAdapter.notifyDataSetChanged();
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -186,6 +196,9 @@ public class UpdateContact extends Fragment {
                 subc.setData((List<FriendModel>) msg.getData().get("data"));
             } else {
                 String error = (String) msg.obj;
+                if (subc.page > 1) {
+                    subc.page--;
+                }
                 subc.setData(null);
                 util.showToast(error);
             }
