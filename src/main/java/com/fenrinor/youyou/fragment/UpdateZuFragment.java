@@ -66,16 +66,16 @@ public class UpdateZuFragment extends Fragment {
                 GroupModel model = (GroupModel) view.getTag(R.layout.item_zu_layout);
                 util.showProgress();
                 // The selection flips at tap time, before the member request returns. If that
-                // request fails, the group stays flipped while no members were added or removed.
+                // request fails, the member handler flips the group back.
                 if (!selectList.contains(model.set_id)) {
                     selectList.add(model.set_id);
                     // The add or remove choice travels inside the handler, so each response
                     // applies the choice made at its own tap, even if the group is tapped again
                     // first.
-                    mCore.getFriendGroupNumber(userAccount.user_id, userAccount.token, model.set_id, new UpdateZuFragment.numberListHandler(UpdateZuFragment.this,true));
+                    mCore.getFriendGroupNumber(userAccount.user_id, userAccount.token, model.set_id, new UpdateZuFragment.numberListHandler(UpdateZuFragment.this,true, model.set_id));
                 } else {
                     selectList.remove(model.set_id);
-                    mCore.getFriendGroupNumber(userAccount.user_id, userAccount.token, model.set_id, new UpdateZuFragment.numberListHandler(UpdateZuFragment.this,false));
+                    mCore.getFriendGroupNumber(userAccount.user_id, userAccount.token, model.set_id, new UpdateZuFragment.numberListHandler(UpdateZuFragment.this,false, model.set_id));
                 }
                 mAdapter.setDate(mList, selectList);
                 mAdapter.notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class UpdateZuFragment extends Fragment {
         if (data != null && data.size() > 0) {
             mList.addAll(data);
             if (mList.size() > 0) {
-                mAdapter.setDate(mList, null);
+                mAdapter.setDate(mList, selectList);
                 mAdapter.notifyDataSetChanged();
             }
             if (data.size() < page_size) {
@@ -163,6 +163,8 @@ public class UpdateZuFragment extends Fragment {
         } else {
             if (mList.size() == 0) {
                 mListView.setVisibility(View.GONE);
+                mListView.setMode(PullToRefreshBase.Mode.DISABLED);
+            } else if (data != null) {
                 mListView.setMode(PullToRefreshBase.Mode.DISABLED);
             }
         }
@@ -229,6 +231,9 @@ public class UpdateZuFragment extends Fragment {
                 subc.setData((List<GroupModel>) msg.getData().get("data"));
             } else {
                 String error = (String) msg.obj;
+                if (subc.page > 1) {
+                    subc.page--;
+                }
                 subc.setData(null);
                 util.showToast(error);
             }
@@ -243,10 +248,12 @@ public class UpdateZuFragment extends Fragment {
     static class numberListHandler extends Handler {
         private WeakReference<UpdateZuFragment> yiref;
         private boolean isAdd;
+        private String setId;
 
-        public numberListHandler(UpdateZuFragment subc, boolean isAdd) {
+        public numberListHandler(UpdateZuFragment subc, boolean isAdd, String setId) {
             yiref = new WeakReference<>(subc);
             this.isAdd = isAdd;
+            this.setId = setId;
         }
 
         @Override
@@ -260,6 +267,13 @@ public class UpdateZuFragment extends Fragment {
                 subc.setmemData((List<FriendModel>) msg.getData().get("data"), isAdd);
             } else {
                 String error = (String) msg.obj;
+                if (isAdd) {
+                    subc.selectList.remove(setId);
+                } else if (!subc.selectList.contains(setId)) {
+                    subc.selectList.add(setId);
+                }
+                subc.mAdapter.setDate(subc.mList, subc.selectList);
+                subc.mAdapter.notifyDataSetChanged();
                 util.showToast(error);
             }
             super.handleMessage(msg);
