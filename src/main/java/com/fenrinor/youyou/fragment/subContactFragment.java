@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.fenrinor.youyou.Adapter.SelectAddAdapter;
 import com.fenrinor.youyou.R;
@@ -53,6 +54,14 @@ public class subContactFragment extends Fragment {
     }
 
     private void setListener() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                page++;
+                mCore.getFriendList(userAccount.user_id, userAccount.token
+                        , page_size + "", page + "", "1", new subContactFragment.friendHandler(subContactFragment.this));
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -130,8 +139,8 @@ public class subContactFragment extends Fragment {
 
     /**
      * Appends one page. Fewer rows than page_size (for example 12 of 20) ends paging, and exactly
-     * 20 keeps pulling from the end. Null or empty input keeps rows and only redraws when there
-     * are none.
+     * 20 keeps pulling from the end. An empty page ends paging; null input keeps rows and only
+     * redraws when there are none.
      */
     public void setData(List<FriendModel> data) {
         if (data != null && data.size() > 0) {
@@ -146,7 +155,7 @@ public class subContactFragment extends Fragment {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             }
         } else {
-            if (mList.size() == 0) {
+            if (data != null || mList.size() == 0) {
                 mAdapter.setDate(mList, selectList);
                 mAdapter.notifyDataSetChanged();
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -182,6 +191,9 @@ public class subContactFragment extends Fragment {
                 subc.setData((List<FriendModel>) msg.getData().get("data"));
             } else {
                 String error = (String) msg.obj;
+                if (subc.page > 1) {
+                    subc.page--;
+                }
                 subc.setData(null);
                 util.showToast(error);
             }
