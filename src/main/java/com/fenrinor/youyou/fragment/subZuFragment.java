@@ -69,10 +69,10 @@ public class subZuFragment extends Fragment {
 				// and sends the matching add or remove flag with the member request.
 				if(!selectList.contains(model.set_id)){
 					selectList.add(model.set_id);
-					mCore.getFriendGroupNumber(userAccount.user_id, userAccount.token, model.set_id, new numberListHandler(subZuFragment.this,true));
+					mCore.getFriendGroupNumber(userAccount.user_id, userAccount.token, model.set_id, new numberListHandler(subZuFragment.this,true,model.set_id));
 				}else{
 					selectList.remove(model.set_id);
-					mCore.getFriendGroupNumber(userAccount.user_id, userAccount.token, model.set_id, new numberListHandler(subZuFragment.this,false));
+					mCore.getFriendGroupNumber(userAccount.user_id, userAccount.token, model.set_id, new numberListHandler(subZuFragment.this,false,model.set_id));
 				}
 				mAdapter.setDate(mList,selectList);
 				mAdapter.notifyDataSetChanged();
@@ -84,6 +84,7 @@ public class subZuFragment extends Fragment {
 					PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				util.showProgress();
 				mCore.getFriendGroupList(userAccount.user_id, userAccount.token, page_size+"",page+"", new groupHandler(subZuFragment.this));
 			}
@@ -155,6 +156,9 @@ public class subZuFragment extends Fragment {
 	           fragment.setData(accounts);
 	        } else {
 	            String errorMsg = (String)msg.obj;
+	            if(fragment.page > 1){
+	                fragment.page --;
+	            }
 	            fragment.setData(null);
 	            util.showToast(errorMsg);
 	        }
@@ -164,11 +168,11 @@ public class subZuFragment extends Fragment {
 	@SuppressLint("WrongConstant")
 	public void setData(List<GroupModel> list){
 		// Appends the page. A null or empty page leaves loaded rows alone and hides the list only
-		// when nothing was ever loaded.
+		// when nothing was ever loaded; an empty page ends paging.
 		if(list != null && list.size() > 0){
 			mList.addAll(list);
 			if(mList.size() > 0){
-				mAdapter.setDate(mList,null);
+				mAdapter.setDate(mList,selectList);
 				mAdapter.notifyDataSetChanged();
 			}
 			// Fewer rows than page_size marks the last page: with page_size 20, a page of 13
@@ -181,6 +185,8 @@ public class subZuFragment extends Fragment {
 			mListView.setVisibility(View.VISIBLE);
 		}else if(mList.size() == 0){
 			mListView.setVisibility(View.GONE);
+			mListView.setMode(Mode.DISABLED);
+		}else if(list != null){
 			mListView.setMode(Mode.DISABLED);
 		}
 	}
@@ -218,10 +224,12 @@ public class subZuFragment extends Fragment {
 	{
 	    private WeakReference<subZuFragment> yiref;
 		private boolean bool;
-	    public numberListHandler(subZuFragment fragment,boolean bool)
+		private String setId;
+	    public numberListHandler(subZuFragment fragment,boolean bool,String setId)
 	    {
 	    	yiref = new WeakReference<subZuFragment>(fragment);
 			this.bool =bool;
+			this.setId = setId;
 	    }
 		@Override
 		public void handleMessage(Message msg){
@@ -235,6 +243,14 @@ public class subZuFragment extends Fragment {
 				fragment.setmemData(accounts,bool);
 			} else {
 				String errorMsg = (String)msg.obj;
+				// The tap's flip is taken back, as no member was added or removed.
+				if(bool){
+					fragment.selectList.remove(setId);
+				}else if(!fragment.selectList.contains(setId)){
+					fragment.selectList.add(setId);
+				}
+				fragment.mAdapter.setDate(fragment.mList,fragment.selectList);
+				fragment.mAdapter.notifyDataSetChanged();
 				util.showToast(errorMsg);
 			}
 			super.handleMessage(msg);
