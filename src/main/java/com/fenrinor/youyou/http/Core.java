@@ -3603,7 +3603,7 @@ public class Core {
 
 						@Override
 						public void onFail(int errCode, String errStr) {
-							send2HandlerData(mHandler, errStr);
+							sendErrMessageToUi(mHandler, errStr);
 						}
 					}, false);
 		} catch (JSONException e) {
