@@ -116,7 +116,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
                         .setVisibility(Notification.VISIBILITY_PUBLIC)
                         .setPriority(Notification.PRIORITY_HIGH);
                 mBuilder.setLargeIcon(mBitmap);
-                Intent intent=new Intent(MyApplication.getInstance().getTopActivity(), message.getClass());
+                Intent intent=new Intent(MyApplication.getInstance().getTopActivity(), MainActivity.class);
                 PendingIntent pi=PendingIntent.getActivity(MyApplication.getInstance().getTopActivity(), 0,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(pi);
