@@ -32,6 +32,12 @@ public class NotificationReceiver extends PushMessageReceiver {
 		// Unlike the in-app listener, this plays on every push, regardless of the "tip"
 		// preference, with a new player each time.
 		final MediaPlayer mp = MediaPlayer.create(MyApplication.getInstance(), R.raw.youyou_sound);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		//展示小红点
         int pushnum= PreferenceUtils.getPrefInt(context,"push",0);
