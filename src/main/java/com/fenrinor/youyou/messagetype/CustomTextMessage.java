@@ -107,7 +107,13 @@ public class CustomTextMessage extends MessageContent implements Parcelable {
 		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
 			String emotion = matcher.group(1);
-			matcher.appendReplacement(sb, new String(Character.toChars(Integer.parseInt(emotion, 16))));
+			String replacement;
+			try {
+				replacement = new String(Character.toChars(Integer.parseInt(emotion, 16)));
+			} catch (IllegalArgumentException e) {
+				replacement = matcher.group();
+			}
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 		}
 		// Copies the text after the last match. With no matches the input comes back unchanged.
 		matcher.appendTail(sb);
