@@ -29,6 +29,7 @@ import com.fenrinor.youyou.utils.SpUtil;
 import com.fenrinor.youyou.utils.util;
 import com.fenrinor.youyou.view.CustomDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -316,6 +317,9 @@ public class AboutActivity extends BaseActivity {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 String sdCard = Environment.getExternalStorageState();
                 if (sdCard.equals(Environment.MEDIA_MOUNTED)) {
@@ -323,11 +327,11 @@ public class AboutActivity extends BaseActivity {
                             + "/";
                     String myPath = sdPath + "download";
                     URL url = new URL(downLoadUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file1 = new File(myPath);
                     if (!file1.exists()) {
@@ -336,7 +340,7 @@ public class AboutActivity extends BaseActivity {
                     // The millisecond timestamp keeps each download from overwriting an earlier
                     // file.
                     apkFile = new File(myPath, "superlink_"+System.currentTimeMillis() + ".apk");
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
                     do {
@@ -354,15 +358,28 @@ public class AboutActivity extends BaseActivity {
                         }
                         fos.write(buf, 0, numread);
                     } while (true);
-                    fos.close();
-                    is.close();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             mDownloadDialog.dismiss();
+        }
+    }
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
     private void installApk() {
