@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrinor.youyou.Adapter.SelectAddAdapter;
@@ -89,6 +90,13 @@ public class AddSelectActivity extends BaseActivity{
     private void initListener(){
         mBackImg.setOnClickListener(this);
         mAddBtn.setOnClickListener(this);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                page++;
+                mCore.getFriendList(userAccount.user_id,userAccount.token,""+page_size,""+page,"1",new friendHandler(AddSelectActivity.this));
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -258,7 +266,7 @@ public class AddSelectActivity extends BaseActivity{
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             }
         }else{//没数据
-            if(mList.size()==0){
+            if(list!=null||mList.size()==0){
                 mAdapter.setDate(mList,selectList);
                 mAdapter.notifyDataSetChanged();
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -433,6 +441,7 @@ public class AddSelectActivity extends BaseActivity{
                 activity.setData(mList);
             }else{
                 String error = (String) msg.obj;
+                if(activity.page>1)activity.page--;
                 // Passing null still refreshes an empty list and turns pulling off.
                 activity.setData(null);
                 util.showToast(error);
