@@ -216,11 +216,11 @@ public class AdvDetailsActivity extends BaseActivity {
         // details request succeeds.
         if (v == mBackImg) {
             this.finish();
-        }else if (v == mSettingImg) {
+        }else if (v == mSettingImg && mModel != null) {
             boolean bool = LoginManager.getInstance().getAccount().user_id.equals(mModel.user_id);
             boolean bool2 = "1".equals(mModel.flag_share);
             new updatePopWindow(this, bool, bool2, publish_id, mModel.flag_show_visit, mModel.user_id, mModel.flag_private).showPopupWindow(v);
-        } else if (v == videoLayout) {
+        } else if (v == videoLayout && mModel != null) {
             Intent intent = new Intent(this, PlayViewActivity.class);
             intent.putExtra("videoPath", mModel.video);
             intent.putExtra("id", publish_id);
@@ -230,7 +230,7 @@ public class AdvDetailsActivity extends BaseActivity {
             intent.putExtra("time", mModel.burn_time);
             intent.putExtra("effect",util.getInt2burn(mModel.burn_icon));
             startActivity(intent);
-        } else if (v == voidLayout) {
+        } else if (v == voidLayout && mModel != null) {
             palyVoice(mModel.audio);
         } else if (v == mPraiseTv) {
             // A tag of 1 from the caller sends the praise through agreehotupdate with detail_id;
@@ -246,7 +246,7 @@ public class AdvDetailsActivity extends BaseActivity {
             intent.putExtra("publishid", publish_id);
             intent.putExtra("tag", 1);
             startActivity(intent);
-        } else if(v == contentLayout){
+        } else if(v == contentLayout && mModel != null){
             // A tap on the content opens the link only when advertise_link is non-empty; otherwise
             // it does nothing.
             if(!TextUtils.isEmpty(mModel.advertise_link)) {
@@ -267,12 +267,14 @@ public class AdvDetailsActivity extends BaseActivity {
         if (path.equals(this.path)) {//同一段语音
             if (player.isPlaying()) {//说明正在播放模式
                 player.pause();//暂停
+                voidImg.setImageResource(R.mipmap.icon_right_three);
+                return;
             } else {
                 player.start();
             }
         } else {
             // The new path is stored before preparing, so a later click with this path takes the
-            // toggle branch even if preparing failed below.
+            // toggle branch; it is cleared again if preparing fails below.
             this.path = path;
             try {
                 if (player.isPlaying()) {
@@ -301,6 +303,8 @@ public class AdvDetailsActivity extends BaseActivity {
                 player.start();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                this.path = null;
+                return;
             }
         }
 
@@ -364,9 +368,9 @@ public class AdvDetailsActivity extends BaseActivity {
             mPraiseTv.setEnabled(true);
             mCommentTv.setEnabled(true);
             boolean isSelfUpdate = LoginManager.getInstance().getAccount().user_id.equals(mModel.user_id);
-            // The comment list is replaced only when the reply has at least one comment; an empty
-            // or null list leaves the previous rows shown.
-            if (mModel.comment_list != null && mModel.comment_list.size() > 0) {
+            // The comment list is replaced whenever the reply carries one, even an empty one; a
+            // null list leaves the previous rows shown.
+            if (mModel.comment_list != null) {
                 commentAdapter.setListView(listview);
                 commentAdapter.setData(mModel.comment_list);
                 // Whether the viewer owns this post is passed to the adapter here. setComment()
@@ -392,11 +396,10 @@ public class AdvDetailsActivity extends BaseActivity {
     }
 
     /**
-     * This is called with the separate comment-list reply. Like initDate(), it ignores an empty or
-     * null list.
+     * This is called with the separate comment-list reply. Like initDate(), it ignores a null list.
      */
     public void setComment(List<CommentModel> list) {
-        if (list != null && list.size() > 0) {
+        if (list != null) {
             commentAdapter.setListView(listview);
             commentAdapter.setData(list);
             commentAdapter.setbool(false);
@@ -515,7 +518,11 @@ public class AdvDetailsActivity extends BaseActivity {
         // The player reference is cleared so it is not touched after destroy.
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
+        }
+        if (isPlay && audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
