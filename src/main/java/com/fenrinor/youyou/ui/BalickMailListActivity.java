@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -62,7 +63,7 @@ public class BalickMailListActivity extends BaseActivity {
     private boolean isEditext = false;
     private Core mCore;
     /**
-     * Sent to the server as a string; only page 1 is requested here.
+     * Sent to the server as a string; pulling up asks for the next page.
      */
     private int page  = 1;
     /**
@@ -154,12 +155,22 @@ public class BalickMailListActivity extends BaseActivity {
                 }
             }
         });
+        listviewFriend.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                page++;
+                getList();
+            }
+        });
         getList();
     }
 
     public void getList(){
-        // Clears rows before the request, so setData appends onto an empty list.
-        mList.clear();
+        // Page 1 clears rows before the request, so setData appends onto an empty list.
+        if (page == 1) {
+            mList.clear();
+            mAdapter.notifyDataSetChanged();
+        }
         util.showProgress();
         if("1".equals(mTag)) {
             mCore.getBalkMailList(userAccount.user_id, userAccount.token, page+"", new mailListHandler(this));
@@ -231,8 +242,9 @@ public class BalickMailListActivity extends BaseActivity {
     }
 
     /**
-     * Appends a page and rebuilds the alphabet index. A null or empty page changes nothing unless
-     * no rows are loaded, in which case the empty list is shown and loading stops.
+     * Appends a page and rebuilds the alphabet index. An empty page stops loading; a null page
+     * changes nothing unless no rows are loaded, in which case the empty list is shown and loading
+     * stops.
      */
     public void setData(List<BlackMailModel> list){
         if(list!=null&&list.size()>0) {
@@ -251,9 +263,10 @@ public class BalickMailListActivity extends BaseActivity {
                 listviewFriend.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             }
         }else {
-            if(mList.size()==0){
+            if(list!=null||mList.size()==0){
                 mAdapter.setDate(mList);
                 mAdapter.notifyDataSetChanged();
+                contactRightFriendListview.setAdapter(new AbcSelectAdapter(getSortkeys()));
                 listviewFriend.setMode(PullToRefreshBase.Mode.DISABLED);
             }
         }
@@ -343,6 +356,9 @@ public class BalickMailListActivity extends BaseActivity {
                 act.setData(list);
             }else{
                 String ret = (String)msg.obj;
+                if (act.page > 1) {
+                    act.page--;
+                }
                 act.setData(null);
                 util.showToast(ret);
             }
@@ -367,6 +383,7 @@ public class BalickMailListActivity extends BaseActivity {
             if(msg.what == 10012){
                 // Reloads page 1 and then leaves edit mode. The old selection is cleared because
                 // those ids were just deleted.
+                act.page = 1;
                 act.getList();
                 act.isEditext = false;
                 act.titleEditTv.setText(util.getText(act,R.string.edit));
