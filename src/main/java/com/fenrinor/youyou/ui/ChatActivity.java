@@ -138,7 +138,6 @@ public class ChatActivity extends BaseActivity {
 
     public String user_id;
     private OssModel ossmodel;
-    private String mName;
     private ProgressDialog mProgressDialog;
     private Conversation model;
     private List<Message> msgList = new ArrayList<>();
@@ -501,13 +500,14 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The adapter's handler is removed, and the player is stopped and dropped, so neither runs
-        // after the screen is gone.
+        // The adapter's handler is removed, and the player is stopped, released and dropped, so
+        // neither runs after the screen is gone.
         if (mAdapter != null) {
             mAdapter.removeHandler();
         }
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
@@ -810,7 +810,10 @@ public class ChatActivity extends BaseActivity {
             // From API 21 on, the camera gets a content URI from our FileProvider; below that it
             // gets a file URI. mUriForFile is kept because the camera writes to it and
             // onActivityResult reads it back.
-            if (photoFile != null && Build.VERSION.SDK_INT >= 21) {
+            if (photoFile == null) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= 21) {
                 mUriForFile = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY,
                         photoFile);
             } else {
@@ -1039,6 +1042,7 @@ public class ChatActivity extends BaseActivity {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = sampleSize;
         opts.inPurgeable = true;
+        FileOutputStream fos = null;
 
         try {
             // This literal has to match FILE_PROVIDER_AUTHORITY. Our own content URIs are opened
@@ -1051,13 +1055,14 @@ public class ChatActivity extends BaseActivity {
                     if (fileDescriptor != null) {
                         mBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, opts);
                     }
+                    parcelFileDescriptor.close();
                 }
             } else {
                 mBitmap = BitmapFactory.decodeFile(uri.getEncodedPath(), opts);
             }
             //(2)要保存的地址
             createImageFile();
-            FileOutputStream fos = new FileOutputStream(picturePath);
+            fos = new FileOutputStream(picturePath);
             //把位图的压缩信息写入到一个指定的输出流中  (3)
             mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             if (!TextUtils.isEmpty(picturePath)) {
@@ -1072,6 +1077,13 @@ public class ChatActivity extends BaseActivity {
         } finally {
             if (mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -1112,12 +1124,12 @@ public class ChatActivity extends BaseActivity {
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (path != null) {
                         file = new File(path);
                     }
                     // The limit is 150 MiB, which is 157,286,400 bytes. Larger files are refused
                     // before compression starts.
-                    if (file.length() > (150 * 1024 * 1024)) {
+                    if (file != null && file.length() > (150 * 1024 * 1024)) {
                         util.showToast(util.getText(this, R.string.file_tip));
                         return;
                     }
@@ -1293,7 +1305,7 @@ public class ChatActivity extends BaseActivity {
                 player.start();
             }
         } else {
-            path = customTextMessage.mUrl;
+            path = null;
             try {
                 if (player.isPlaying()) {
                     player.stop();
@@ -1321,11 +1333,18 @@ public class ChatActivity extends BaseActivity {
                 // that state, and the player may still be started or paused from the previous
                 // clip.
                 player.reset();
-                player.setDataSource(path);
-                // prepare is synchronous, so a remote URL is buffered on the calling thread before
-                // start.
-                player.prepare();
-                player.start();
+                player.setDataSource(customTextMessage.mUrl);
+                // prepareAsync buffers off the calling thread, and playback starts once the player
+                // is prepared. path is set only then, so a tap before that loads the clip again
+                // instead of starting an unprepared player.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        path = customTextMessage.mUrl;
+                        mp.start();
+                    }
+                });
+                player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1333,7 +1352,8 @@ public class ChatActivity extends BaseActivity {
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                return false;
+                // A clip that fails to load is not marked as heard.
+                return path == null;
             }
         });
         // The listeners are replaced on every call, so the completion update always uses the msg
@@ -1360,8 +1380,9 @@ public class ChatActivity extends BaseActivity {
     public void putFile(String mFilePath) {
         util.showProgress();
         // putFile does nothing until ossHandler has stored the upload parameters fetched in
-        // onCreate. The progress spinner has already been shown by this point.
+        // onCreate. The progress spinner shown above is closed again in that case.
         if (ossmodel == null || ossmodel.Credentials == null) {
+            util.dismissProgress();
             return;
         }
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossmodel.Credentials.AccessKeyId, ossmodel.Credentials
@@ -1372,15 +1393,15 @@ public class ChatActivity extends BaseActivity {
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
 
-        OSS oss = new OSSClient(getApplicationContext(), "https://" + ossmodel.endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), "https://" + ossmodel.endpoint, credentialProvider, conf);
 
         // getName picks the extension from MSG_TYPE. Every caller must set MSG_TYPE before calling
         // putFile, or the file is named for the previous message type.
-        mName = getName();
-        // The object key is user_id and mName joined with no separator. For example, user "42"
-        // sending an image gets the key "42" + millis + ".png". mName is a field that onSuccess
-        // reads again to build the URL, so it must not change between this put and its callback.
-        PutObjectRequest put = new PutObjectRequest(ossmodel.bucket, user_id + mName, mFilePath);
+        final String name = getName();
+        // The object key is user_id and name joined with no separator. For example, user "42"
+        // sending an image gets the key "42" + millis + ".png". Each upload keeps its own name,
+        // which onSuccess reads again to build the URL.
+        PutObjectRequest put = new PutObjectRequest(ossmodel.bucket, user_id + name, mFilePath);
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -1397,7 +1418,7 @@ public class ChatActivity extends BaseActivity {
                 Log.d("RequestId", result.getRequestId());
                 util.dismissProgress();
                 //上传成功发送到聊天服务器
-                String url = "https://" + ossmodel.bucket + "." + ossmodel.endpoint + "/" + user_id + mName;
+                String url = "https://" + ossmodel.bucket + "." + ossmodel.endpoint + "/" + user_id + name;
                 android.os.Message message = new android.os.Message();
                 message.obj = url;
                 message.what = 1;
@@ -1547,6 +1568,7 @@ public class ChatActivity extends BaseActivity {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     index = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 }
+                cur.close();
                 if (index != 0) {
                     Uri uri_temp = Uri
                             .parse("content://media/external/images/media/" + index);
@@ -1654,9 +1676,8 @@ public class ChatActivity extends BaseActivity {
 
     private void setSupportCameraSize() {
         try {
-            // Permission is set to true first and cleared if opening either camera throws. A
-            // device without a camera at index 1 therefore ends with Permission set to false, and
-            // voice, picture and video sends then do nothing.
+            // Permission is set to true first and cleared if opening the camera at index 0 throws.
+            // A camera at index 1 that is missing or busy does not change Permission.
             Permission = true;
             Camera openCamera = Camera.open(0);
             Camera.Parameters parameters = openCamera.getParameters();
@@ -1666,13 +1687,17 @@ public class ChatActivity extends BaseActivity {
                 sb.append(size.height + "、");
             }
             openCamera.release();
-            Camera openCamera1 = Camera.open(1);
-            Camera.Parameters parameters1 = openCamera1.getParameters();
-            List<Camera.Size> supportedPreviewSizes1 = parameters1.getSupportedPreviewSizes();
-            for (Camera.Size size : supportedPreviewSizes1) {
-                sb.append(size.height + "、");
+            try {
+                Camera openCamera1 = Camera.open(1);
+                Camera.Parameters parameters1 = openCamera1.getParameters();
+                List<Camera.Size> supportedPreviewSizes1 = parameters1.getSupportedPreviewSizes();
+                for (Camera.Size size : supportedPreviewSizes1) {
+                    sb.append(size.height + "、");
+                }
+                openCamera1.release();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            openCamera1.release();
         } catch (Exception e) {
             Permission = false;
             e.printStackTrace();

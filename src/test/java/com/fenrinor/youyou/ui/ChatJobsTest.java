@@ -236,7 +236,7 @@ public class ChatJobsTest {
         assertTrue(recorded.mUrl, recorded.mUrl.endsWith(".mp3"));
         AppRun.await(() -> bubble(bubbles, 22) != null && bubble(bubbles, 22).findViewById(R.id.right_layout) != null);
         bubble(bubbles, 22).findViewById(R.id.right_layout).performClick();
-        assertTrue(ReflectionHelpers.<MediaPlayer>getField(chat, "player").isPlaying());
+        AppRun.await(() -> ReflectionHelpers.<MediaPlayer>getField(chat, "player").isPlaying());
 
         AppRun.click(chat, R.id.chat_video_img);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
