@@ -587,6 +587,7 @@ public class CommentActivity extends BaseActivity {
      */
     private void showImage(Uri uri) {
         Bitmap bit = null;
+        FileOutputStream out = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picturePath, opts);
@@ -605,6 +606,7 @@ public class CommentActivity extends BaseActivity {
                     if (fileDescriptor != null) {
                         bit = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, opts);
                     }
+                    mInputPFD.close();
                 }
 
             } else {
@@ -613,7 +615,7 @@ public class CommentActivity extends BaseActivity {
             // Called again only for its side effect of setting picturePath to a new timestamped
             // name, so the re-encoded PNG goes to a fresh file instead of over the decoded source.
             createImageFile();
-            FileOutputStream out = new FileOutputStream(picturePath);
+            out = new FileOutputStream(picturePath);
             // PNG is lossless, so the quality value 90 has no effect on the output.
             bit.compress(Bitmap.CompressFormat.PNG, 90, out); //保存为新的PNG文件
             if (!TextUtils.isEmpty(picturePath)) {
@@ -627,6 +629,13 @@ public class CommentActivity extends BaseActivity {
             // Runs on every path, so the decoded bitmap is released even when decoding or writing
             // throws.
             if (bit != null && !bit.isRecycled()) bit.recycle();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -673,12 +682,12 @@ public class CommentActivity extends BaseActivity {
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
                             }
-                        } else {
+                        } else if (path != null) {
                             file = new File(path);
                         }
                         // The size limit is 150 * 1024 * 1024 = 157,286,400 bytes. Larger videos
                         // are refused before compression starts.
-                        if (file.length() > 150 * 1024 * 1024) {
+                        if (file != null && file.length() > 150 * 1024 * 1024) {
                             util.showToast(util.getText(this, R.string.file_tip));
                             return;
                         }
@@ -814,7 +823,7 @@ public class CommentActivity extends BaseActivity {
             conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
             conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 
-            OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider);
+            OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider, conf);
             // Kept in a field because onSuccess rebuilds the same object key, user_id + mName, to
             // form the public URL.
             mName = getName();
@@ -865,6 +874,9 @@ public class CommentActivity extends BaseActivity {
                             }
                         }
                     });
+        } else {
+            util.dismissProgress();
+            util.showToast(util.getText(this, R.string.wifi_error));
         }
     }
 
