@@ -545,7 +545,10 @@ public class CompleteInfoActivity extends BaseActivity {
             }
             // From API 24, passing a file Uri to another app throws FileUriExposedException, so on
             // API 21+ the camera gets a FileProvider content Uri.
-            if (picFile != null && Build.VERSION.SDK_INT >= 21) {
+            if (picFile == null) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= 21) {
                 mUriForFile = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, picFile);
             } else {
                 mUriForFile = Uri.fromFile(picFile);
@@ -679,6 +682,7 @@ public class CompleteInfoActivity extends BaseActivity {
                     if (fileDescriptor != null) {
                         b = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     }
+                    pfDescriptor.close();
                 }
             } else {
                 b = BitmapFactory.decodeFile(mUriForFile.getEncodedPath());
@@ -792,7 +796,7 @@ public class CompleteInfoActivity extends BaseActivity {
         config.setSocketTimeout(15 * 1000); // socket超时
         config.setMaxConcurrentRequest(5); // 最大并发请求数
         config.setMaxErrorRetry(2); // 失败后最大重试次数
-        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider, config);
 
         // Kept in a field because onSuccess rebuilds the URL from it. A new upload started before
         // the previous one finishes changes the URL the earlier callback reports.
