@@ -39,6 +39,12 @@ public class ForgetPwActivity extends BaseActivity{
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private Handler mHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
