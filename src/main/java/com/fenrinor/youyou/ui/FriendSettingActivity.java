@@ -116,6 +116,9 @@ public class FriendSettingActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.not_let_layout:
+                if (mModel == null) {
+                    break;
+                }
                 if ("1".equals(mModel.is_let)) {
                     mCore.friendSeestatus(userAccount.user_id, userAccount.token, friend_id, "1", new statusResultHandler(this));
                 } else {
@@ -124,6 +127,9 @@ public class FriendSettingActivity extends BaseActivity {
                 util.showProgress();
                 break;
             case R.id.not_see_layout:
+                if (mModel == null) {
+                    break;
+                }
                 if ("1".equals(mModel.is_want)) {
                     mCore.friendSeestatus(userAccount.user_id, userAccount.token, friend_id, "2", new statusResultHandler(this));
                 } else {
@@ -189,6 +195,9 @@ public class FriendSettingActivity extends BaseActivity {
      * is chosen and again when confirm is tapped.
      */
     public void createAddGroupDialog() {
+        if (mModel == null) {
+            return;
+        }
         LayoutInflater factory = LayoutInflater.from(this);
         View oneMethodView = factory.inflate(R.layout.layout_freeze_dialog, null);
         deletedialog = new Dialog(this, R.style.CustomDialog);
@@ -336,7 +345,7 @@ public class FriendSettingActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             FriendSettingActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) {
+            if (activity == null || activity.notLetImg == null) {
                 return;
             }
             if (msg.what == 10012) {
