@@ -223,7 +223,6 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     private ImageView jifenImg;
     private ImageView advImg;
     private AdvModel advModel;
-    private String mName;
 
     public Handler deleteHandler = new Handler(){
         @Override
@@ -691,6 +690,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             mAdapter.removeHandler();
         if(player != null){
             player.stop();
+            player.release();
             player = null;
         }
     }
@@ -893,7 +893,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 xiaoguoTimeLayout.setVisibility(View.VISIBLE);
                 mTimeTv.setBackgroundResource(R.mipmap.icon_chat_time_pressed_img);
             }
-        }else if(v == addFriendTv){
+        }else if(v == addFriendTv && infomodel != null){
             Intent intent = new Intent(this,AddSelectActivity.class);
             intent.putExtra("flag",infomodel.free_invite_flag);
             intent.putExtra("group_id",groupId);
@@ -986,6 +986,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 content = content.replace("@" + util.getText(this,R.string.at_all),"");
             }else{
                 String name = null;
+                userIdList = new ArrayList<>();
                 // Each member whose "@name_in_group" appears in the text is collected, and the
                 // name is removed from the text. For example, "@Ann hi @Bo" yields the content
                 // "@Ann;@Bo;" and the user ids of both.
@@ -1046,8 +1047,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 });
                 util.dismissProgress();
                 mContentEd.setText("");
-                // Collected mention ids are cleared only after a successful send, once the message
-                // has been added to the list.
+                // Collected mention ids are cleared after a successful send, and each text starts a
+                // new list before its mentions are collected.
                 userIdList.clear();
                 msgList.add(message);
                 mAdapter.setData(msgList);
@@ -1114,7 +1115,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         try {
             source.createNewFile();
             FileOutputStream fos = new FileOutputStream(source);
-            bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
+            } finally {
+                fos.close();
+            }
 
             Matrix matrix = new Matrix();
             matrix.setRectToRect(new RectF(0,0,bitmap.getWidth(),bitmap.getHeight()),new RectF(0,0,160,160),  Matrix.ScaleToFit.CENTER);
@@ -1122,9 +1127,14 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             Bitmap bitmapThumb = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
             thumb.createNewFile();
             FileOutputStream fosThumb = new FileOutputStream(thumb);
-            bitmapThumb.compress(Bitmap.CompressFormat.JPEG,60,fosThumb);
+            try {
+                bitmapThumb.compress(Bitmap.CompressFormat.JPEG,60,fosThumb);
+            } finally {
+                fosThumb.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         ImageMessage imageMessage = ImageMessage.obtain(Uri.fromFile(thumb),Uri.fromFile(source));
         imageMessage.setExtra(mXiaoguoTv.getText().toString() + "," + mTimeTv.getText().toString());
@@ -1384,6 +1394,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                     if (fileDescriptor != null) {
                         bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
                     }
+                    parcelFileDescriptor.close();
                 }
             } else {
                 bitmap = BitmapFactory.decodeFile(uri.getEncodedPath(), options);
@@ -1392,12 +1403,15 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             // file and never overwrites the source it was decoded from.
             createImageFile();
             FileOutputStream fos = new FileOutputStream(picturePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             if (!TextUtils.isEmpty(picturePath)) {
                 putFile(picturePath);
             }
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1449,11 +1463,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
                             }
-                        } else {
+                        } else if (path != null) {
                             file = new File(path);
                         }
                         // 视频不超过150M
-                        if (file.length() > 157286400L) {
+                        if (file != null && file.length() > 157286400L) {
                             util.showToast(util.getText(this, R.string.file_tip));
                             break;
                         }
@@ -1564,7 +1578,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 player.start();
             }
         }else{
-            path = m.mUrl;
+            path = null;
             try { // 语音消息播放
                 if(player.isPlaying()){
                     player.stop();
@@ -1591,15 +1605,29 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 // setDataSource is only valid on an idle MediaPlayer, so reset() must come first,
                 // even after stop().
                 player.reset();
-                player.setDataSource(path);
-                // prepare() is synchronous and blocks the UI thread until the source is ready.
-                player.prepare();
-                player.start();
+                player.setDataSource(m.mUrl);
+                // prepareAsync() loads the source off the UI thread. path is set only once the
+                // source is ready, so a tap before then loads it again instead of starting it.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        path = m.mUrl;
+                        mp.start();
+                    }
+                });
+                player.prepareAsync();
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        // A clip that fails to load is not marked as heard.
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return path == null;
+            }
+        });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
@@ -1628,12 +1656,12 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        OSS oss = new OSSClient(getApplicationContext(), "https://" + ossmodel.endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), "https://" + ossmodel.endpoint, credentialProvider, conf);
         // The object key is user_id followed by getName(). For example, user "u1" sending an image
-        // gives "u1<millis>.png". mName is kept in a field so the success callback can rebuild the
-        // same key.
-        mName = getName();
-        PutObjectRequest put = new PutObjectRequest(ossmodel.bucket, user_id + mName, path);
+        // gives "u1<millis>.png". Each upload keeps its own name so the success callback can
+        // rebuild the same key.
+        final String name = getName();
+        PutObjectRequest put = new PutObjectRequest(ossmodel.bucket, user_id + name, path);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -1650,7 +1678,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 Log.d("RequestId", result.getRequestId());
                 util.dismissProgress();
 
-                String url = "https://" + ossmodel.bucket + "." + ossmodel.endpoint + "/" + user_id + mName;
+                String url = "https://" + ossmodel.bucket + "." + ossmodel.endpoint + "/" + user_id + name;
                 android.os.Message model = new android.os.Message();
                 model.obj = url;
                 model.what = 1;
@@ -1770,6 +1798,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     index = cur.getInt(dataIdx);
                 }
+                cur.close();
                 if (index != 0) {
                     Uri uri_temp = Uri
                             .parse("content://media/external/images/media/"
@@ -1882,8 +1911,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     @SuppressLint("WrongConstant")
     private void setSupportCameraSize() {
         try {
-            // Opening both cameras throws when a camera is missing, busy or blocked. The sizes
-            // collected are not used.
+            // Opening the back camera throws when it is missing, busy or blocked; a missing or busy
+            // front camera changes nothing. The sizes collected are not used.
             Camera camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
             List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
             StringBuilder sBuilder = new StringBuilder();
@@ -1894,12 +1923,16 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             camera.release();
 
             //前置摄像头支持尺寸
-            Camera cameraF = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-            List<Camera.Size> sizesF = cameraF.getParameters().getSupportedPreviewSizes();
-            for (Camera.Size size : sizesF) {
-                sBuilder.append(size.height + "、");
+            try {
+                Camera cameraF = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                List<Camera.Size> sizesF = cameraF.getParameters().getSupportedPreviewSizes();
+                for (Camera.Size size : sizesF) {
+                    sBuilder.append(size.height + "、");
+                }
+                cameraF.release();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            cameraF.release();
         } catch (Exception e) {
             e.printStackTrace();
             // Once Permission is false it stays false for this activity, and every later media tap
