@@ -580,7 +580,7 @@ public class GroupChatSetActivity extends BaseActivity {
                 dailog.show();
             }
         });
-        tvMemberNum.setText(list.size() + "");
+        tvMemberNum.setText((null != list ? list.size() : 0) + "");
     }
 
     /**
@@ -616,7 +616,7 @@ public class GroupChatSetActivity extends BaseActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                isdisturbing = (isdisturbing == 1) ? 0 : 1;
             }
         });
     }
@@ -635,7 +635,7 @@ public class GroupChatSetActivity extends BaseActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                isTop = !isTop;
             }
         });
     }
@@ -928,6 +928,7 @@ public class GroupChatSetActivity extends BaseActivity {
                     if (fileDescriptor != null) {
                         bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     }
+                    parcelFileDescriptor.close();
                 }
             } else {
                 bitmap = BitmapFactory.decodeFile(uri.getEncodedPath());
@@ -1026,7 +1027,7 @@ public class GroupChatSetActivity extends BaseActivity {
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider, conf);
 
         // The name is kept in a field so the success callback builds its URL from the same key. A
         // second getName call would give a different millisecond. For user 42 at millisecond 1000
@@ -1309,7 +1310,7 @@ public class GroupChatSetActivity extends BaseActivity {
                 customNotificationMessage.operation_id = activity.userAccount.user_id;
                 // Reads name_in_group from the info model, so crowdInfoListHandler must have
                 // stored it before this runs.
-                customNotificationMessage.be_operation_name = activity.model.name_in_group;
+                customNotificationMessage.be_operation_name = activity.model != null ? activity.model.name_in_group : activity.userAccount.nickname;
                 customNotificationMessage.bg_operation_id = activity.userAccount.user_id;
                 customNotificationMessage.mTag = "4";
 
@@ -1352,7 +1353,7 @@ public class GroupChatSetActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             final GroupChatSetActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) {
+            if (activity == null || activity.tvGroupNote == null) {
                 return;
             }
             if (msg.what == 10012) {
@@ -1415,7 +1416,9 @@ public class GroupChatSetActivity extends BaseActivity {
             // On success the label is updated, a tag "6" notice with the new name goes to the
             // group, and the local conversation title is refreshed.
             if (msg.what == 10012) {
-                activity.mGroupNameTv.setText(mName);
+                if (activity.mGroupNameTv != null) {
+                    activity.mGroupNameTv.setText(mName);
+                }
                 activity.sendNameMsg(mName);
                 activity.updateInfo(activity.groupId);
             } else {
@@ -1440,7 +1443,7 @@ public class GroupChatSetActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             final GroupChatSetActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) {
+            if (activity == null || activity.mNickNameTv == null) {
                 return;
             }
             if (msg.what == 10012) {
