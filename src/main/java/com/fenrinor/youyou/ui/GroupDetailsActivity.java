@@ -268,8 +268,8 @@ public class GroupDetailsActivity extends BaseActivity {
             } else {
                 String err = (String) msg.obj;
 
-                // When the delete fails, the screen switches to the empty state.
-                activ.setData(null);
+                // When the delete fails, the error is shown and the member list stays as it is.
+                util.showToast(err);
 
             }
 
