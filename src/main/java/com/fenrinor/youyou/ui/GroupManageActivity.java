@@ -140,13 +140,14 @@ public class GroupManageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             GroupManageActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) return;
+            if (activity == null || activity.ivCheck == null) return;
 
             // Any other what shows msg.obj as a toast, so msg.obj must be a String.
             if (msg.what == 10012) {
                 activity.setTagBg();
 
             } else {
+                activity.mTag = "1".equals(activity.mTag) ? "0" : "1";
                 util.showToast((String) msg.obj);
             }
             super.handleMessage(msg);
