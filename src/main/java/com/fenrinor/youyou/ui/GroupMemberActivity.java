@@ -121,7 +121,7 @@ public class GroupMemberActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             GroupMemberActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) return;
+            if (activity == null || activity.listview == null) return;
 
             if (msg.what == 10012) {
                 // The reply bundle must carry an ArrayList<GroupResultModel> under "data". The
