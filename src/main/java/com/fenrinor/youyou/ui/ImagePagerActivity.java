@@ -39,6 +39,7 @@ public class ImagePagerActivity extends BaseActivity {
 	private String mTime;
 	private DBService dbService;
 	private AnimationImageView xiaoguoImg;
+	private boolean mPaused;
 
 	/**
 	 * Message 1 is the one-second tick. Each tick reloads the record for mId and decides whether
@@ -176,8 +177,20 @@ public class ImagePagerActivity extends BaseActivity {
     protected void onPause() {
     	super.onPause();
 		// Writes an empty count with status "2". Nothing in this class schedules ticks again after
-		// this.
+		// this; a return to the screen closes it in onResume.
+		mPaused = true;
 		dbService.updateUpdateMsgByid(mId, "", "2");
+    }
+
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	// Pictures burned by leaving the screen are not shown again.
+    	UpdateDbModel model = dbService.findUpdateDbModelByid(mId);
+    	if (mPaused && model != null && "2".equals(model.status)) {
+    		mHandler.removeMessages(1);
+    		finish();
+    	}
     }
     
     /**
