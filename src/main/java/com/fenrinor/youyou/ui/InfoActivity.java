@@ -196,7 +196,7 @@ public class InfoActivity extends BaseActivity {
     @SuppressLint("WrongConstant")
     public void initDate(List<AlbumModel> list) {
         List<AlbumModel> lists = new ArrayList<>();
-        if (list != null && list.size() > 0) {
+        if (list != null) {
             if (list.size() > 5) {
                 for (int i = 0; i < 5; i++) {
                     lists.add(list.get(i));
@@ -1027,6 +1027,7 @@ public class InfoActivity extends BaseActivity {
                             .getFileDescriptor();
                     if (fileDescriptor != null)
                         bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                    parcelFileDescriptor.close();
                 }
             } else {
                 bitmap = BitmapFactory.decodeFile(uri.getEncodedPath());
@@ -1129,7 +1130,7 @@ public class InfoActivity extends BaseActivity {
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider, conf);
         // mName is a field, not a local, because onSuccess reads it later. If putFile is called
         // again before an earlier upload finishes, the earlier upload's success uses the newer
         // name.
