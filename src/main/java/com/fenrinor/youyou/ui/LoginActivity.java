@@ -101,6 +101,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onTokenIncorrect() {
                     Log.d("cxl", "--onTokenIncorrect");
+                    util.showToast("登录失败，请重试");
                 }
 
                 @Override
@@ -116,6 +117,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
                     Log.d("cxl", "--onError" + errorCode);
+                    util.showToast("连接失败，请重试");
                 }
             });
         }
