@@ -157,7 +157,6 @@ public class MassMsgActivity extends BaseActivity {
     private String content;
     private String fileUrl;
     private String userid;
-    private String mName;
 
     @Override
     protected void onCreate(Bundle saveInstance) {
@@ -228,7 +227,11 @@ public class MassMsgActivity extends BaseActivity {
         super.onDestroy();
         if (player != null){
             player.stop();
+            player.release();
             player = null;
+        }
+        if (mContext == this){
+            mContext = null;
         }
     }
 
@@ -366,7 +369,9 @@ public class MassMsgActivity extends BaseActivity {
         if (ev == mBackImg) {
             // Back also finishes the screen held in MassMsgOneActivity.mContaxt, so both screens
             // of this flow close together.
-            MassMsgOneActivity.mContaxt.finish();
+            if (MassMsgOneActivity.mContaxt != null) {
+                MassMsgOneActivity.mContaxt.finish();
+            }
             finish();
         } else if (ev == mSettingImg) {
             Intent intent = new Intent(this,SingChatSetActivity.class);
@@ -611,6 +616,7 @@ public class MassMsgActivity extends BaseActivity {
             FileOutputStream fos = new FileOutputStream(mFile);
             // The original is saved at quality 100 and the thumbnail below at 60.
             sourceBitamp.compress(Bitmap.CompressFormat.JPEG,100,fos);
+            fos.close();
             Matrix matrix = new Matrix();
             // Fits the image into a 160x160 box while keeping its aspect ratio, so 800x400 becomes
             // 160x80.
@@ -619,6 +625,7 @@ public class MassMsgActivity extends BaseActivity {
             mThumb.createNewFile();
             FileOutputStream fos1 = new FileOutputStream(mThumb);
             mThumbBitmap.compress(Bitmap.CompressFormat.JPEG,60,fos1);
+            fos1.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -941,6 +948,7 @@ public class MassMsgActivity extends BaseActivity {
                     if (fileDescriptor != null) {
                         photo = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     }
+                    descriptor.close();
                 }
             } else {
                 photo = BitmapFactory.decodeFile(pictureUri.getEncodedPath());
@@ -1017,11 +1025,11 @@ public class MassMsgActivity extends BaseActivity {
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
                         }
-                    }else{
+                    }else if (path != null){
                         //根据地址创建文件
                         file = new File(path);
                     }
-                    long length = file.length();
+                    long length = file != null ? file.length() : 0;
                     // The limit is 1024*1024*150 = 157,286,400 bytes. Larger videos are refused
                     // before compression starts.
                     if(length>1024*1024*150){
@@ -1178,6 +1186,7 @@ public class MassMsgActivity extends BaseActivity {
                 player.prepare();
                 player.start();
             } catch (IOException e) {
+                path = null;
                 e.printStackTrace();
             }
         }
@@ -1240,10 +1249,11 @@ public class MassMsgActivity extends BaseActivity {
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider, conf);
         // 构造上传请求
-        mName = getName();
-        PutObjectRequest put = new PutObjectRequest(ossmodel.bucket, user_id + mName, path);
+        // Each upload keeps its own name, so its callback builds the URL of that upload.
+        final String name = getName();
+        PutObjectRequest put = new PutObjectRequest(ossmodel.bucket, user_id + name, path);
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -1260,8 +1270,8 @@ public class MassMsgActivity extends BaseActivity {
                 Log.d("ETag", result.getETag());
                 Log.d("RequestId", result.getRequestId());
                 // The URL host is the bucket, a dot and the endpoint. The path is the same user_id
-                // + mName key used for the upload.
-                fileUrl = "http://" +ossmodel.bucket+"."+ossmodel.endpoint+"/"+user_id+mName;
+                // + name key used for the upload.
+                fileUrl = "http://" +ossmodel.bucket+"."+ossmodel.endpoint+"/"+user_id+name;
                 // Clearing content makes sendMessageRy label the push text by MSG_TYPE rather than
                 // as text. Resetting index restarts the sends at the first member.
                 content = "";
@@ -1283,6 +1293,12 @@ public class MassMsgActivity extends BaseActivity {
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        util.showToast(util.getText(MassMsgActivity.this, R.string.wifi_error));
+                    }
+                });
             }
         });
     }
