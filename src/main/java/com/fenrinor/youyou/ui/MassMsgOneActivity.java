@@ -61,6 +61,14 @@ public class MassMsgOneActivity extends BaseActivity implements ViewPager.OnPage
         mViewPager.setCurrentItem(0, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mContaxt == this) {
+            mContaxt = null;
+        }
+        super.onDestroy();
+    }
+
     private void setListener() {
         contactLayout.setOnClickListener(this);
         zuLayout.setOnClickListener(this);
