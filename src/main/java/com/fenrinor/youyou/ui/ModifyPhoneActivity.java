@@ -68,6 +68,7 @@ public class ModifyPhoneActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -118,7 +119,7 @@ public class ModifyPhoneActivity extends BaseActivity{
                 util.showProgress();
                 // First step of the code request. getSeedHandler signs the number with the
                 // returned seed and then calls getVericode.
-                mCore.getSeed(registerPhoneEd.getText().toString(),new getSeedHandler(ModifyPhoneActivity.this));
+                mCore.getSeed(registerPhoneEd.getText().toString().trim(),new getSeedHandler(ModifyPhoneActivity.this));
                 break;
         }
     }
@@ -139,7 +140,7 @@ public class ModifyPhoneActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             ModifyPhoneActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) return;
+            if (activity == null || activity.registerVeriBtn == null) return;
             activity.registerVeriBtn.setEnabled(true);
             if (msg.what == 10012) {
                 // Starts the countdown, which disables the button again right after it was enabled
@@ -168,7 +169,7 @@ public class ModifyPhoneActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             ModifyPhoneActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) return;
+            if (activity == null || activity.registerVeriBtn == null) return;
             activity.registerVeriBtn.setEnabled(true);
             if (msg.what == 10012) {
                 SeedModel seedModel = (SeedModel) msg.getData().get("data");
@@ -177,8 +178,8 @@ public class ModifyPhoneActivity extends BaseActivity{
                 int  seeds = 45+(seedModel.seed * 3);
                 // The phone text is read again here, so sign and tel in the next call come from
                 // the same field value.
-                String sign = Hash.md5(activity.registerPhoneEd.getText().toString()+seeds);
-                activity.getVericode(sign,activity.registerPhoneEd.getText().toString());
+                String sign = Hash.md5(activity.registerPhoneEd.getText().toString().trim()+seeds);
+                activity.getVericode(sign,activity.registerPhoneEd.getText().toString().trim());
             } else {
                 util.showToast((String) msg.obj);
             }
@@ -196,7 +197,7 @@ public class ModifyPhoneActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             ModifyPhoneActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) return;
+            if (activity == null || activity.registerPhoneEd == null) return;
             if (msg.what == 10012) {
                 // Only the local account copy changes here. The stored number is the same trimmed
                 // field value that was submitted.
