@@ -130,6 +130,9 @@ public class MomentFilterActivity extends BaseActivity{
     }
     @Override
     protected void onDestroy() {
+        if (localLialog != null) {
+            localLialog.dismiss();
+        }
         super.onDestroy();
         if (unbinder != null) {
             unbinder.unbind();
