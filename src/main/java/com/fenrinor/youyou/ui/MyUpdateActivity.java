@@ -73,6 +73,7 @@ public class MyUpdateActivity extends BaseActivity {
         // until the reply is appended.
         page = 1;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         mCore.getmineUpdateList(userAccount.user_id, userAccount.token, page, new resultHandler(this));
     }
 
@@ -168,6 +169,9 @@ public class MyUpdateActivity extends BaseActivity {
                 ArrayList<UpdateModel> modelList = (ArrayList<UpdateModel>) msg.getData().get("data");
                 activity.initDate(modelList);
             } else {
+                if (activity.page > 1) {
+                    activity.page = activity.page - 1;
+                }
                 util.showToast((String) msg.obj);
             }
             super.handleMessage(msg);
