@@ -259,6 +259,7 @@ public class NearbyActivity extends BaseActivity {
      * 初始化定位
      */
     private void initLocation() {
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
@@ -332,6 +333,10 @@ public class NearbyActivity extends BaseActivity {
             case 2000:
                 if (resultCode == 1000) {
                     gender = data.getIntExtra("gender", 0);
+                    if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
+                        Toast.makeText(this, util.getText(NearbyActivity.this, R.string.huoqu), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     util.showProgress();
                     // Uses the lat/lng from the latest fix together with the new gender.
                     mCore.getnewarByList(userAccount.user_id, userAccount.token, lat, lng, gender + "", new resultHandler(this));
@@ -365,6 +370,8 @@ public class NearbyActivity extends BaseActivity {
             // On denial a dialog opens the app's settings page, and its cancel button is hidden.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AsyncTask.init();
+                initLocation();
+                startLocation();
             } else {
                 final DeleteDialog deleteDialog = new DeleteDialog(this);
                 deleteDialog.getTvMember().setText(util.getText(NearbyActivity.this, R.string.setting_tip));
