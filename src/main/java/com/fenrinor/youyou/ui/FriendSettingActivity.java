@@ -323,7 +323,9 @@ public class FriendSettingActivity extends BaseActivity {
                 util.showToast(util.getText(activity, R.string.cusse));
                 // This closes the OtherInfoActivity instance held in its static mContext, as well
                 // as this screen.
-                OtherInfoActivity.mContext.finish();
+                if (OtherInfoActivity.mContext != null) {
+                    OtherInfoActivity.mContext.finish();
+                }
                 activity.finish();
             } else {
                 String error = (String) msg.obj;

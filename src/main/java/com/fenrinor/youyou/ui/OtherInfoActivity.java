@@ -164,6 +164,14 @@ public class OtherInfoActivity extends BaseActivity {
         mCore.getOtherUserInfoUrl(userAccount.user_id, user_id, userAccount.token, new getInfoHandler(OtherInfoActivity.this));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
+    }
+
     /**
      * Every handler in this class is static and holds the activity only weakly, so a pending
      * request does not keep a finished activity alive. The progress indicator is dismissed even
@@ -489,6 +497,7 @@ public class OtherInfoActivity extends BaseActivity {
             }
             // is_relation: "0" stranger, "1" friend, "2" request sent and pending, "3" waiting for
             // this user's approval. "4" only hides the add button.
+            addBtn.setVisibility(View.VISIBLE);
             if ("0".equals(model.is_relation)) {
                 // 陌生人
                 mSettingImg.setVisibility(View.GONE);
@@ -1070,9 +1079,13 @@ public class OtherInfoActivity extends BaseActivity {
                 ParcelFileDescriptor parcelFileDescriptor =
                         getContentResolver().openFileDescriptor(imageUri, "r");
                 if (parcelFileDescriptor != null) {
-                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                    if (fileDescriptor != null) {
-                        bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                    try {
+                        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                        if (fileDescriptor != null) {
+                            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                        }
+                    } finally {
+                        parcelFileDescriptor.close();
                     }
                 }
 
@@ -1185,7 +1198,7 @@ public class OtherInfoActivity extends BaseActivity {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试2次
 
-        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider, conf);
         // 文件名
         mName = getName();
         // The object key is the own user_id followed by the millisecond file name, e.g. "42" +
@@ -1261,9 +1274,14 @@ public class OtherInfoActivity extends BaseActivity {
     public void getUpdateList() {
         util.showProgress();
         // isMore is set by the load-more button and never reset. After that, every refresh
-        // triggered by like, delete, deadline and similar handlers goes through the paged call
-        // with the current page and appends into mList.
+        // triggered by like, delete, deadline and similar handlers goes through the paged call,
+        // restarting from the first page with an emptied mList and the more button shown until a
+        // short page hides it.
         if (isMore) {
+            page = 1;
+            mList.clear();
+            updateAdapter.notifyDataSetChanged();
+            infoMoreBtn.setVisibility(View.VISIBLE);
             mCore.getFriendUpdateListMore(userAccount.user_id, userAccount.token, user_id, page, new friendUpdateHandler(OtherInfoActivity.this));
         } else {
             mCore.getFriendUpdateList(userAccount.user_id, userAccount.token, user_id, new resultHandler(OtherInfoActivity.this));
