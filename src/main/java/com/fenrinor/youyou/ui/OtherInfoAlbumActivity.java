@@ -125,7 +125,7 @@ public class OtherInfoAlbumActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             OtherInfoAlbumActivity yi = yiref.get();
             util.dismissProgress();
-            if (null == yi) {
+            if (null == yi || null == yi.albumCountTv) {
                 return;
             }
             // A what of 10012 carries the album list under the "data" key. Any other value is
