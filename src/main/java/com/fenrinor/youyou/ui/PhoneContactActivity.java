@@ -246,7 +246,7 @@ public class PhoneContactActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             PhoneContactActivity yi = yiref.get();
             util.dismissProgress();
-            if (null == yi) {
+            if (null == yi || null == yi.tipTv) {
                 return;
             }
             // 10012 carries the matched friends under "data". Other codes show msg.obj and the
