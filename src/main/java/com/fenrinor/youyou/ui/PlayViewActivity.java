@@ -66,6 +66,7 @@ public class PlayViewActivity extends BaseActivity {
 	private String mType;
 	private String mId;
 	private DBService dbService;
+	private boolean mPaused;
 	private VideoView mVideoview;
 	private AnimationDrawable animationDrawable;
 	private String mVideoPath;
@@ -113,10 +114,12 @@ public class PlayViewActivity extends BaseActivity {
 		util.showProgress();
 		new Thread() {
 			public void run() {
-				while (mVideoview.getBufferPercentage() < 100) {
+				while (mVideoview.getBufferPercentage() < 100
+						&& !PlayViewActivity.this.isFinishing()) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			};
@@ -244,18 +247,45 @@ public class PlayViewActivity extends BaseActivity {
 				mHandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
 				mVideoview.pause();
-				xiaoguoImg.loadAnimation(R.drawable.animation_list_sp_full,
-						new AnimationImageView.OnFrameAnimationListener() {
-							@Override
-							public void onStart() {
-							}
+				int imgId = 0;
+				if (util.getText(PlayViewActivity.this, R.string.xg_default)
+						.equals(mEffect)
+						|| TextUtils.isEmpty(mEffect)) {
+					mHandler.removeMessages(1);
+					finish();
+				} else {
+					if (util.getText(PlayViewActivity.this,
+							R.string.xg_hp).equals(mEffect)) {
+						imgId = R.drawable.animation_list_sp_full;
+					} else if (util.getText(PlayViewActivity.this,
+							R.string.xg_xp).equals(mEffect)) {
+						imgId = R.drawable.animation_list_xp_full;
+					} else if (util.getText(PlayViewActivity.this,
+							R.string.xg_pl).equals(mEffect)) {
+						imgId = R.drawable.animation_list_pl_full;
+					} else if (util.getText(PlayViewActivity.this,
+							R.string.xg_hm).equals(mEffect)) {
+						imgId = R.drawable.animation_list_hm_full;
+					} else if (util.getText(PlayViewActivity.this,
+							R.string.xg_ss).equals(mEffect)) {
+						imgId = R.drawable.animation_list_ss_full;
+					} else if (util.getText(PlayViewActivity.this,
+							R.string.xg_sd).equals(mEffect)) {
+						imgId = R.drawable.animation_list_sd_full;
+					}
+					xiaoguoImg.loadAnimation(imgId,
+							new AnimationImageView.OnFrameAnimationListener() {
+								@Override
+								public void onStart() {
+								}
 
-							@Override
-							public void onEnd() {
-								finish();
-							}
-						});
-				// Stops ticking while the closing animation runs.
+								@Override
+								public void onEnd() {
+									finish();
+								}
+							});
+				}
+				// Stops ticking while the screen closes.
 				mHandler.removeMessages(1);
 			}
 		}
@@ -271,7 +301,7 @@ public class PlayViewActivity extends BaseActivity {
 			}
 			time++;
 			// Checked before the limit test, so when it holds nothing is stored for this tick.
-			if ((mVideoview.getDuration() - time) <= 1) {
+			if ((mVideoview.getDuration() / 1000 - time) <= 1) {
 				mVideoview.pause();
 				int imgId = 0;
 				if (util.getText(PlayViewActivity.this, R.string.xg_default)
@@ -377,7 +407,8 @@ public class PlayViewActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// Runs on every pause, not only on finishing, and marks the record with status "2"; later
-		// ticks then stop. Chat records also get the current time.
+		// ticks then stop, and onResume closes the screen. Chat records also get the current time.
+		mPaused = true;
 		if ("1".equals(mType)) {
 			dbService.updateMsgByTime(Constant.TYPE_SINGLE_CHAT, mId, "", "2",
 					util.getCurrentTime() + "");
@@ -388,6 +419,16 @@ public class PlayViewActivity extends BaseActivity {
 			dbService.updateUpdateMsgByid(mId, "", "2");
 		} else {
 			dbService.updateCommentMsgByid(mId, "", "2");
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The video burned by leaving the screen is not shown again.
+		if (mPaused) {
+			mHandler.removeMessages(1);
+			finish();
 		}
 	}
 
