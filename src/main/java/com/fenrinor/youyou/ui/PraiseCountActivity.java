@@ -111,9 +111,11 @@ public class PraiseCountActivity extends BaseActivity {
 			finish();
 		} else if (v == shareImg) {
 			// screenshot sets filePath synchronously before putFile reads it. If capture fails,
-			// filePath keeps its previous value, null on the first tap.
+			// filePath is null and nothing is uploaded.
 			screenshot();
-			putFile(filePath);
+			if (filePath != null) {
+				putFile(filePath);
+			}
 		}
 	}
 
@@ -131,6 +133,8 @@ public class PraiseCountActivity extends BaseActivity {
 
 		// The decor view covers the whole window, title bar included.
 		View decorview = this.getWindow().getDecorView();
+
+		filePath = null;
 
 		decorview.setDrawingCacheEnabled(true);
 
@@ -153,14 +157,17 @@ public class PraiseCountActivity extends BaseActivity {
 
 				FileOutputStream fos = new FileOutputStream(file);
 
-				// PNG is lossless, so the quality value 100 is ignored.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				try {
+					// PNG is lossless, so the quality value 100 is ignored.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-				fos.flush();
-
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 			} catch (Exception e) {
+				filePath = null;
 			}
 
 		}
@@ -183,7 +190,7 @@ public class PraiseCountActivity extends BaseActivity {
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数
 		OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint,
-				credentialProvider);
+				credentialProvider, conf);
 
 		// Kept in a field so onSuccess rebuilds the same key. A second tap before success
 		// overwrites it. The object key is user_id followed by 16 random characters and ".png".
@@ -336,8 +343,8 @@ public class PraiseCountActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				String url = (String) msg.obj;
-				// picUrl is never cleared. After a failed publish, a retry sends the earlier URL
-				// together with the new one.
+				// Each publish sends only the image uploaded for it.
+				picUrl = new ArrayList<String>();
 				picUrl.add(url);
 				util.showProgress();
 				mCore.publicUpdate(userAccount.user_id, userAccount.token,
