@@ -39,6 +39,7 @@ public class PrivateActivity extends BaseActivity {
     private UserAccount userAccount;
     private LinearLayout updateLastLayout;
     private ImageView updateLastImg;
+    private PrivacyModel mPrivacy;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +167,7 @@ public class PrivateActivity extends BaseActivity {
     }
 
     public void setDate(PrivacyModel date) {
+        mPrivacy = date;
         IS_APPLY = date.specify_name_uuid;
         IS_RECOMMENT = date.access_contacts;
         IS_SHOWN_COUNT = date.show_subscribed;
@@ -192,6 +194,9 @@ public class PrivateActivity extends BaseActivity {
             if(msg.what == 10012){
                 activity.mCore.getPrivacy(activity.userAccount.user_id,activity.userAccount.token,new getHandler(activity));
             }else{
+                if(activity.mPrivacy != null){
+                    activity.setDate(activity.mPrivacy);
+                }
                 util.showToast((String)msg.obj);
             }
             super.handleMessage(msg);
