@@ -210,9 +210,23 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
                 }else{
                     mVideoUrl = url;
                     videoLayout.setVisibility(View.VISIBLE);
-                    // getNetVideoBitmap is called on the main thread and reads the uploaded video
-                    // over the network before the thumbnail appears.
-                    showVideoImg.setImageBitmap(getNetVideoBitmap(mVideoUrl));
+                    // getNetVideoBitmap reads the uploaded video over the network on a background
+                    // thread, and the thumbnail is set on the main thread once it is ready.
+                    final String videoUrl = mVideoUrl;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Bitmap bitmap = getNetVideoBitmap(videoUrl);
+                            PublicUpdateActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (videoUrl.equals(mVideoUrl)) {
+                                        showVideoImg.setImageBitmap(bitmap);
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 }
             }
         }
@@ -655,7 +669,7 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
                         .build();
                 // onActivityResult treats request code 2000 with result code 1000 as a finished
                 // recording and uploads the path in the "video_uri" extra.
-                MediaRecorderActivity.goSmallVideoRecorder(PublicUpdateActivity.this, ChatActivity.class.getName(),
+                MediaRecorderActivity.goSmallVideoRecorder(PublicUpdateActivity.this, PublicUpdateActivity.class.getName(),
                         config);
 
                 dialog.dismiss();
@@ -886,6 +900,7 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
                     if (fd != null) {
                         bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
                     }
+                    pfd.close();
                 }
             } else {
                 bitmap = BitmapFactory.decodeFile(uri.getEncodedPath(), options);
@@ -895,13 +910,16 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
             // new one.
             createImageFile();
             FileOutputStream stream = new FileOutputStream(picturePath);
-            // PNG is lossless, so Bitmap.compress ignores the quality value 10.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 10, stream);
+            try {
+                // PNG is lossless, so Bitmap.compress ignores the quality value 10.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 10, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             if(!TextUtils.isEmpty(picturePath)) {
                 putFile(picturePath);
             }
-            stream.flush();
-            stream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -936,8 +954,9 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         // The selector returns a list of local file paths. Uploads start from
-                        // paths.get(index), which is 0 once the previous batch has finished.
+                        // paths.get(index), which is reset to 0 for each new pick.
                         paths = data.getStringArrayListExtra("selector_results");
+                        index = 0;
                     }
                 }
 
@@ -965,10 +984,10 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
                             }
-                        }else{
+                        }else if(!TextUtils.isEmpty(path)){
                             file = new File(path);
                         }
-                        long fileSize = file.length();
+                        long fileSize = file != null ? file.length() : 0;
                         // 150 * 1024 * 1024 = 157,286,400 bytes. Larger videos are refused before
                         // compression starts.
                         if(fileSize > 150 * 1024 * 1024){  //文件大于150M
@@ -1090,7 +1109,7 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 
-        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, provider);
+        OSS oss = new OSSClient(getApplicationContext(), ossmodel.endpoint, provider, conf);
         //初始化PutObjectRequest
         mName = getName();
         // The object key is user_id followed by a random 16-character name with a type-specific
@@ -1261,6 +1280,7 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
                 // Partial visibility shows sharing as off and disables the share row; choosing "1"
                 // or "3" enables the row again.
                 visibility = "2";
+                flag_share = "0";
                 mStatusTv.setText(util.getText(PublicUpdateActivity.this,R.string.bfkj));
                 Drawable drawable = getResources().getDrawable(R.mipmap.icon_update_status_grey);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -1479,17 +1499,21 @@ public class PublicUpdateActivity extends BaseActivity implements View.OnLongCli
             }
             mCamera.release();
             //检测前置摄像头
-            mCamera = Camera.open(1);
-            List<Camera.Size> f_mSupportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
-            for (Camera.Size size : f_mSupportedPreviewSizes) {
-                s.append(size.height + "、");
+            try {
+                mCamera = Camera.open(1);
+                List<Camera.Size> f_mSupportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
+                for (Camera.Size size : f_mSupportedPreviewSizes) {
+                    s.append(size.height + "、");
+                }
+                mCamera.release();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            mCamera.release();
         } catch (Exception e) {
             e.printStackTrace();
             // Permission is only ever set to false, never back to true, so a failed probe lasts
-            // for the life of this activity. A failure opening either camera 0 or camera 1 counts,
-            // including a device without a front camera.
+            // for the life of this activity. Only a failure opening camera 0 counts; a device
+            // without a front camera keeps it.
             Permission = false;
         }
     }
