@@ -51,6 +51,12 @@ public class RegisterActivity extends BaseActivity {
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void setListener() {
         mBackImg.setOnClickListener(this);
         mVeriBtn.setOnClickListener(this);
@@ -244,6 +250,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onTokenIncorrect() {
                     Log.d("cxl", "--onTokenIncorrect");
+                    util.showToast(util.getText(RegisterActivity.this, R.string.wifi_error));
                 }
 
                 /**
@@ -261,6 +268,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onError(RongIMClient.ErrorCode e) {
                     Log.d("cxl", "--onError" + e);
+                    util.showToast(util.getText(RegisterActivity.this, R.string.wifi_error));
                 }
             });
         }
