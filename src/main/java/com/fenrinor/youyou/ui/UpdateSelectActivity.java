@@ -68,6 +68,14 @@ public class UpdateSelectActivity extends BaseActivity implements ViewPager.OnPa
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mContaxt == this) {
+            mContaxt = null;
+        }
+        super.onDestroy();
+    }
+
     private void setListener() {
         contactLayout.setOnClickListener(this);
         zuLayout.setOnClickListener(this);
