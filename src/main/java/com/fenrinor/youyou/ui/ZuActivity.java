@@ -82,6 +82,7 @@ public class ZuActivity extends BaseActivity{
         // before the request.
         page = 1;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         util.showProgress();
         mCore.getFriendGroupList(userAccount.user_id,userAccount.token, page_size+"",page+"",new groupHandler(this));
 
@@ -124,6 +125,7 @@ public class ZuActivity extends BaseActivity{
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 util.showProgress();
                 mCore.getFriendGroupList(userAccount.user_id,userAccount.token, page_size+"",page+"",new groupHandler(ZuActivity.this));
             }
@@ -255,10 +257,10 @@ public class ZuActivity extends BaseActivity{
         view.findViewById(R.id.creategroup_sure_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!TextUtils.isEmpty(mpinglunEd.getText().toString())){
+                if(!TextUtils.isEmpty(mpinglunEd.getText().toString().trim())){
                     // The limit counts the trimmed text, e.g. "  家人 " counts as 2 characters.
                     if(mpinglunEd.getText().toString().trim().length() <= 10) { //最多10个字符
-                        mCore.addFriendGroup(userAccount.user_id, userAccount.token, mpinglunEd.getText().toString(), new addGroupHandler(ZuActivity.this));
+                        mCore.addFriendGroup(userAccount.user_id, userAccount.token, mpinglunEd.getText().toString().trim(), new addGroupHandler(ZuActivity.this));
                         // The field is cleared and the dialog closed at once; the list reload is
                         // left to addGroupHandler.
                         mpinglunEd.setText("");
@@ -379,6 +381,7 @@ public class ZuActivity extends BaseActivity{
                 mYiRef.setData(arrylist);
             } else {
                 String rstr = (String) msg.obj;
+                if (mYiRef.page > 1) mYiRef.page--;
                 // Passing null keeps any rows already shown and shows the no-data text only when
                 // nothing is loaded.
                 mYiRef.setData(null);
@@ -413,6 +416,7 @@ public class ZuActivity extends BaseActivity{
                 Toast.makeText(mYiRef, util.getText(mYiRef,R.string.cusse), 0).show();
                 mYiRef.page = 1;
                 mYiRef.mList.clear();
+                mYiRef.mAdapter.notifyDataSetChanged();
                 util.showProgress();
                 mYiRef.mCore.getFriendGroupList(mYiRef.userAccount.user_id,mYiRef.userAccount.token,mYiRef.page_size+"",mYiRef.page+"", new groupHandler(mYiRef));
             } else {
@@ -448,6 +452,7 @@ public class ZuActivity extends BaseActivity{
                 Toast.makeText(mYiRef, util.getText(mYiRef,R.string.cusse), 0).show();
                 mYiRef.page = 1;
                 mYiRef.mList.clear();
+                mYiRef.mAdapter.notifyDataSetChanged();
                 util.showProgress();
                 mYiRef.mCore.getFriendGroupList(mYiRef.userAccount.user_id,mYiRef.userAccount.token,mYiRef.page_size+"",mYiRef.page+"", new groupHandler(mYiRef));
             } else {
