@@ -90,7 +90,7 @@ public class updatePopWindow extends PopupWindow {
 				}else if(context instanceof UpdateDetailsActivity){
 					((UpdateDetailsActivity)context).praise(publishid);
 				}else if(context instanceof OtherInfoActivity){
-					((OtherInfoActivity)context).praise(friend_id);
+					((OtherInfoActivity)context).praise(publishid);
 				}else{
 					SecondFragment.mContext.praise(publishid);
 				}
