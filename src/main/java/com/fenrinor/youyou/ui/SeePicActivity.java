@@ -38,6 +38,7 @@ import java.io.File;
 public class SeePicActivity extends BaseActivity{
 
 	private DBService dbService;
+	private boolean mPaused;
 	private SubsamplingScaleImageView mViewPager;
 	private AnimationDrawable animationDrawable;
 	private String mType;					//tag：1:单聊  2:群聊 3:动态		//其他4:动态评论
@@ -246,11 +247,13 @@ public class SeePicActivity extends BaseActivity{
 	
 	/**
 	 * Every pause writes status "2", the value the checks treat as stop, so counting does not
-	 * resume after returning to this screen. Chat records also get the current time.
+	 * resume after returning to this screen, and onResume closes it. Chat records also get the
+	 * current time.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mPaused = true;
 		if("1".equals(mType)){
 			dbService.updateMsgByTime(Constant.TYPE_SINGLE_CHAT, mId, "", "2", util.getCurrentTime()+"");
 		}else if("2".equals(mType)){
@@ -259,6 +262,16 @@ public class SeePicActivity extends BaseActivity{
 			dbService.updateUpdateMsgByid(mId, "", "2");
 		}else{
 			dbService.updateCommentMsgByid(mId, "", "2");
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The picture burned by leaving the screen is not shown again.
+		if (mPaused) {
+			mHandler.removeMessages(1);
+			finish();
 		}
 	}
 }
