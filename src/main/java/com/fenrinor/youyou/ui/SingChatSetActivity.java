@@ -316,7 +316,7 @@ public class SingChatSetActivity extends BaseActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                isdisturbing = (isdisturbing == 1) ? 0 : 1;
             }
         });
     }
@@ -337,7 +337,7 @@ public class SingChatSetActivity extends BaseActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                isTop = !isTop;
             }
         });
     }
@@ -558,6 +558,7 @@ public class SingChatSetActivity extends BaseActivity {
                         if (fileDescriptor != null) {
                             selectedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                         }
+                        parcelFileDescriptor.close();
                     }
                 } else {
                     selectedBitmap = BitmapFactory.decodeFile(uri.getEncodedPath());
@@ -664,7 +665,7 @@ public class SingChatSetActivity extends BaseActivity {
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        OSS mOSSclient = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider);
+        OSS mOSSclient = new OSSClient(getApplicationContext(), ossmodel.endpoint, credentialProvider, conf);
         // Kept in a field so that the success callback builds the URL from the same key that was
         // uploaded. Example: user_id "42" and a clock of 1000 ms give the key "421000.png".
         mName = getName();
