@@ -56,6 +56,7 @@ public class GroupListActivity extends BaseActivity {
         // with, before reloading.
         page = 1;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         util.showProgress();
         mCore.getCrowdList(userAccount.user_id, userAccount.token, new groupHandler(GroupListActivity.this));
     }
