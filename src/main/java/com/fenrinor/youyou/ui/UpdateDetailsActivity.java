@@ -329,7 +329,7 @@ public class UpdateDetailsActivity extends BaseActivity {
         super.onClick(v);
         if (v == mBackImg) {
             this.finish();
-        } else if (v == mSettingImg) {
+        } else if (v == mSettingImg && mModel != null) {
             //设置
             String userid = LoginManager.getInstance().getAccount().user_id;
             // True only for the post's author, which unlocks the owner options in the popup.
@@ -339,7 +339,7 @@ public class UpdateDetailsActivity extends BaseActivity {
                     "1".equals(flagshare), publish_id, mModel.flag_show_visit, mModel.user_id,
                     mModel.flag_private);
             updateWindow.showPopupWindow(v);
-        } else if (v == videoLayout) {
+        } else if (v == videoLayout && mModel != null) {
 
             //视频
             Intent videoIntent = new Intent(this, PlayViewActivity.class);
@@ -349,7 +349,7 @@ public class UpdateDetailsActivity extends BaseActivity {
             videoIntent.putExtra("time", mModel.burn_time);
             videoIntent.putExtra("effect", util.getInt2burn(mModel.burn_icon));
             startActivity(videoIntent);
-        } else if (v == voidLayout) {
+        } else if (v == voidLayout && mModel != null) {
             //播放语音
             palyVoice(mModel.audio);
         } else if (v == mPraiseTv) {
@@ -408,6 +408,7 @@ public class UpdateDetailsActivity extends BaseActivity {
                 player.prepare();
                 player.start();
             } catch (IOException e) {
+                this.path = null;
                 e.printStackTrace();
             }
         }
@@ -696,6 +697,7 @@ public class UpdateDetailsActivity extends BaseActivity {
             commentAdapter.removeHandler();
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
