@@ -97,9 +97,11 @@ public class MomentAdapter extends BaseAdapter {
             // Distance is appended as received, with no unit or formatting.
             vh.itemMomentDTv.setText(sex+" |  "+mModel.distance);
         }
-        // Loading is skipped for a null or empty avatar URL.
+        // A null or empty avatar URL goes to the loader as null, which shows the empty-URI image.
         if(!TextUtils.isEmpty(mModel.avatar)){
             MyApplication.getInstance().imageLoader.displayImage(mModel.avatar, vh.itemMomentHeadImg, options);
+        }else{
+            MyApplication.getInstance().imageLoader.displayImage(null, vh.itemMomentHeadImg, options);
         }
         // The model goes under a resource-id key because the plain tag holds the holder.
         convertView.setTag(R.layout.item_moment_layout,mModel);
