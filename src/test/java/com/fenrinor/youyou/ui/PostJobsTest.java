@@ -120,6 +120,14 @@ public class PostJobsTest {
         click(shown(feed, "Old 9"), R.id.item_update_setting);
         popupClick(R.id.update_nosee_tv);
         await(() -> row(feed, "Old 9") == null && row(feed, "Old 8") == null);
+
+        // on Bob's profile, Like in the menu of his post that can't be shared likes that post
+        data(call(h -> core.publicUpdate(bob.user_id, bob.token, "Quiet", "words", null, null, null, "1", "0", "0", "0",
+                "0", null, null, h)));
+        Activity profile = AppRun.start(new Intent(main, OtherInfoActivity.class).putExtra("user_id", bob.user_id));
+        click(shown(profile.findViewById(R.id.listview), "Quiet"), R.id.item_update_setting);
+        popupClick(R.id.update_zan_tv);
+        await(() -> "1".equals(posts(bob).get(0).sum_agree));
     }
 
     @Test
@@ -162,6 +170,8 @@ public class PostJobsTest {
         effects.performItemClick(effects.getAdapter().getView(1, null, effects), 1, 1);
         assertEquals(publish.getString(R.string.xg_xp), text(publish.getWindow().getDecorView(), R.id.chat_xiaoguo_tv));
 
+        AppRun.click(publish, R.id.item_update_share_layout);
+        dialogClick(R.id.update_dialog_gongkai_tv);
         AppRun.click(publish, R.id.item_update_status_layout);
         dialogClick(R.id.update_dialog_bfkj_tv);
         Activity select = next();
