@@ -252,8 +252,8 @@ public class NewFriendsActivity extends BaseActivity {
 		mAddLisstView = (MyListView) findViewById(R.id.contact_add_friend_listview);
 		
 		mScroll = (PullToRefreshScrollView) findViewById(R.id.zixun_myScroll);
-		// Only the bottom edge reacts to pulling.
-		mScroll.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		// The requests here take no page, so nothing loads on a pull and pulling is off.
+		mScroll.setMode(PullToRefreshBase.Mode.DISABLED);
 		init();
 		// From here mList is a new list given only to mAddFriendAdapter. mAdapter keeps the list
 		// it was built with.
