@@ -304,6 +304,14 @@ public class CompleteInfoActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (localLialog != null) {
+            localLialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mCore = Core.getInstance();
         TextView titleTv = (TextView) findViewById(R.id.title_tv);

@@ -234,6 +234,14 @@ public class InfoActivity extends BaseActivity {
         mNameImg.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (localLialog != null) {
+            localLialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("WrongConstant")
     private void initViews() {
         userAccount = LoginManager.getInstance().getAccount();
