@@ -88,7 +88,7 @@ public class CompleteInfoActivity extends BaseActivity {
     private String mCode;
     private String mobile;
     private Button mNextBtn;
-    private LocalDialog localLialog;
+    private LocalDialog localDialog;
     private ListView proListView;
     private ListView cityListView;
     private LocalAdapter proAdapter;
@@ -294,7 +294,7 @@ public class CompleteInfoActivity extends BaseActivity {
             drawable2.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             mManTv.setCompoundDrawables(drawable2, null,null, null);
         } else if (v == mAreaEd) {
-            localLialog.show();
+            localDialog.show();
         } else if (v == agreetV){
             Intent agreetIntent = new Intent(this, WebViewActivity.class);
             agreetIntent.putExtra("tag", "1");
@@ -306,8 +306,8 @@ public class CompleteInfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (localLialog != null) {
-            localLialog.dismiss();
+        if (localDialog != null) {
+            localDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -324,9 +324,9 @@ public class CompleteInfoActivity extends BaseActivity {
         mAreaEd = (TextView) findViewById(R.id.info_area_tv);
         mRegisterBtn = (Button) findViewById(R.id.save_btn);
         mNextBtn  = (Button) findViewById(R.id.next_btn);
-        localLialog = new LocalDialog(this);
-        proListView = localLialog.getProListView();
-        cityListView = localLialog.getCityListView();
+        localDialog = new LocalDialog(this);
+        proListView = localDialog.getProListView();
+        cityListView = localDialog.getCityListView();
         proAdapter = new LocalAdapter(this, prolist);
         proListView.setAdapter(proAdapter);
         cityAdapter = new LocalAdapter(this, cityList);
@@ -352,7 +352,7 @@ public class CompleteInfoActivity extends BaseActivity {
                 cityAdapter.notifyDataSetChanged();
                 mAreaEd.setText(item.name);
                 cityId = item.city_id;
-                localLialog.dismiss();
+                localDialog.dismiss();
             }
         });
     }

@@ -101,7 +101,7 @@ public class InfoActivity extends BaseActivity {
     private TextView mGenderTv;// 性别
     private MyGridView mGridview;
 
-    private LocalDialog localLialog;
+    private LocalDialog localDialog;
 
     private ListView proListView, cityListView;
 
@@ -236,8 +236,8 @@ public class InfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (localLialog != null) {
-            localLialog.dismiss();
+        if (localDialog != null) {
+            localDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -303,9 +303,9 @@ public class InfoActivity extends BaseActivity {
 
         albumTv = (TextView) findViewById(R.id.info_album_tv);
         albumImg = (ImageView) findViewById(R.id.info_album_img);
-        localLialog = new LocalDialog(this);
-        proListView = localLialog.getProListView();
-        cityListView = localLialog.getCityListView();
+        localDialog = new LocalDialog(this);
+        proListView = localDialog.getProListView();
+        cityListView = localDialog.getCityListView();
         proAdapter = new LocalAdapter(this, prolist);
         proListView.setAdapter(proAdapter);
         cityAdapter = new LocalAdapter(this, cityList);
@@ -335,7 +335,7 @@ public class InfoActivity extends BaseActivity {
                 // loaded in setNeiRong.
                 cityId = model.city_id;
                 cityAdapter.notifyDataSetChanged();
-                localLialog.dismiss();
+                localDialog.dismiss();
                 mAreaEd.setText(model.name);
             }
         });
@@ -416,7 +416,7 @@ public class InfoActivity extends BaseActivity {
             idOneTv.setVisibility(View.GONE);
             mIdTv.setVisibility(View.VISIBLE);
         } else if (v == areaLayout) {
-            localLialog.show();
+            localDialog.show();
         } else if (v == mBirthdayEd) {
             creatBirthdayDialog();
         } else if (v == albumImg) {

@@ -63,7 +63,7 @@ public class MomentFilterActivity extends BaseActivity{
      * and nothing was picked.
      */
     private String cityId;
-    private LocalDialog localLialog;
+    private LocalDialog localDialog;
     private ListView proListView;
     private ListView cityListView;
     private LocalAdapter proAdapter;
@@ -83,9 +83,9 @@ public class MomentFilterActivity extends BaseActivity{
         // The reply is delivered through the main-thread looper after onCreate returns, so the
         // adapters created below exist by the time proResultHandler uses them.
         mCore.getProListUrl(new proResultHandler(this));
-        localLialog = new LocalDialog(this);
-        proListView = localLialog.getProListView();
-        cityListView = localLialog.getCityListView();
+        localDialog = new LocalDialog(this);
+        proListView = localDialog.getProListView();
+        cityListView = localDialog.getCityListView();
         proAdapter = new LocalAdapter(this,prolist);
         proListView.setAdapter(proAdapter);
         cityAdapter = new LocalAdapter(this,cityList);
@@ -116,7 +116,7 @@ public class MomentFilterActivity extends BaseActivity{
                 cityAdapter.notifyDataSetChanged();
                 // This handler is the only path that closes the dialog and updates the location
                 // label.
-                localLialog.dismiss();
+                localDialog.dismiss();
                 momentLocalTv.setText(cityModel.name);
             }
         });
@@ -130,8 +130,8 @@ public class MomentFilterActivity extends BaseActivity{
     }
     @Override
     protected void onDestroy() {
-        if (localLialog != null) {
-            localLialog.dismiss();
+        if (localDialog != null) {
+            localDialog.dismiss();
         }
         super.onDestroy();
         if (unbinder != null) {
@@ -185,7 +185,7 @@ public class MomentFilterActivity extends BaseActivity{
                 popWindow.showPopupWindow(momentGenderImg);
                 break;
             case R.id.moment_local_layout:
-                localLialog.show();
+                localDialog.show();
                 break;
         }
     }
