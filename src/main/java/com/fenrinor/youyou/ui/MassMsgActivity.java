@@ -367,10 +367,10 @@ public class MassMsgActivity extends BaseActivity {
     public void onClick(View ev) {
         super.onClick(ev);
         if (ev == mBackImg) {
-            // Back also finishes the screen held in MassMsgOneActivity.mContaxt, so both screens
+            // Back also finishes the screen held in MassMsgOneActivity.mContext, so both screens
             // of this flow close together.
-            if (MassMsgOneActivity.mContaxt != null) {
-                MassMsgOneActivity.mContaxt.finish();
+            if (MassMsgOneActivity.mContext != null) {
+                MassMsgOneActivity.mContext.finish();
             }
             finish();
         } else if (ev == mSettingImg) {

@@ -40,7 +40,7 @@ public class MassMsgOneActivity extends BaseActivity implements ViewPager.OnPage
     private LinearLayout container;
     private Button nextBtn;
     private Core mCore;
-    public static MassMsgOneActivity mContaxt;
+    public static MassMsgOneActivity mContext;
     private View mCurrentView;
     private UserAccount userAccount;
     private TabAdapter mTabAdapter;
@@ -54,7 +54,7 @@ public class MassMsgOneActivity extends BaseActivity implements ViewPager.OnPage
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mass_msg_one);
-        mContaxt = this;
+        mContext = this;
         initViews();
         setListener();
         mCurrentView = contactLayout;
@@ -63,8 +63,8 @@ public class MassMsgOneActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     protected void onDestroy() {
-        if (mContaxt == this) {
-            mContaxt = null;
+        if (mContext == this) {
+            mContext = null;
         }
         super.onDestroy();
     }

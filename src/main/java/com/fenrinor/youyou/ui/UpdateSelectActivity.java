@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UpdateSelectActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
-    public static UpdateSelectActivity mContaxt;
+    public static UpdateSelectActivity mContext;
     public List<String> selectList = new ArrayList<>();
     private ImageView mBackImg;
     private View mCurrentView;
@@ -54,7 +54,7 @@ public class UpdateSelectActivity extends BaseActivity implements ViewPager.OnPa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_select);
-        mContaxt = this;
+        mContext = this;
         mTag = getIntent().getIntExtra("tag", 1);
         selectList = getIntent().getStringArrayListExtra("data");
         initViews();
@@ -70,8 +70,8 @@ public class UpdateSelectActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     protected void onDestroy() {
-        if (mContaxt == this) {
-            mContaxt = null;
+        if (mContext == this) {
+            mContext = null;
         }
         super.onDestroy();
     }
