@@ -1389,7 +1389,7 @@ public class ChatContentAdapter extends BaseAdapter {
                                     }
                                 }
 
-                                ((ChatActivity) context).palyVoice(content, m);
+                                ((ChatActivity) context).playVoice(content, m);
                             } else if ("4".equals((((CustomTextMessage) content).mType))) {
                                 String my_user_id = LoginManager.getInstance().getAccount().user_id;
                                 if (!my_user_id.equals(m.getSenderUserId())) {
@@ -1450,9 +1450,9 @@ public class ChatContentAdapter extends BaseAdapter {
                                 // The activity type decides which player runs. Any context that is
                                 // not a MassMsgActivity is cast to ChatActivity.
                                 if (context instanceof MassMsgActivity) {
-                                    ((MassMsgActivity) context).palyVoice(content, m);
+                                    ((MassMsgActivity) context).playVoice(content, m);
                                 } else {
-                                    ((ChatActivity) context).palyVoice(content, m);
+                                    ((ChatActivity) context).playVoice(content, m);
                                 }
                             } else if ("4".equals((((CustomTextMessage) content).mType))) {
                                 String my_user_id = LoginManager.getInstance().getAccount().user_id;

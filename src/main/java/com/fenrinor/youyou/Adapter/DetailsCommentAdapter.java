@@ -889,7 +889,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
                                     updateView(i);
                                 }
                             }
-                            palyVoice(updateModel);
+                            playVoice(updateModel);
                         } else if (!TextUtils.isEmpty(updateModel.video)) {
                             Intent intent = new Intent(mContext, PlayViewActivity.class);
                             intent.putExtra("videoPath", updateModel.video);
@@ -1034,7 +1034,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Pauses rather than stops, so a later palyVoice with the same path resumes from this point
+     * Pauses rather than stops, so a later playVoice with the same path resumes from this point
      * instead of reloading.
      */
     public void stopVoice() {
@@ -1053,7 +1053,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
         }
     }
     /**
-     * The audio last loaded into player. palyVoice compares against it to choose between toggling
+     * The audio last loaded into player. playVoice compares against it to choose between toggling
      * and loading.
      */
     private String path=null;
@@ -1061,7 +1061,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
      * For the same audio as last time, this toggles pause and resume. For new audio, it stops
      * playback, sets routing, reloads and plays from the start.
      */
-    public void palyVoice(final CommentModel updateModel) {
+    public void playVoice(final CommentModel updateModel) {
         if (updateModel.audio.equals(path)) {
             if (player.isPlaying()) {
                 player.pause();

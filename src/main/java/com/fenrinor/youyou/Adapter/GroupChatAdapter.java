@@ -48,7 +48,7 @@ import java.util.List;
  * Adapter for the group chat list. It renders burn-after-reading messages (CustomTextMessage) and
  * group notifications. A one-second Handler tick counts down opened messages. The context must be
  * a GroupChatActivity, because ticks, clicks and redraws cast it to call readMsg, deleteMsgById,
- * palyVoice, recallMessage, stopVoice and the member actions.
+ * playVoice, recallMessage, stopVoice and the member actions.
  */
 public class GroupChatAdapter extends BaseAdapter {
     private Context context;
@@ -843,7 +843,7 @@ public class GroupChatAdapter extends BaseAdapter {
                                             updateView(i);
                                         }
                                     }
-                                    ((GroupChatActivity) context).palyVoice(messageContent, bean);
+                                    ((GroupChatActivity) context).playVoice(messageContent, bean);
                                 } else if ("4".equals(mContent.mType)) {//视频
                                     if (!LoginManager.getInstance().getAccount().user_id.equals(bean.getSenderUserId())) {
                                         ((GroupChatActivity) context).readMsg(bean);
@@ -896,7 +896,7 @@ public class GroupChatAdapter extends BaseAdapter {
                                             updateView(i);
                                         }
                                     }
-                                    ((GroupChatActivity) context).palyVoice(messageContent, bean);
+                                    ((GroupChatActivity) context).playVoice(messageContent, bean);
                                 } else if ("4".equals(mContent.mType)) {//视频
                                     if (!LoginManager.getInstance().getAccount().user_id.equals(bean.getSenderUserId())) {
                                         ((GroupChatActivity) context).readMsg(bean);

@@ -331,7 +331,7 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 
 	}
 	private String path = null;
-	public void palyVoice(final OriginalModel model) {
+	public void playVoice(final OriginalModel model) {
 		// model.audio must be non-null. Calling again with the clip already loaded toggles pause
 		// and resume instead of restarting.
 		if (player == null) {

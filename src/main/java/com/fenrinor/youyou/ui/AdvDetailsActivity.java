@@ -231,7 +231,7 @@ public class AdvDetailsActivity extends BaseActivity {
             intent.putExtra("effect",util.getInt2burn(mModel.burn_icon));
             startActivity(intent);
         } else if (v == voidLayout && mModel != null) {
-            palyVoice(mModel.audio);
+            playVoice(mModel.audio);
         } else if (v == mPraiseTv) {
             // A tag of 1 from the caller sends the praise through agreehotupdate with detail_id;
             // otherwise it goes through agreeadv with publish_id only.
@@ -261,7 +261,7 @@ public class AdvDetailsActivity extends BaseActivity {
     /**
      * 播放语音
      */
-    public void palyVoice(String path) {
+    public void playVoice(String path) {
         // Precondition: path must be non-null. The same clip toggles between pause and resume, and
         // a different clip stops the current one and starts over.
         if (path.equals(this.path)) {//同一段语音

@@ -1114,7 +1114,7 @@ public class ChatActivity extends BaseActivity {
             case VIDEO_REQUEST:
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     uri = data.getData();
-                    // This assigns the same field palyVoice uses to remember the loaded voice URL.
+                    // This assigns the same field playVoice uses to remember the loaded voice URL.
                     // The next voice tap takes the reload branch unless its URL equals this path.
                     path = util.getPathByUri4kitkat(this, uri);
                     File file = null;
@@ -1293,7 +1293,7 @@ public class ChatActivity extends BaseActivity {
     private MediaPlayer player;
     private String path = null;
 
-    public void palyVoice(MessageContent msg, Message model) {
+    public void playVoice(MessageContent msg, Message model) {
         //开始播放或者停止播放
         CustomTextMessage customTextMessage = (CustomTextMessage) msg;
         // A tap on the clip that is already loaded toggles pause and resume. A tap on any other

@@ -1567,7 +1567,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     };
 
     @SuppressLint("WrongConstant")
-    public void palyVoice(MessageContent mm, final Message model){
+    public void playVoice(MessageContent mm, final Message model){
         CustomTextMessage m = (CustomTextMessage)mm;
         // Tapping the voice message that is already loaded toggles pause and resume. A different
         // URL stops playback and loads the new one.

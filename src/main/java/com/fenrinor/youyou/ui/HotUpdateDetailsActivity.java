@@ -543,7 +543,7 @@ public class HotUpdateDetailsActivity
     }
     if (view == this.voidLayout)
     {
-      palyVoice(this.mModel.audio);
+      playVoice(this.mModel.audio);
       return;
     }
     if (view == this.mPraiseTv)
@@ -605,7 +605,7 @@ public class HotUpdateDetailsActivity
     this.mCore.onlymeSee(this.userAccount.user_id, publishId, this.userAccount.token, status, new pariseresultHandler(this));
   }
   
-  public void palyVoice(String path)
+  public void playVoice(String path)
   {
     // Callers must pass a non-null path. The only caller passes mModel.audio, and voidLayout is
     // shown only when that is non-empty. The first call always takes the else branch because

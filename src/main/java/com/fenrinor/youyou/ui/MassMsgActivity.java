@@ -331,7 +331,7 @@ public class MassMsgActivity extends BaseActivity {
 
 
     /**
-     * Pauses rather than stops, so palyVoice can resume the same URL without reloading it.
+     * Pauses rather than stops, so playVoice can resume the same URL without reloading it.
      */
     public void stopVoice(){
         if (player != null){
@@ -1012,7 +1012,7 @@ public class MassMsgActivity extends BaseActivity {
             case VIDEO_REQUEST:
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     final Uri fileUri = data.getData();
-                    // This assigns the shared path field, which palyVoice also uses to tell
+                    // This assigns the shared path field, which playVoice also uses to tell
                     // whether the same voice URL is being played again.
                     path = util.getPathByUri4kitkat(this, fileUri);
 
@@ -1166,7 +1166,7 @@ public class MassMsgActivity extends BaseActivity {
      * resets it and loads the new source. prepare() blocks the calling thread until the source is
      * ready.
      */
-    public void palyVoice(final MessageContent content, final io.rong.imlib.model.Message model) {
+    public void playVoice(final MessageContent content, final io.rong.imlib.model.Message model) {
         CustomTextMessage message = (CustomTextMessage)content;
         // path is null before the first play, so the first call always takes the loading branch.
         if (message.mUrl.equals(path)){

@@ -351,7 +351,7 @@ public class UpdateDetailsActivity extends BaseActivity {
             startActivity(videoIntent);
         } else if (v == voidLayout && mModel != null) {
             //播放语音
-            palyVoice(mModel.audio);
+            playVoice(mModel.audio);
         } else if (v == mPraiseTv) {
             //赞
             if (mTag == 1) {
@@ -368,7 +368,7 @@ public class UpdateDetailsActivity extends BaseActivity {
         }
     }
 
-    public void palyVoice(String path) {
+    public void playVoice(String path) {
         // path must be non-null because equals is called on it. This is met when called from the
         // voice click, since voidLayout is only made visible for a non-empty audio value. Tapping
         // the same clip again toggles pause and resume instead of reloading it.
