@@ -63,7 +63,7 @@ public class ChatContentAdapter extends BaseAdapter {
         startmHandler();
         this.context = context;
         this.data = data;
-        this.dbService = DBService.getInstence(context);
+        this.dbService = DBService.getInstance(context);
         this.user_id = userid;
     }
 

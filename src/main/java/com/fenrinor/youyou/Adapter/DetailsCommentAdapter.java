@@ -149,7 +149,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
         isPlay = PreferenceUtils.getPrefBoolean(mContext, "play", false);
         this.mData = mData;
         this.mContext = mContext;
-        dbService=DBService.getInstence(mContext);
+        dbService=DBService.getInstance(mContext);
         player =new MediaPlayer();
 
         timer = new Timer(true);

@@ -82,7 +82,7 @@ public class GroupChatAdapter extends BaseAdapter {
         startmHandler();
         this.context = context;
         this.data = data;
-        this.dbService = DBService.getInstence(context);
+        this.dbService = DBService.getInstance(context);
         this.user_id = user_id;
     }
 

@@ -61,7 +61,7 @@ public class HoestUpdateAdapter extends BaseAdapter {
 	public HoestUpdateAdapter (Context mContext, List<UpdateModel> list) {
 		this.mContext = mContext;
 		school_list = list;
-		dbService = DBService.getInstence(mContext);
+		dbService = DBService.getInstance(mContext);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class OriginalUpdateAdapter extends BaseAdapter {
 	public OriginalUpdateAdapter(Context mContext, List<OriginalModel> school_list) {
 		this.mContext = mContext;
 		this.school_list = school_list;
-		dbService = DBService.getInstence(mContext);
+		dbService = DBService.getInstance(mContext);
 		// Each adapter owns one MediaPlayer, shared by every row's playback.
 		player = new MediaPlayer();
 	}

@@ -53,7 +53,7 @@ public class UpdateAdapter extends BaseAdapter {
     public UpdateAdapter(Context context, List<UpdateModel> team_list) {
         this.mContext = context;
         this.school_list = team_list;
-        dbService = DBService.getInstence(mContext);
+        dbService = DBService.getInstance(mContext);
     }
 
     /**

@@ -19,7 +19,7 @@ public class DBService {
     /**
      * The application context is kept so the shared instance does not hold a caller's Activity.
      */
-    public static DBService getInstence(Context context) {
+    public static DBService getInstance(Context context) {
         if (dbservice == null) {
             dbservice = new DBService(context.getApplicationContext());
         }

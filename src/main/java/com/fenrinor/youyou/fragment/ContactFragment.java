@@ -326,7 +326,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 	private void initviews(View mView) {
 		mCore = Core.getInstance();
 		userAccount = LoginManager.getInstance().getAccount();
-		getContactList = GetContactList.getInstence(getActivity(), mHandler);
+		getContactList = GetContactList.getInstance(getActivity(), mHandler);
 		mList = new ArrayList<FriendModel>();
 		friendList = new ArrayList<FriendModel>();
 		mAdapter = new ContactAdapter(getActivity(), mList);

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class MyReadReceiptListener implements RongIMClient.ReadReceiptListener {
     @Override
     public void onReadReceiptReceived(Message message) {
-        DBService dbService = DBService.getInstence(MyApplication.getInstance().getApplicationContext());
+        DBService dbService = DBService.getInstance(MyApplication.getInstance().getApplicationContext());
         // The last-read send time is stored as a decimal string, and both saves write the same
         // value so the two rows agree.
         dbService.saveReadMsg( "private",
@@ -41,7 +41,7 @@ public class MyReadReceiptListener implements RongIMClient.ReadReceiptListener {
 
     @Override
     public void onMessageReceiptResponse(Conversation.ConversationType conversationType, String s, String s1, HashMap<String, Long> hashMap) {
-        DBService dbService = DBService.getInstence(MyApplication.getInstance().getApplicationContext());
+        DBService dbService = DBService.getInstance(MyApplication.getInstance().getApplicationContext());
         // The group path stores s1 and passes an empty time string, unlike the private path, which
         // has a send time.
         dbService.saveGroupMsg("group",s,s1);

@@ -167,7 +167,7 @@ public class AdvDetailsActivity extends BaseActivity {
         commentAdapter = new DetailsCommentAdapter(AdvDetailsActivity.this,
                 list);
 
-        dbService = DBService.getInstence(AdvDetailsActivity.this);
+        dbService = DBService.getInstance(AdvDetailsActivity.this);
         mCore = Core.getInstance();
         userAccount = LoginManager.getInstance().getAccount();
 

@@ -527,7 +527,7 @@ public class ChatActivity extends BaseActivity {
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
         mFileObserver = new CustomFileObserver(PATH);
-        dbService = DBService.getInstence(this);
+        dbService = DBService.getInstance(this);
         mCore = Core.getInstance();
         userAccount = LoginManager.getInstance().getAccount();
         if (userAccount != null) {

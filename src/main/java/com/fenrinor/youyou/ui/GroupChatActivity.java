@@ -708,7 +708,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         if (userAccount != null)
             user_id = userAccount.user_id;
         player = new MediaPlayer();
-        dbService = DBService.getInstence(this);
+        dbService = DBService.getInstance(this);
         mAdapter = new GroupChatAdapter(this, msgList,groupId);
         mTitleTv = (TextView) findViewById(R.id.title_tv);
         mBackImg = (ImageView) findViewById(R.id.title_back_img);

@@ -224,7 +224,7 @@ public class HotUpdateDetailsActivity
     this.commentAdapter = new DetailsCommentAdapter(this, list);
     // These are shared instances; onDestroy and the handlers use dbService and userAccount without
     // null checks.
-    this.dbService = DBService.getInstence(this);
+    this.dbService = DBService.getInstance(this);
     this.mCore = Core.getInstance();
     this.userAccount = LoginManager.getInstance().getAccount();
     TextView titleTv = (TextView)findViewById(R.id.title_tv);

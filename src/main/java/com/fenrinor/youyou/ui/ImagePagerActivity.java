@@ -126,7 +126,7 @@ public class ImagePagerActivity extends BaseActivity {
 		mId = getIntent().getStringExtra("id");
 		mTime = getIntent().getStringExtra("time");
 		mEffect = getIntent().getStringExtra("effect");
-		dbService = DBService.getInstence(this);
+		dbService = DBService.getInstance(this);
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 		ArrayList<String> imageUrls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
 		xiaoguoImg = (AnimationImageView) findViewById(R.id.xiaoguo_imageview);

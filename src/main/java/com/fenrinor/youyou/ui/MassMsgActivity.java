@@ -1195,7 +1195,7 @@ public class MassMsgActivity extends BaseActivity {
             public void onCompletion(MediaPlayer mp) {
                 // When playback ends, the stored record matching this message's sent time is
                 // updated with "2" and the current time.
-                DBService.getInstence(MassMsgActivity.this).updateMsgByTime(Constant.TYPE_SINGLE_CHAT,model.getSentTime()+"","","2",util.getCurrentTime() + "");
+                DBService.getInstance(MassMsgActivity.this).updateMsgByTime(Constant.TYPE_SINGLE_CHAT,model.getSentTime()+"","","2",util.getCurrentTime() + "");
             }
         });
     }

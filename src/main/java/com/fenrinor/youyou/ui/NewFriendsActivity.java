@@ -237,7 +237,7 @@ public class NewFriendsActivity extends BaseActivity {
 	private void initViews(){
 		
 		// mHandler is a field initializer, so it already exists when onCreate reaches this line.
-		getContactList = GetContactList.getInstence(this,mHandler);
+		getContactList = GetContactList.getInstance(this,mHandler);
 		mCore = Core.getInstance();
 		userAccount = LoginManager.getInstance().getAccount();
 		TextView tv = (TextView) findViewById(R.id.title_tv);

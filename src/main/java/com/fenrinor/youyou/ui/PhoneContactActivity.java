@@ -80,7 +80,7 @@ public class PhoneContactActivity extends BaseActivity {
         unbinder = ButterKnife.bind(this);
         titleTv.setText(util.getText(this, R.string.phone_contact));
         // mHandler is a field initializer, so it is already set when passed here.
-        getContactList = GetContactList.getInstence(this, mHandler);
+        getContactList = GetContactList.getInstance(this, mHandler);
         mCore = Core.getInstance();
         userAccount = LoginManager.getInstance().getAccount();
         this.mList = new ArrayList<>();

@@ -94,7 +94,7 @@ public class PlayViewActivity extends BaseActivity {
 	}
 
 	private void initVIews() {
-		dbService = DBService.getInstence(PlayViewActivity.this);
+		dbService = DBService.getInstance(PlayViewActivity.this);
 		TextView title = (TextView) findViewById(R.id.title_tv);
 		ImageView backImg = (ImageView) findViewById(R.id.title_back_img);
 		fenLayout = (LinearLayout) findViewById(R.id.fen_layout);

@@ -84,7 +84,7 @@ public class SeePicActivity extends BaseActivity{
 	}
 	
 	private void initviews() {
-		dbService = DBService.getInstence(this);
+		dbService = DBService.getInstance(this);
 		mViewPager = (SubsamplingScaleImageView) findViewById(R.id.imageview);
 		mViewPager.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
 		loaded = false;

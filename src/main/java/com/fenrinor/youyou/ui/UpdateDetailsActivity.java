@@ -275,7 +275,7 @@ public class UpdateDetailsActivity extends BaseActivity {
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         List<CommentModel> list = new ArrayList<>();
         commentAdapter = new DetailsCommentAdapter(this, list);
-        dbService = DBService.getInstence(this);
+        dbService = DBService.getInstance(this);
         mCore = Core.getInstance();
         userAccount = LoginManager.getInstance().getAccount();
         TextView title = (TextView) findViewById(R.id.title_tv);

@@ -30,7 +30,7 @@ public class GetContactList {
 	}
 
 	/** Starts a fresh read (when contacts may be read) and keeps the lists of the last one meanwhile. */
-	public static synchronized GetContactList getInstence(Context ctx, Handler handler) {
+	public static synchronized GetContactList getInstance(Context ctx, Handler handler) {
 		if (instance == null || instance.mContext != ctx.getApplicationContext()) {
 			instance = new GetContactList(ctx);
 		}
