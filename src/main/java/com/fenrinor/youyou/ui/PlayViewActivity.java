@@ -170,46 +170,7 @@ public class PlayViewActivity extends BaseActivity {
 				// under the effect animation.
 				mVideoview.seekTo(mVideoview.getDuration() - 1);
 				mVideoview.pause();
-				int imgId = 0;
-				// A default or empty effect closes at once. Other effects close from the
-				// animation's onEnd instead.
-				if (util.getText(PlayViewActivity.this, R.string.xg_default)
-						.equals(mEffect)
-						|| TextUtils.isEmpty(mEffect)) {
-					mHandler.removeMessages(1);
-					finish();
-				} else {
-					if (util.getText(PlayViewActivity.this,
-							R.string.xg_hp).equals(mEffect)) {
-						imgId = R.drawable.animation_list_sp_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_xp).equals(mEffect)) {
-						imgId = R.drawable.animation_list_xp_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_pl).equals(mEffect)) {
-						imgId = R.drawable.animation_list_pl_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_hm).equals(mEffect)) {
-						imgId = R.drawable.animation_list_hm_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_ss).equals(mEffect)) {
-						imgId = R.drawable.animation_list_ss_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_sd).equals(mEffect)) {
-						imgId = R.drawable.animation_list_sd_full;
-					}
-					xiaoguoImg.loadAnimation(imgId,
-							new AnimationImageView.OnFrameAnimationListener() {
-								@Override
-								public void onStart() {
-								}
-
-								@Override
-								public void onEnd() {
-									finish();
-								}
-							});
-				}
+				closeWithEffect();
 				// Removes any tick queued during playback so no progress is stored after
 				// completion.
 				mHandler.removeMessages(1);
@@ -247,44 +208,7 @@ public class PlayViewActivity extends BaseActivity {
 				mHandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
 				mVideoview.pause();
-				int imgId = 0;
-				if (util.getText(PlayViewActivity.this, R.string.xg_default)
-						.equals(mEffect)
-						|| TextUtils.isEmpty(mEffect)) {
-					mHandler.removeMessages(1);
-					finish();
-				} else {
-					if (util.getText(PlayViewActivity.this,
-							R.string.xg_hp).equals(mEffect)) {
-						imgId = R.drawable.animation_list_sp_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_xp).equals(mEffect)) {
-						imgId = R.drawable.animation_list_xp_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_pl).equals(mEffect)) {
-						imgId = R.drawable.animation_list_pl_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_hm).equals(mEffect)) {
-						imgId = R.drawable.animation_list_hm_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_ss).equals(mEffect)) {
-						imgId = R.drawable.animation_list_ss_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_sd).equals(mEffect)) {
-						imgId = R.drawable.animation_list_sd_full;
-					}
-					xiaoguoImg.loadAnimation(imgId,
-							new AnimationImageView.OnFrameAnimationListener() {
-								@Override
-								public void onStart() {
-								}
-
-								@Override
-								public void onEnd() {
-									finish();
-								}
-							});
-				}
+				closeWithEffect();
 				// Stops ticking while the screen closes.
 				mHandler.removeMessages(1);
 			}
@@ -303,44 +227,7 @@ public class PlayViewActivity extends BaseActivity {
 			// Checked before the limit test, so when it holds nothing is stored for this tick.
 			if ((mVideoview.getDuration() / 1000 - time) <= 1) {
 				mVideoview.pause();
-				int imgId = 0;
-				if (util.getText(PlayViewActivity.this, R.string.xg_default)
-						.equals(mEffect)
-						|| TextUtils.isEmpty(mEffect)) {
-					mHandler.removeMessages(1);
-					finish();
-				} else {
-					if (util.getText(PlayViewActivity.this,
-							R.string.xg_hp).equals(mEffect)) {
-						imgId = R.drawable.animation_list_sp_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_xp).equals(mEffect)) {
-						imgId = R.drawable.animation_list_xp_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_pl).equals(mEffect)) {
-						imgId = R.drawable.animation_list_pl_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_hm).equals(mEffect)) {
-						imgId = R.drawable.animation_list_hm_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_ss).equals(mEffect)) {
-						imgId = R.drawable.animation_list_ss_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_sd).equals(mEffect)) {
-						imgId = R.drawable.animation_list_sd_full;
-					}
-					xiaoguoImg.loadAnimation(imgId,
-							new AnimationImageView.OnFrameAnimationListener() {
-								@Override
-								public void onStart() {
-								}
-
-								@Override
-								public void onEnd() {
-									finish();
-								}
-							});
-				}
+				closeWithEffect();
 				mHandler.removeMessages(1);
 				return;
 			}
@@ -359,48 +246,56 @@ public class PlayViewActivity extends BaseActivity {
 				mHandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
 				mVideoview.pause();
-				int imgId = 0;
-				if (util.getText(PlayViewActivity.this, R.string.xg_default)
-						.equals(mEffect)
-						|| TextUtils.isEmpty(mEffect)) {
-					mHandler.removeMessages(1);
-					finish();
-				} else {
-					if (util.getText(PlayViewActivity.this,
-							R.string.xg_hp).equals(mEffect)) {
-						imgId = R.drawable.animation_list_sp_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_xp).equals(mEffect)) {
-						imgId = R.drawable.animation_list_xp_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_pl).equals(mEffect)) {
-						imgId = R.drawable.animation_list_pl_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_hm).equals(mEffect)) {
-						imgId = R.drawable.animation_list_hm_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_ss).equals(mEffect)) {
-						imgId = R.drawable.animation_list_ss_full;
-					} else if (util.getText(PlayViewActivity.this,
-							R.string.xg_sd).equals(mEffect)) {
-						imgId = R.drawable.animation_list_sd_full;
-					}
-					xiaoguoImg.loadAnimation(imgId,
-							new AnimationImageView.OnFrameAnimationListener() {
-								@Override
-								public void onStart() {
-								}
-
-								@Override
-								public void onEnd() {
-									finish();
-								}
-							});
-				}
+				closeWithEffect();
 				mHandler.removeMessages(1);
 			}
 		}
 
+	}
+
+	/**
+	 * Closes the screen with the effect animation chosen for the post or message. A default or
+	 * empty effect closes at once; an unknown one gives no animation and closes when it ends.
+	 */
+	private void closeWithEffect() {
+		int imgId = 0;
+		if (util.getText(PlayViewActivity.this, R.string.xg_default)
+				.equals(mEffect)
+				|| TextUtils.isEmpty(mEffect)) {
+			mHandler.removeMessages(1);
+			finish();
+		} else {
+			if (util.getText(PlayViewActivity.this,
+					R.string.xg_hp).equals(mEffect)) {
+				imgId = R.drawable.animation_list_sp_full;
+			} else if (util.getText(PlayViewActivity.this,
+					R.string.xg_xp).equals(mEffect)) {
+				imgId = R.drawable.animation_list_xp_full;
+			} else if (util.getText(PlayViewActivity.this,
+					R.string.xg_pl).equals(mEffect)) {
+				imgId = R.drawable.animation_list_pl_full;
+			} else if (util.getText(PlayViewActivity.this,
+					R.string.xg_hm).equals(mEffect)) {
+				imgId = R.drawable.animation_list_hm_full;
+			} else if (util.getText(PlayViewActivity.this,
+					R.string.xg_ss).equals(mEffect)) {
+				imgId = R.drawable.animation_list_ss_full;
+			} else if (util.getText(PlayViewActivity.this,
+					R.string.xg_sd).equals(mEffect)) {
+				imgId = R.drawable.animation_list_sd_full;
+			}
+			xiaoguoImg.loadAnimation(imgId,
+					new AnimationImageView.OnFrameAnimationListener() {
+						@Override
+						public void onStart() {
+						}
+		
+						@Override
+						public void onEnd() {
+							finish();
+						}
+					});
+		}
 	}
 
 	@Override
