@@ -1042,7 +1042,6 @@ public class ChatActivity extends BaseActivity {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = sampleSize;
         opts.inPurgeable = true;
-        FileOutputStream fos = null;
 
         try {
             // This literal has to match FILE_PROVIDER_AUTHORITY. Our own content URIs are opened
@@ -1062,28 +1061,24 @@ public class ChatActivity extends BaseActivity {
             }
             //(2)要保存的地址
             createImageFile();
-            fos = new FileOutputStream(picturePath);
-            //把位图的压缩信息写入到一个指定的输出流中  (3)
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            FileOutputStream fos = new FileOutputStream(picturePath);
+            try {
+                //把位图的压缩信息写入到一个指定的输出流中  (3)
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                //(4)调用flush()方法，更新BufferStream
+                fos.flush();
+            } finally {
+                //(5)结束OutputStream
+                fos.close();
+            }
             if (!TextUtils.isEmpty(picturePath)) {
                 putFile(picturePath);
             }
-            //(4)调用flush()方法，更新BufferStream
-            fos.flush();
-            //(5)结束OutputStream
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
-            }
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
         }
     }

@@ -587,7 +587,6 @@ public class CommentActivity extends BaseActivity {
      */
     private void showImage(Uri uri) {
         Bitmap bit = null;
-        FileOutputStream out = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picturePath, opts);
@@ -615,27 +614,23 @@ public class CommentActivity extends BaseActivity {
             // Called again only for its side effect of setting picturePath to a new timestamped
             // name, so the re-encoded PNG goes to a fresh file instead of over the decoded source.
             createImageFile();
-            out = new FileOutputStream(picturePath);
-            // PNG is lossless, so the quality value 90 has no effect on the output.
-            bit.compress(Bitmap.CompressFormat.PNG, 90, out); //保存为新的PNG文件
+            FileOutputStream out = new FileOutputStream(picturePath);
+            try {
+                // PNG is lossless, so the quality value 90 has no effect on the output.
+                bit.compress(Bitmap.CompressFormat.PNG, 90, out); //保存为新的PNG文件
+                out.flush();
+            } finally {
+                out.close();
+            }
             if (!TextUtils.isEmpty(picturePath)) {
                 putFile(picturePath);
             }
-            out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs on every path, so the decoded bitmap is released even when decoding or writing
             // throws.
             if (bit != null && !bit.isRecycled()) bit.recycle();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
