@@ -1,6 +1,7 @@
 package com.fenrinor.youyou;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -21,6 +22,12 @@ import com.fenrinor.youyou.utils.util;
  * that takes the clicks of the views its subclasses register with setOnClickListener(this).
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
+
+	// Audio state before a voice was first routed to the earpiece, put back at destroy.
+	private int savedMode;
+	private boolean savedSpeakerOn;
+	private int savedCallVolume;
+	private boolean audioChanged;
 
 	/**
 	 * Subclasses override it and call super first; nothing is shared, so it does nothing.
@@ -68,5 +75,25 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				handler.obtainMessage(0).sendToTarget();
 			}
 		});
+	}
+
+	/** Keeps the audio mode, speaker and call volume as they were before the first earpiece route. */
+	protected void keepAudioState(AudioManager audioManager) {
+		if (!audioChanged) {
+			savedMode = audioManager.getMode();
+			savedSpeakerOn = audioManager.isSpeakerphoneOn();
+			savedCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+			audioChanged = true;
+		}
+	}
+
+	/** Puts back what keepAudioState kept; the screen calls it at destroy. */
+	protected void restoreAudioState(AudioManager audioManager) {
+		if (audioChanged) {
+			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedCallVolume, 0);
+			audioManager.setSpeakerphoneOn(savedSpeakerOn);
+			audioManager.setMode(savedMode);
+			audioChanged = false;
+		}
 	}
 }

@@ -359,14 +359,16 @@ public class UpdateAdapter extends BaseAdapter {
                         holder.mShareTv.setVisibility(View.GONE);
                         holder.mSettingImg.setImageResource(R.mipmap.icon_blue_down_arrow_img);
                     }
-                    ////可见状态(1：公开，2：好友可见，3：仅自己可见)
+                    ////可见状态(1：公开，2：部分可见，3：不给谁看)
                     if ("1".equals(item.visibility)) {
                         //公开
                         holder.statusTv.setText(util.getText(mContext, R.string.open));
                     } else if ("2".equals(item.visibility)) {
-                        //好友可见
+                        //部分可见
+                        holder.statusTv.setText(util.getText(mContext, R.string.bfkj));
                     } else if ("3".equals(item.visibility)) {
-                        //仅自己可见
+                        //不给谁看
+                        holder.statusTv.setText(util.getText(mContext, R.string.bgsk));
                     }
                     // This runs during binding. It deletes the local record of an own original
                     // post whose status is "2", and it repeats each time the row is bound. So the
@@ -423,14 +425,16 @@ public class UpdateAdapter extends BaseAdapter {
                         holder.opLayout.setVisibility(View.GONE);
                         holder.mSettingImg.setImageResource(R.mipmap.icon_grey_down_arrow_img);
                     }
-                    ////可见状态(1：公开，2：好友可见，3：仅自己可见)
+                    ////可见状态(1：公开，2：部分可见，3：不给谁看)
                     if ("1".equals(item.visibility)) {
                         //公开
                         holder.statusTv.setText(util.getText(mContext, R.string.open));
                     } else if ("2".equals(item.visibility)) {
-                        //好友可见
+                        //部分可见
+                        holder.statusTv.setText(util.getText(mContext, R.string.bfkj));
                     } else if ("3".equals(item.visibility)) {
-                        //仅自己可见
+                        //不给谁看
+                        holder.statusTv.setText(util.getText(mContext, R.string.bgsk));
                     }
                     // flag_read "1", or a local record with status "2", hides the content and
                     // shows the fire and yue icons instead.
@@ -490,14 +494,16 @@ public class UpdateAdapter extends BaseAdapter {
                     holder.opLayout.setVisibility(View.GONE);
                     holder.mSettingImg.setImageResource(R.mipmap.icon_grey_down_arrow_img);
                 }
-                ////可见状态(1：公开，2：好友可见，3：仅自己可见)
+                ////可见状态(1：公开，2：部分可见，3：不给谁看)
                 if ("1".equals(item.visibility)) {
                     //公开
                     holder.statusTv.setText(util.getText(mContext, R.string.open));
                 } else if ("2".equals(item.visibility)) {
-                    //好友可见
+                    //部分可见
+                    holder.statusTv.setText(util.getText(mContext, R.string.bfkj));
                 } else if ("3".equals(item.visibility)) {
-                    //仅自己可见
+                    //不给谁看
+                    holder.statusTv.setText(util.getText(mContext, R.string.bgsk));
                 }
                 if ("1".equals(item.flag_read)) {
                     //是否已读(1：已读 0：未读)

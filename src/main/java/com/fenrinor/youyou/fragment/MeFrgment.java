@@ -190,10 +190,9 @@ public class MeFrgment extends Fragment implements View.OnClickListener {
      * the header.
      */
     public void setNeiRong() {
-        userAccount.nickname = model.nickname;
-        userAccount.avatar = model.avatar;
-
         if (model != null) {
+            userAccount.nickname = model.nickname;
+            userAccount.avatar = model.avatar;
             // With an empty avatar the loader is not called, and the head image keeps what it
             // already shows.
             if (!TextUtils.isEmpty(model.avatar)) {

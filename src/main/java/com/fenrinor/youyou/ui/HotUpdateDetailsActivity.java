@@ -431,10 +431,9 @@ public class HotUpdateDetailsActivity
       this.mCommentTv.setEnabled(false);
       bool = true;
     }
-    if ((this.mModel.comment_list != null) && (this.mModel.comment_list.size() > 0))
+    if (this.mModel.comment_list != null)
     {
-      // The comment list is replaced only when the new list is non-empty, so an empty list leaves
-      // the old rows in place.
+      // The comment list is replaced whenever one arrives, so an empty list clears the old rows.
       this.commentAdapter.setListView(this.listview);
       this.commentAdapter.setData(this.mModel.comment_list);
       this.commentAdapter.setbool(bool);
@@ -453,7 +452,8 @@ public class HotUpdateDetailsActivity
     if ((updateDbModel != null) && (!"2".equals(updateDbModel.status)))
     {
       // The first tick fires one second after the details load, and each later tick queues the
-      // next one.
+      // next one. A pending tick is removed first, so a reload does not start a second chain.
+      this.mHandler.removeMessages(1);
       this.mHandler.sendEmptyMessageDelayed(1, 1000L);
       this.mFenLayout.setVisibility(8);
       this.mContentLayout.setVisibility(0);
@@ -469,9 +469,25 @@ public class HotUpdateDetailsActivity
       if (!TextUtils.isEmpty(this.mModel.video))
       {
         this.videoLayout.setVisibility(0);
-        // getNetVideoBitmap runs on the calling thread, here the UI thread, while the remote video
-        // is read.
-        this.videoImg.setImageBitmap(getNetVideoBitmap(this.mModel.video));
+        // getNetVideoBitmap reads the remote video on a background thread, and the frame is set on
+        // the UI thread.
+        final String videoUrl = this.mModel.video;
+        new Thread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            final Bitmap bitmap = getNetVideoBitmap(videoUrl);
+            runOnUiThread(new Runnable()
+            {
+              @Override
+              public void run()
+              {
+                HotUpdateDetailsActivity.this.videoImg.setImageBitmap(bitmap);
+              }
+            });
+          }
+        }).start();
       }
     }
     else
@@ -520,10 +536,10 @@ public class HotUpdateDetailsActivity
       finish();
       return;
     }
-    if (view == this.mSettingImg)
+    if ((view == this.mSettingImg) && (this.mModel != null))
     {
       // The popup gets ownership and share state so it can offer the owner's actions. It needs
-      // mModel, which stays null until the first details load succeeds.
+      // mModel, which stays null until the first details load succeeds; a tap before does nothing.
       boolean isOwner = LoginManager.getInstance().getAccount().user_id.equals(this.mModel.user_id);
       boolean isShared = "1".equals(this.mModel.flag_share);
       updatePopWindow popWindow = new updatePopWindow(this, isOwner, isShared, this.publish_id, this.mModel.flag_show_visit, this.mModel.user_id, this.mModel.flag_private);
@@ -585,6 +601,7 @@ public class HotUpdateDetailsActivity
     if (this.player != null)
     {
       this.player.stop();
+      this.player.release();
       this.player = null;
     }
   }
@@ -625,8 +642,7 @@ public class HotUpdateDetailsActivity
       try
       {
         // A new source needs reset() before setDataSource. prepare() blocks until the source is
-        // ready. On IOException the path is still recorded, so the next tap toggles a player that
-        // is not prepared.
+        // ready. On IOException the path is cleared, so the next tap loads the source again.
         if (this.player.isPlaying()) {
           this.player.stop();
         }
@@ -638,6 +654,8 @@ public class HotUpdateDetailsActivity
       catch (IOException e)
       {
         e.printStackTrace();
+        this.path = null;
+        return;
       }
     }
     // The listener is set again on every tap, and only the last one is kept.
@@ -669,7 +687,7 @@ public class HotUpdateDetailsActivity
   {
     // The account id is compared with publish_id here, not with the entry author's id.
     boolean bool = LoginManager.getInstance().getAccount().user_id.equals(this.publish_id);
-    if ((this.mModel.comment_list != null) && (this.mModel.comment_list.size() > 0))
+    if (this.mModel.comment_list != null)
     {
       this.commentAdapter.setListView(this.listview);
       this.commentAdapter.setData(this.mModel.comment_list);

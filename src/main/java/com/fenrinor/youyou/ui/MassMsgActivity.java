@@ -431,7 +431,7 @@ public class MassMsgActivity extends BaseActivity {
     /**
      * Sends to memList one member at a time. The message's what is ignored: each message sends the
      * current content and fileUrl to memList.get(index). The next message is posted only from the
-     * send callback, so each send waits for the previous one to succeed. The handler is created on
+     * send callback, so each send waits for the previous one to end. The handler is created on
      * the main thread, so messages posted from upload or IM callbacks are handled there.
      */
     private Handler mHandler = new Handler(){
@@ -506,7 +506,14 @@ public class MassMsgActivity extends BaseActivity {
 
             @Override
             public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
-                util.dismissProgress();
+                // The failure is shown, and the broadcast goes on with the next member.
+                util.showToast(util.getText(MassMsgActivity.this, R.string.wifi_error));
+                index = index + 1;
+                if (index < memList.size()){
+                    mHandler.sendEmptyMessage(1);
+                } else {
+                    util.dismissProgress();
+                }
             }
         });
     }

@@ -388,6 +388,7 @@ public class UpdateDetailsActivity extends BaseActivity {
                 // uses the music stream and sets it back to its current level, which leaves the
                 // volume unchanged.
                 if (isPlay) {
+                    keepAudioState(audioManager);
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setSpeakerphoneOn(false); // 关闭扬声器，即听筒模式
                     player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
@@ -410,6 +411,7 @@ public class UpdateDetailsActivity extends BaseActivity {
             } catch (IOException e) {
                 this.path = null;
                 e.printStackTrace();
+                return;
             }
         }
         // The completion listener is set again on every call. When playback ends it stops the wave
@@ -462,8 +464,8 @@ public class UpdateDetailsActivity extends BaseActivity {
             mCommentTv.setEnabled(true);
             //评论
             boolean bool = LoginManager.getInstance().getAccount().user_id.equals(mModel.user_id);
-            // A null or empty comment list leaves whatever rows the adapter already holds.
-            if (mModel.comment_list != null && mModel.comment_list.size() > 0) {
+            // A null comment list leaves whatever rows the adapter already holds.
+            if (mModel.comment_list != null) {
                 commentAdapter.setListView(listview);
                 commentAdapter.setData(mModel.comment_list);
                 commentAdapter.setbool(bool);
@@ -495,7 +497,9 @@ public class UpdateDetailsActivity extends BaseActivity {
                     mFenLayout.setVisibility(View.VISIBLE);
                     mContentLayout.setVisibility(View.GONE);
                 } else {
-                    // Starts the once-a-second burn countdown handled by mHandler.
+                    // Starts the once-a-second burn countdown handled by mHandler. A pending tick
+                    // is removed first, so a refresh does not start a second chain.
+                    mHandler.removeMessages(1);
                     mHandler.sendEmptyMessageDelayed(1, 1000);
                     mFenLayout.setVisibility(View.GONE);
                     mContentLayout.setVisibility(View.VISIBLE);
@@ -512,9 +516,21 @@ public class UpdateDetailsActivity extends BaseActivity {
                     //视频
                     if (!TextUtils.isEmpty(mModel.video)) {
                         videoLayout.setVisibility(View.VISIBLE);
-                        // Fetches the thumbnail synchronously over the network. A null result
-                        // leaves the video image empty.
-                        videoImg.setImageBitmap(getNetVideoBitmap(mModel.video));
+                        // Fetches the thumbnail over the network on a background thread and sets
+                        // it on the main thread. A null result leaves the video image empty.
+                        final String videoUrl = mModel.video;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final Bitmap bitmap = getNetVideoBitmap(videoUrl);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        videoImg.setImageBitmap(bitmap);
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 }
             }
@@ -558,7 +574,7 @@ public class UpdateDetailsActivity extends BaseActivity {
     public void setComment(List<CommentModel> list) {
 
         boolean bool = LoginManager.getInstance().getAccount().user_id.equals(publish_id);
-        if (mModel.comment_list != null && mModel.comment_list.size() > 0) {
+        if (mModel.comment_list != null) {
             commentAdapter.setListView(listview);
             commentAdapter.setData(mModel.comment_list);
             commentAdapter.setbool(bool);
@@ -700,6 +716,7 @@ public class UpdateDetailsActivity extends BaseActivity {
             player.release();
             player = null;
         }
+        restoreAudioState(audioManager);
     }
 
     //获取网络视频第一帧

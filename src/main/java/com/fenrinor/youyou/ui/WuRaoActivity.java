@@ -45,6 +45,8 @@ public class WuRaoActivity extends BaseActivity {
         setListener();
         IS_WURAO_MODEL = PreferenceUtils.getPrefBoolean(this, "wurao", false);
         setModeIcon();
+        startTv.setText(PreferenceUtils.getPrefString(this, "wurao_start", ""));
+        endTv.setText(PreferenceUtils.getPrefString(this, "wurao_end", ""));
     }
 
     private void setListener() {
@@ -96,13 +98,19 @@ public class WuRaoActivity extends BaseActivity {
             PreferenceUtils.setPrefBoolean(this, "wurao", IS_WURAO_MODEL);
             setModeIcon();
         } else if (view == startLayout) {
-            createDialog();
+            createDialog(startTv, "wurao_start");
         } else if (view == endLayout) {
-            createDialog();
+            createDialog(endTv, "wurao_end");
         }
     }
 
-    private void createDialog() {
+    /**
+     * Confirming writes the chosen hour and minute, as "HH:mm", into timeTv and under the
+     * preference key.
+     */
+    private void createDialog(final TextView timeTv, final String key) {
+        hour = 0;
+        min = 0;
         View dialogView = LayoutInflater.from(this).inflate(R.layout.wurao_time_layout, null);
         dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(dialogView);
@@ -121,6 +129,9 @@ public class WuRaoActivity extends BaseActivity {
         mEditTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String time = hourList.get(hour).mName + ":" + minList.get(min).mName;
+                PreferenceUtils.setPrefString(WuRaoActivity.this, key, time);
+                timeTv.setText(time);
                 dialog.dismiss();
             }
         });

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import android.support.v7.widget.RecyclerView;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import com.fenrinor.youyou.recorder.AudioRecorderButton;
+import com.fenrinor.youyou.utils.PreferenceUtils;
 import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
 import java.awt.image.BufferedImage;
@@ -71,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -212,6 +215,8 @@ public class ChatJobsTest {
             }
         });
         AppRun.await(() -> history(ConversationType.PRIVATE, bob.user_id).stream().anyMatch(m -> "m20".equals(((CustomTextMessage) m.getContent()).content)));
+        // voices play through the earpiece
+        PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "play", true);
         ListView list = chatList();
         AppRun.await(() -> row(list, "Bob") != null);
         list.performItemClick(row(list, "Bob"), 1, 0);
@@ -248,6 +253,9 @@ public class ChatJobsTest {
         CustomTextMessage video = (CustomTextMessage) ((Message) messages(bubbles).getItem(22)).getContent();
         assertEquals("4", video.mType);
         assertTrue(video.mUrl, video.mUrl.endsWith(".mp4"));
+        // leaving the chat puts the audio route back
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) chat.getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 
     @Test

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import com.fenrinor.youyou.model.UpdateModel;
 import com.fenrinor.youyou.model.UpdateResultModel;
 import com.fenrinor.youyou.model.UserAccount;
 import com.fenrinor.youyou.recorder.AudioRecorderButton;
+import com.fenrinor.youyou.utils.PreferenceUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -46,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -202,6 +207,9 @@ public class PostJobsTest {
             UpdateResultModel none = data(call(h -> core.getUpdateList(other.user_id, other.token, "", 1, h)));
             assertTrue(none.list.isEmpty());
         }
+        // my feed names the post's audience as the publish screen did
+        AppRun.click(main, R.id.main_update_tab);
+        await(() -> publish.getString(R.string.bfkj).equals(text(row(feed(), "Trip"), R.id.item_update_status_tv)));
     }
 
     @Test
@@ -209,13 +217,17 @@ public class PostJobsTest {
         MainActivity main = AppRun.signedIn("13800003001");
         UserAccount me = LoginManager.getInstance().getAccount();
         UserAccount bob = friend(me, "13800003002");
-        data(call(h -> core.publicUpdate(bob.user_id, bob.token, "Secret", "It burns", null, null, null, "1", "1", "0",
-                "0", "5", null, null, h)));
+        data(call(h -> core.publicUpdate(bob.user_id, bob.token, "Secret", "It burns", null, "voice.mp3", null, "1", "1",
+                "0", "0", "5", null, null, h)));
         String post = posts(bob).get(0).publish_id;
         data(call(h -> core.comment(me.user_id, post, me.token, "Mine", "", "", "", "0", "0", null, h)));
         UpdateDetailsModel before = data(call(h -> core.getUpdateDetails(bob.user_id, post, bob.token, h)));
         data(call(h -> core.comment(bob.user_id, post, bob.token, "Bob's reply", "", "", "", "0", "0",
                 before.comment_list.get(0).comment_id, h)));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        PreferenceUtils.setPrefBoolean(main, "play", true);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
         AppRun.click(main, R.id.main_update_tab);
         await(() -> row(feed(), "Secret") != null);
         click(shown(feed(), "Secret"), R.id.update_content_layout);
@@ -223,6 +235,9 @@ public class PostJobsTest {
         await(() -> "It burns".equals(text(details.getWindow().getDecorView(), R.id.item_update_content_tv)));
         ListView comments = details.findViewById(R.id.listview);
         assertEquals(2, comments.getAdapter().getCount());
+        // the voice plays through the earpiece
+        AppRun.click(details, R.id.voice_layout);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         await(() -> details.findViewById(R.id.update_fen_layout).getVisibility() == View.VISIBLE);
         assertFalse(details.findViewById(R.id.update_content_layout).isShown());
 
@@ -238,6 +253,13 @@ public class PostJobsTest {
         comments.getAdapter().getView(0, null, comments).performClick();
         popupClick(R.id.pop_delete_tv);
         await(() -> comments.getAdapter().getCount() == 1);
+        comments.getAdapter().getView(0, null, comments).performClick();
+        popupClick(R.id.pop_delete_tv);
+        await(() -> comments.getAdapter().getCount() == 0);
+        // leaving the screen puts the audio route and the call volume back
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(details);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     @Test

@@ -111,6 +111,22 @@ public class SettingsJobsTest {
             int wanted = was[i] ? R.mipmap.icon_box_normal_img : R.mipmap.icon_box_selected_img;
             assertEquals(wanted, icon(AppRun.next(), icons[i]));
         }
+        // the do-not-disturb start time is chosen, shown, and shown again on the next visit
+        AppRun.click(settings, R.id.main_wurao_layout);
+        Activity wurao = AppRun.next();
+        AppRun.click(wurao, R.id.start_layout);
+        Dialog times = ShadowDialog.getLatestDialog();
+        int[] lists = { R.id.wurao_hour_layout, R.id.wurao_min_layout };
+        int[] picks = { 22, 30 };
+        for (int i = 0; i < lists.length; i++) {
+            AdapterView<?> list = (AdapterView<?>) times.findViewById(lists[i]);
+            list.performItemClick(list.getAdapter().getView(picks[i], null, list), picks[i], picks[i]);
+        }
+        times.findViewById(R.id.title_edit_tv).performClick();
+        assertEquals("22:30", ((TextView) wurao.findViewById(R.id.start_tv)).getText().toString());
+        wurao.finish();
+        AppRun.click(settings, R.id.main_wurao_layout);
+        assertEquals("22:30", ((TextView) AppRun.next().findViewById(R.id.start_tv)).getText().toString());
     }
 
     @Test
