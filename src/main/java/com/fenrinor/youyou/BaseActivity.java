@@ -1,7 +1,6 @@
 package com.fenrinor.youyou;
 
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -15,6 +14,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.fenrinor.youyou.model.OssModel;
+import com.fenrinor.youyou.utils.AudioState;
 import com.fenrinor.youyou.utils.util;
 
 /**
@@ -23,11 +23,8 @@ import com.fenrinor.youyou.utils.util;
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
-	// Audio state before a voice was first routed to the earpiece, put back at destroy.
-	private int savedMode;
-	private boolean savedSpeakerOn;
-	private int savedCallVolume;
-	private boolean audioChanged;
+	/** Kept before a voice is routed to the earpiece; the screen puts it back at destroy. */
+	protected final AudioState audioState = new AudioState();
 
 	/**
 	 * Subclasses override it and call super first; nothing is shared, so it does nothing.
@@ -75,25 +72,5 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				handler.obtainMessage(0).sendToTarget();
 			}
 		});
-	}
-
-	/** Keeps the audio mode, speaker and call volume as they were before the first earpiece route. */
-	protected void keepAudioState(AudioManager audioManager) {
-		if (!audioChanged) {
-			savedMode = audioManager.getMode();
-			savedSpeakerOn = audioManager.isSpeakerphoneOn();
-			savedCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-			audioChanged = true;
-		}
-	}
-
-	/** Puts back what keepAudioState kept; the screen calls it at destroy. */
-	protected void restoreAudioState(AudioManager audioManager) {
-		if (audioChanged) {
-			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedCallVolume, 0);
-			audioManager.setSpeakerphoneOn(savedSpeakerOn);
-			audioManager.setMode(savedMode);
-			audioChanged = false;
-		}
 	}
 }

@@ -29,6 +29,7 @@ import com.fenrinor.youyou.ui.OtherInfoActivity;
 import com.fenrinor.youyou.ui.PlayViewActivity;
 import com.fenrinor.youyou.ui.SeePicActivity;
 import com.fenrinor.youyou.ui.UpdateDetailsActivity;
+import com.fenrinor.youyou.utils.AudioState;
 import com.fenrinor.youyou.utils.PreferenceUtils;
 import com.fenrinor.youyou.utils.util;
 import com.fenrinor.youyou.view.AnimationImageView;
@@ -56,10 +57,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
     private MediaPlayer player;
     private AudioManager audioManager;
     private boolean isPlay = false;
-    private int savedMode = AudioManager.MODE_NORMAL;
-    private boolean savedSpeakerOn;
-    private int savedCallVolume;
-    private boolean audioChanged = false;
+    private final AudioState audioState = new AudioState();
     private final Timer timer;
     /**
      * Timer threads must not touch views or the list, so the task only posts message 1 and all
@@ -187,7 +185,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
             player.release();
             player=null;
         }
-        restoreAudio();
+        audioState.restore(audioManager);
     }
 
     /**
@@ -1043,15 +1041,6 @@ public class DetailsCommentAdapter extends BaseAdapter {
             player.pause();
         }
     }
-
-    private void restoreAudio() {
-        if (audioChanged) {
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedCallVolume, 0);
-            audioManager.setSpeakerphoneOn(savedSpeakerOn);
-            audioManager.setMode(savedMode);
-            audioChanged = false;
-        }
-    }
     /**
      * The audio last loaded into player. playVoice compares against it to choose between toggling
      * and loading.
@@ -1081,12 +1070,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
                     // device-wide audio state; the earpiece settings are put back on completion
                     // or in removeHandler.
                     if (isPlay) {
-                        if (!audioChanged) {
-                            savedMode = audioManager.getMode();
-                            savedSpeakerOn = audioManager.isSpeakerphoneOn();
-                            savedCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-                            audioChanged = true;
-                        }
+                        audioState.keep(audioManager);
                         audioManager.setMode(AudioManager.MODE_IN_CALL);
                         audioManager.setSpeakerphoneOn(false);
                         player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
@@ -1124,7 +1108,7 @@ public class DetailsCommentAdapter extends BaseAdapter {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        restoreAudio();
+                        audioState.restore(audioManager);
                         String burn_time = updateModel.burn_time;
                         if (TextUtils.isEmpty(burn_time)) {
                             return;

@@ -284,7 +284,7 @@ public class AdvDetailsActivity extends BaseActivity {
                 // volume; otherwise it goes to the speaker on the music stream at its current
                 // volume.
                 if (isPlay) {
-                    keepAudioState(audioManager);
+                    audioState.keep(audioManager);
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setSpeakerphoneOn(false);
                     player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
@@ -522,7 +522,7 @@ public class AdvDetailsActivity extends BaseActivity {
             player.release();
             player = null;
         }
-        restoreAudioState(audioManager);
+        audioState.restore(audioManager);
     }
 
     /**

@@ -510,7 +510,7 @@ public class ChatActivity extends BaseActivity {
             player.release();
             player = null;
         }
-        restoreAudioState(audioManager);
+        audioState.restore(audioManager);
     }
 
     private SensorManager mSensorManager;
@@ -1311,7 +1311,7 @@ public class ChatActivity extends BaseActivity {
                 // to the speaker on the music stream, and the music volume is set to its current
                 // value.
                 if (isPlay) {
-                    keepAudioState(audioManager);
+                    audioState.keep(audioManager);
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setSpeakerphoneOn(false);
                     player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);

@@ -693,7 +693,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             player.release();
             player = null;
         }
-        restoreAudioState(audioManager);
+        audioState.restore(audioManager);
     }
 
     /**
@@ -1587,7 +1587,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 // When isPlay is true, playback goes to the earpiece at full voice-call volume.
                 // Otherwise it goes to the loudspeaker on the music stream at its current volume.
                 if (isPlay){
-                    keepAudioState(audioManager);
+                    audioState.keep(audioManager);
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setSpeakerphoneOn(false);
                     player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);

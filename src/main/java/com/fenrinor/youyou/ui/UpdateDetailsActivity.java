@@ -388,7 +388,7 @@ public class UpdateDetailsActivity extends BaseActivity {
                 // uses the music stream and sets it back to its current level, which leaves the
                 // volume unchanged.
                 if (isPlay) {
-                    keepAudioState(audioManager);
+                    audioState.keep(audioManager);
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setSpeakerphoneOn(false); // 关闭扬声器，即听筒模式
                     player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
@@ -716,7 +716,7 @@ public class UpdateDetailsActivity extends BaseActivity {
             player.release();
             player = null;
         }
-        restoreAudioState(audioManager);
+        audioState.restore(audioManager);
     }
 
     //获取网络视频第一帧
